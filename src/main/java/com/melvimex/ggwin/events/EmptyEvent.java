@@ -1,0 +1,4 @@
+package com.melvimex.ggwin.events;
+
+public class EmptyEvent {
+}

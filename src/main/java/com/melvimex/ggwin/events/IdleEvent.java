@@ -1,0 +1,5 @@
+package com.melvimex.ggwin.events;
+
+public class IdleEvent {
+    public IdleEvent() {}
+}

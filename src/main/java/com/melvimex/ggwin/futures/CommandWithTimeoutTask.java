@@ -1,0 +1,49 @@
+package com.melvimex.ggwin.futures;
+
+import com.melvimex.ggwin.net.Command.ConnectivityCommand;
+import com.melvimex.ggwin.net.Command.PingCommand;
+import com.melvimex.ggwin.net.CommandResult.CommandOption;
+import com.melvimex.ggwin.platform.PlatformHolder;
+import com.melvimex.ggwin.platform.PlatformType;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+public class CommandWithTimeoutTask implements Callable<CommandOption> {
+
+	private final String command;
+	private final long timeoutMillis;
+
+	public CommandWithTimeoutTask(String command, long timeoutMillis) {
+		this.command = command;
+		this.timeoutMillis = timeoutMillis;
+	}
+
+	@Override
+	public CommandOption call() throws InterruptedException, ExecutionException {
+
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		Future<CommandOption> future = executor.submit(new Callable<CommandOption>() {
+			@Override
+			public CommandOption call() {
+				if (PlatformHolder.current == PlatformType.RWD) {
+					return new ConnectivityCommand(command).checkConnection();
+				} else {
+					return new PingCommand(command).ping();
+				}
+			}
+		});
+		try {
+			return future.get(timeoutMillis, TimeUnit.MILLISECONDS);
+		} catch (TimeoutException ignore) {
+			// ignore
+		}
+
+		return new CommandOption(command, false);
+	}
+}

@@ -1,0 +1,40 @@
+package com.melvimex.ggwin.futures;
+
+import com.melvimex.ggwin.net.Command.UploadOrderFileCommand;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+public class TimeoutBooleanTask implements Callable<Boolean> {
+    private final String command;
+    private final long timeoutSeconds;
+
+    public TimeoutBooleanTask(String command, long seconds) {
+        this.command = command;
+        this.timeoutSeconds = seconds;
+    }
+
+    private Boolean runCommand() {
+        UploadOrderFileCommand cmd = new UploadOrderFileCommand(command);
+        return cmd.uploadOrderFile();
+    }
+
+    @Override
+    public Boolean call() throws InterruptedException, ExecutionException {
+
+        Future<Boolean> future = Executors.newSingleThreadExecutor().submit( ()-> runCommand() );
+
+        Boolean result;
+        try {
+            result = future.get(timeoutSeconds, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+            result = false;   // default to false on timeout
+        }
+
+        return result;
+    }
+}

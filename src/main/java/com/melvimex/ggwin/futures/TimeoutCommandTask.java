@@ -1,0 +1,41 @@
+package com.melvimex.ggwin.futures;
+
+import com.melvimex.ggwin.net.Command.VersionCheckCommand;
+import com.melvimex.ggwin.net.CommandResult.VersionCheckResult;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+public class TimeoutCommandTask implements Callable<VersionCheckResult> {
+    private final String command;
+    private final long timeoutMillis;
+
+    public TimeoutCommandTask(String command, long millis) {
+        this.command = command;
+        this.timeoutMillis = millis;
+    }
+
+    private VersionCheckResult runCommand() {
+        VersionCheckCommand cmd = new VersionCheckCommand(command);
+        return cmd.checkVersion();
+    }
+
+    @Override
+    public VersionCheckResult call() throws InterruptedException, ExecutionException {
+
+        Future<VersionCheckResult> future =
+                Executors.newSingleThreadExecutor().submit( ()-> runCommand() );
+
+        VersionCheckResult result;
+        try {
+            result = future.get(timeoutMillis, TimeUnit.MILLISECONDS);
+        } catch (TimeoutException e) {
+            result = VersionCheckResult.empty();
+        }
+        return result;
+    }
+}

@@ -1,0 +1,7 @@
+package com.melvimex.ggwin.platform;
+
+public enum PlatformType {
+    APP,
+    WIN,
+    RWD,
+}

@@ -1,0 +1,15 @@
+package com.tencent.cloud.ekyc.ekycsdk.onlyocr;
+
+import com.tencent.cloud.ekyc.ekycsdk.onlyocr.holder.HolderCallback;
+
+/**
+ * Holds the OCR activity so holder callbacks can reach it; the activity is fixed at construction
+ * and never replaced.
+ */
+public class ActivityHolder implements HolderCallback {
+    public final OcrRequestActivity activity;
+
+    public ActivityHolder(OcrRequestActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,54 @@
+package com.tencent.cloud.ekyc.ekycsdk.onlyocr;
+
+import com.tencent.cloud.ekyc.base.callback.ErrorDialogEventListener;
+import com.tencent.cloud.ekyc.base.util.LogUtil;
+import com.tencent.cloud.ekyc.base.view.ErrorInfoDialog;
+
+/**
+ * Shows the error dialog for the activity; it touches views, so it must run on the UI thread.
+ */
+public class ErrorDialogTask implements Runnable {
+    public final OcrRequestActivity activity;
+    public final int errorCode;
+    public final String errorMessage;
+    public final int tryTimes;
+    public final boolean cancelable;
+
+    public ErrorDialogTask(OcrRequestActivity activity, int errorCode, String errorMessage, int tryTimes, boolean cancelable) {
+        this.activity = activity;
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.tryTimes = tryTimes;
+        this.cancelable = cancelable;
+    }
+
+    public void run() {
+        // Dismiss the waiting dialog first so it does not stay on screen behind the error dialog.
+        if (activity.waitingDialog != null) {
+            activity.waitingDialog.dismiss();
+        }
+        // The dialog is built once and reused, so its listener keeps the error code and message of
+        // the first task that created it, even if later tasks pass other values.
+        if (null == activity.errorDialog) {
+            activity.errorDialog = new ErrorInfoDialog(activity, new ErrorDialogEventListener() {
+                @Override
+                public void onError() {
+                    OcrRequestActivity.notifyFail(activity, errorCode, errorMessage);
+                    activity.finish();
+                }
+
+                @Override
+                public void onReTry() {
+                    LogUtil.getInstance().error("OcrRequestActivity", "ocr try!");
+                    // Retry restarts the camera preview only when a camera holder exists; without
+                    // one the dialog just closes.
+                    if (activity.cameraHolder != null) {
+                        activity.cameraHolder.startPreviewByResume();
+                    }
+                }
+            });
+            activity.errorDialog.adjustDialogWidth(activity.getWindowManager());
+        }
+        activity.errorDialog.openDialog(errorMessage, tryTimes, cancelable);
+    }
+}

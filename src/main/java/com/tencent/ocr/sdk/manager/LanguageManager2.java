@@ -1,0 +1,42 @@
+package com.tencent.ocr.sdk.manager;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import com.tencent.ocr.sdk.utils.SdkLogUtils;
+
+import java.util.Locale;
+
+/**
+ * 语言管理类
+ */
+public class LanguageManager2 {
+
+    /**
+     * 创建一个新上下文来为配置更新后的资源解析数据。
+     *
+     * @param context 上下文
+     * @param locale  语言类型
+     * @return 上下文，context 为空时返回 null
+     */
+    public final Context updateLocale(Context context, Locale locale) {
+        if (context == null) {
+            SdkLogUtils.SdkLogHolder.INSTANCE.logError("LanguageManager", "updateLocale  context is null");
+            return null;
+        }
+        SdkLogUtils.SdkLogHolder.INSTANCE.logInfo("LanguageManager", "Country: " + locale.getCountry() + " Language: " + locale.getLanguage());
+        // The configuration is taken from the context's resources and changed in place before a
+        // new context is built from it.
+        Configuration configuration = context.getResources().getConfiguration();
+        configuration.setLocale(locale);
+        // Only the returned context resolves resources with the new locale; callers must use it
+        // instead of the one passed in.
+        return context.createConfigurationContext(configuration);
+    }
+
+    public static final class SingletonHolder {
+        public static final LanguageManager2 INSTANCE = new LanguageManager2();
+    }
+
+
+}

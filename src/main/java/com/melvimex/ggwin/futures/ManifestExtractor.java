@@ -118,7 +118,7 @@ public class ManifestExtractor extends DownloadTask {
 
             // download missing files
             if (!downList.isEmpty()) {
-                AppEnvironment.getInstance().upgrade.setTotal(downList.size());
+                AppEnvironment.getInstance().upgrade.setRequiredFiles(downList.size());
 
                 // hashfile not found
                 EventLogger.warn(this.tag4, "## 開始下載差異檔案: " + downList.size());
@@ -157,7 +157,7 @@ public class ManifestExtractor extends DownloadTask {
                     }
 
                     // one hash file down/unzip completed
-                    AppEnvironment.getInstance().upgrade.advance();
+                    AppEnvironment.getInstance().upgrade.onFileDownloaded();
                 }
             } else {
                 EventLogger.warn(this.tag4, "## 開始解壓縮檔案 ##");

@@ -94,7 +94,7 @@ public class AppWebView extends WebView {
             public void onPageFinished(WebView webView, String url) {
                 EventLogger.info(tag, "onPageFinished: " + url);
 
-                EventBus.c().l(new WebViewEvent(webView, url));
+                EventBus.getDefault().post(new WebViewEvent(webView, url));
             }
 
             @Override
@@ -103,7 +103,7 @@ public class AppWebView extends WebView {
                     String url,
                     Bitmap favicon) {
                 // idle event
-                EventBus.c().l(new IdleEvent());
+                EventBus.getDefault().post(new IdleEvent());
             }
 
             @Override
@@ -120,14 +120,14 @@ public class AppWebView extends WebView {
                 Uri url = request.getUrl();
                 String url_str = url.toString();
                 if (url_str.startsWith("alipays:") || url_str.startsWith("alipay")) {
-                    EventBus.c().l(new UriResultEvent(url));
+                    EventBus.getDefault().post(new UriResultEvent(url));
                     return true;
                 }
                 // 網址
                 String scheme = url.getScheme();
                 if (scheme != null) {
                     if (!scheme.equals("http") && !scheme.equals("https") && !scheme.equals("ggwin")) {
-                        EventBus.c().l(new UriEvent(url));
+                        EventBus.getDefault().post(new UriEvent(url));
                         return true;
                     }
                 }
@@ -218,7 +218,7 @@ public class AppWebView extends WebView {
                     Message resultMsg) {
                 MutableContextWrapper contextWrapper = new MutableContextWrapper(context);
                 AppWebView view = new AppWebView(contextWrapper);
-                EventBus.c().l(new ResponseEvent(view));
+                EventBus.getDefault().post(new ResponseEvent(view));
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(view);
                 resultMsg.sendToTarget();
@@ -231,7 +231,7 @@ public class AppWebView extends WebView {
                     WebView webView,
                     ValueCallback<Uri[]> valueCallback,
                     WebChromeClient.FileChooserParams fileChooserParams) {
-                EventBus.c().l(new FileChooserEvent(webView, valueCallback, fileChooserParams));
+                EventBus.getDefault().post(new FileChooserEvent(webView, valueCallback, fileChooserParams));
                 return true;
             }
 
@@ -290,7 +290,7 @@ public class AppWebView extends WebView {
         String filename;
         filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
         String fullpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + filename;
-        EventBus.c().l(new StringPair(url, fullpath));
+        EventBus.getDefault().post(new StringPair(url, fullpath));
     }
 
     private CloseListener closeListener = null;

@@ -20,13 +20,13 @@ public class ConnectionTester {
 
     private JSONObject result;
     private OkHttpClient client;
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.c("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
     public ConnectionTester() {
         this.client = new OkHttpClient.Builder()
-                .c(2, TimeUnit.SECONDS)
-                .e(2, TimeUnit.SECONDS)
-                .g(2, TimeUnit.SECONDS)
+                .connectTimeout(2, TimeUnit.SECONDS)
+                .readTimeout(2, TimeUnit.SECONDS)
+                .writeTimeout(2, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -46,9 +46,9 @@ public class ConnectionTester {
         String jsonString = body.toString();
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, jsonString);
         Request request = new Request.Builder()
-                .h(location)
-                .b("User-Agent", "ConnectionTester/1.0 " + AppEnvironment.getInstance().getUserAgent())
-                .e(requestBody)
+                .url(location)
+                .header("User-Agent", "ConnectionTester/1.0 " + AppEnvironment.getInstance().getUserAgent())
+                .post(requestBody)
                 .build();
         try {
             Thread thread = new Thread(() -> runRequest(request));
@@ -72,7 +72,7 @@ public class ConnectionTester {
         String error = null;
         try (Response response = client.newCall(request).execute()) {
             end = System.currentTimeMillis();
-            statusCode = response.f();
+            statusCode = response.code();
         } catch (Exception e) {
             end = System.currentTimeMillis();
             error = e.getMessage();

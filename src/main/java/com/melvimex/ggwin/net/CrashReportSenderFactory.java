@@ -13,7 +13,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.acra.config.CoreConfiguration;
-import org.acra.config.g;
+import org.acra.config.Configuration;
+import org.acra.config.HttpSenderConfiguration;
 import org.acra.data.CrashReportData;
 import org.acra.sender.ReportSender;
 import org.acra.sender.ReportSenderFactory;
@@ -41,14 +42,14 @@ public class CrashReportSenderFactory implements ReportSenderFactory {
         final String fullTag;
         String level = "error";
         final String reportUrl;
-        final MediaType jsonMediaType = MediaType.d("application/json; charset=utf-8");
+        final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
         CrashReportSender(CoreConfiguration config, String proj_name, String tag) {
             String url = "https://log-push.example";
             // the first matching plugin configuration supplies the report URL
-            for (org.acra.config.b pluginConfig : config.t()) {
-                if (pluginConfig instanceof g) {
-                    url = (((g) pluginConfig).q());
+            for (Configuration pluginConfig : config.pluginConfigurations()) {
+                if (pluginConfig instanceof HttpSenderConfiguration) {
+                    url = (((HttpSenderConfiguration) pluginConfig).uri());
                     break;
                 }
             }
@@ -60,7 +61,7 @@ public class CrashReportSenderFactory implements ReportSenderFactory {
         @Override
         public void send(Context context, CrashReportData errorContent) {
             try {
-                String msg = errorContent.l();
+                String msg = errorContent.toJSON();
                 JSONObject jsonObject = new JSONObject() {
                     {
                         put("projectName", projectName);
@@ -80,10 +81,10 @@ public class CrashReportSenderFactory implements ReportSenderFactory {
             OkHttpClient client = new OkHttpClient();
             RequestBody body = RequestBody.create(jsonMediaType, json);
             Request request = new Request.Builder()
-                    .h(url)
-                    .e(body)
+                    .url(url)
+                    .post(body)
                     .build();
-            return client.newCall(request).execute().a().y();
+            return client.newCall(request).execute().body().string();
 
         }
     }

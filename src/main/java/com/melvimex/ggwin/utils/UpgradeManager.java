@@ -19,6 +19,10 @@ public class UpgradeManager {
 	public String upgradeHash = "";
 	public String upgradeVersion = "";
 	public String upgradeTarget = "";
+	public String appCandidateVersion = "";
+	public String appCandidateDownload = "";
+	public String assetCandidateVersion = "";
+	public String assetCandidateDownload = "";
 
 	public UpgradeManager() {
 		pending = false;

@@ -70,14 +70,14 @@ public abstract class Command {
         // consistent and certificate checks use the platform key store.
         builder.sslSocketFactory(createSslSocketFactory(trustManager), trustManager);
         builder.hostnameVerifier(createHostnameVerifier());
-        builder.b(30000, TimeUnit.MILLISECONDS);
+        builder.callTimeout(30000, TimeUnit.MILLISECONDS);
 
         if (AppEnvironment.getInstance().platform == ServerType.PC2C) {
             // no timeouts for PC2C
-            builder.b(0, TimeUnit.SECONDS)
-                    .c(0, TimeUnit.SECONDS)
-                    .e(0, TimeUnit.SECONDS)
-                    .g(0, TimeUnit.SECONDS);
+            builder.callTimeout(0, TimeUnit.SECONDS)
+                    .connectTimeout(0, TimeUnit.SECONDS)
+                    .readTimeout(0, TimeUnit.SECONDS)
+                    .writeTimeout(0, TimeUnit.SECONDS);
         }
 
         // build client
@@ -139,7 +139,7 @@ public abstract class Command {
         Retrofit httpClientRequest = new Retrofit.Builder()
                 .baseUrl(baseurl)
                 .addConverterFactory(GsonConverterFactory.create())
-                .f(httpClient)
+                .client(httpClient)
                 .build();
 
         ApiService apiService = httpClientRequest.create(ApiService.class);
@@ -169,7 +169,7 @@ public abstract class Command {
         Retrofit httpClientRequest = new Retrofit.Builder()
                 .baseUrl(baseurl)
                 .addConverterFactory(GsonConverterFactory.create())
-                .f(httpClient)
+                .client(httpClient)
                 .build();
 
         ApiService apiService = httpClientRequest.create(ApiService.class);
@@ -190,7 +190,7 @@ public abstract class Command {
         }
 
         String rawBody = json.toString();
-        Call<ResponseBody> call = apiService.postGraphql(RequestBody.create(MediaType.d("application/json; charset=utf-8"), rawBody));
+        Call<ResponseBody> call = apiService.postGraphql(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), rawBody));
 
         try {
             Response<ResponseBody> response = call.execute();
@@ -209,7 +209,7 @@ public abstract class Command {
         Retrofit httpClientRequest = new Retrofit.Builder()
                 .baseUrl(baseurl)
                 .addConverterFactory(GsonConverterFactory.create())
-                .f(httpClient)
+                .client(httpClient)
                 .build();
 
         ApiService apiService = httpClientRequest.create(ApiService.class);
@@ -227,7 +227,7 @@ public abstract class Command {
         }
 
         String rawBody = json.toString();
-        Call<ResponseBody> call = apiService.postGraphqlV2(RequestBody.create(MediaType.d("application/json; charset=utf-8"), rawBody));
+        Call<ResponseBody> call = apiService.postGraphqlV2(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), rawBody));
 
         if (callback != null) {
             call.enqueue(callback);
@@ -257,12 +257,12 @@ public abstract class Command {
         Retrofit httpClientRequest = new Retrofit.Builder()
                 .baseUrl(baseurl)
                 .addConverterFactory(GsonConverterFactory.create())
-                .f(httpClient)
+                .client(httpClient)
                 .build();
 
         ApiService apiService = httpClientRequest.create(ApiService.class);
 
-        MultipartBody.Builder requestBuilder = new MultipartBody.Builder().setType(MultipartBody.j);
+        MultipartBody.Builder requestBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         JSONObject json = new JSONObject();
 
         try {
@@ -309,7 +309,7 @@ public abstract class Command {
             if(v instanceof File) {
                 requestBuilder.addFormDataPart(k,
                         "render-video1.mp4",
-                        RequestBody.create(MediaType.d("video/mp4"), (File) v));
+                        RequestBody.create(MediaType.parse("video/mp4"), (File) v));
             }
         }
 
@@ -344,12 +344,12 @@ public abstract class Command {
      * non-success status.
      */
     ResponseBody fetchBody(String url) {
-        Request request = new Request.Builder().h(url).build();
+        Request request = new Request.Builder().url(url).build();
 
         try {
             okhttp3.Response response = httpClient.newCall(request).execute();
 
-            if (response.y())
+            if (response.isSuccessful())
                 return response.body();
 
         } catch (IOException e) {

@@ -75,7 +75,7 @@ public class FileDownloadCommand extends Command {
          * Posts the event even when the download failed, so listeners must check the file itself.
          */
         protected void notifyCompleted(Void nothing) {
-            EventBus.getDefault().l(new TagEvent(filePath));
+            EventBus.getDefault().post(new TagEvent(filePath));
         }
 
         @Override

@@ -22,7 +22,7 @@ public class LogPushCommand extends Command {
     private final String message;
 
     private final String baseUrl = "https://log-push.example";
-    final MediaType jsonType = MediaType.d("application/json; charset=utf-8");
+    final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
 
     public LogPushCommand(String projectName, String tag, String level, String message) {
         super();
@@ -66,8 +66,8 @@ public class LogPushCommand extends Command {
 
         RequestBody body = RequestBody.create(jsonType, json);
         Request request = new Request.Builder()
-                .h(targetUrl)
-                .e(body)
+                .url(targetUrl)
+                .post(body)
                 .build();
 
         Response response = client.newCall(request).execute();

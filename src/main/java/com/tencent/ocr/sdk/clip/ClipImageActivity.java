@@ -20,8 +20,8 @@ import com.tencent.ocr.sdk.activity.BaseActivity;
 import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.common.OcrCompressLevel;
 import com.tencent.ocr.sdk.common.OcrSDKConfig;
-import com.tencent.ocr.sdk.common.OcrSdkManager;
-import com.tencent.ocr.sdk.utils.OcrLogger;
+import com.tencent.ocr.sdk.common.SdkCommonCache;
+import com.tencent.ocr.sdk.utils.SdkLogUtils;
 import com.tencent.ocr.sdk.utils.TaskExecutor;
 
 import java.io.ByteArrayOutputStream;
@@ -104,7 +104,7 @@ public class ClipImageActivity extends BaseActivity {
             Bitmap bitmap = loadBitmap(decodeOptions);
             if (bitmap != null) {
                 inputImage = new RotatedBitmap(bitmap, rotation);
-                OcrLogger.Holder.INSTANCE.log("ClipImageActivity", "after loading");
+                SdkLogUtils.Holder.INSTANCE.logInfo("ClipImageActivity", "after loading");
             }
         } catch (OutOfMemoryError e) {
             reportError("loadInput reading image: " + e.getLocalizedMessage());
@@ -139,7 +139,7 @@ public class ClipImageActivity extends BaseActivity {
     }
 
     public static void notifyCancel(ClipImageActivity activity) {
-        ClipCallback callback = ClipSession.Holder.INSTANCE.callback;
+        ClipListener callback = ClipNotifier.Holder.INSTANCE.listener;
         if (callback != null) {
             callback.onCancel();
         }
@@ -178,7 +178,7 @@ public class ClipImageActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ClipCallback callback = ClipSession.Holder.INSTANCE.callback;
+        ClipListener callback = ClipNotifier.Holder.INSTANCE.listener;
         if (callback != null) {
             callback.onCancel();
         }
@@ -264,7 +264,7 @@ public class ClipImageActivity extends BaseActivity {
         int width = rect.width();
         int height = rect.height();
         try {
-            ClipCallback callback = ClipSession.Holder.INSTANCE.callback;
+            ClipListener callback = ClipNotifier.Holder.INSTANCE.listener;
             if (callback != null) {
                 callback.showLoading();
             }
@@ -281,10 +281,10 @@ public class ClipImageActivity extends BaseActivity {
      * 按给定的解码选项加载输入图像。
      */
     public final Bitmap loadBitmap(BitmapFactory.Options decodeOptions) {
-        ClipSession loadParam = ClipSession.Holder.INSTANCE;
+        ClipNotifier loadParam = ClipNotifier.Holder.INSTANCE;
         Bitmap bitmap;
         if (!loadParam.fromUri) {
-            byte[] data = loadParam.imageData;
+            byte[] data = loadParam.imageBytes;
             if (data == null) {
                 reportError("loadInput reading image! sourceUri == null");
                 return null;
@@ -315,9 +315,9 @@ public class ClipImageActivity extends BaseActivity {
         // 加载输入图像
         BitmapRegionDecoder decoder = null;
         try {
-            ClipSession loadParam = ClipSession.Holder.INSTANCE;
+            ClipNotifier loadParam = ClipNotifier.Holder.INSTANCE;
             if (!loadParam.fromUri) {
-                byte[] data = loadParam.imageData;
+                byte[] data = loadParam.imageBytes;
                 // The region decoder reads the original data again rather than the preview, so the
                 // crop keeps the full resolution.
                 decoder = BitmapRegionDecoder.newInstance(data, 0, data.length, false);
@@ -351,7 +351,7 @@ public class ClipImageActivity extends BaseActivity {
             croppedImage = decoder.decodeRegion(rect, decodeOptions);
 
             // 如果裁剪区域大于 OCR 推荐区域尺寸，则对裁剪后的原图进行压缩，压缩到 OCR 推荐区域尺寸大小
-            OcrSDKConfig ocrSDKConfig = OcrSdkManager.Holder.INSTANCE.config;
+            OcrSDKConfig ocrSDKConfig = SdkCommonCache.Holder.INSTANCE.ocrSdkConfig;
             if (ocrSDKConfig != null) {
                 if (ocrSDKConfig.getCompressLevel() == OcrCompressLevel.MINIMUM_LEVEL) {
                     Point minCompressSize = ocrSDKConfig.getMinCompressSize();
@@ -405,7 +405,7 @@ public class ClipImageActivity extends BaseActivity {
     }
 
     private void deliverResult(String ocrData, Bitmap finalBitmap) {
-        ClipCallback callback = ClipSession.Holder.INSTANCE.callback;
+        ClipListener callback = ClipNotifier.Holder.INSTANCE.listener;
         if (callback == null) {
             return;
         }
@@ -427,7 +427,7 @@ public class ClipImageActivity extends BaseActivity {
      */
     public final void encodeBase64(final Bitmap inputImage) {
         int byteLimit = 1024;
-        OcrSDKConfig ocrSDKConfig = OcrSdkManager.Holder.INSTANCE.config;
+        OcrSDKConfig ocrSDKConfig = SdkCommonCache.Holder.INSTANCE.ocrSdkConfig;
         if (ocrSDKConfig != null) {
             if (ocrSDKConfig.getCompressLevel() == OcrCompressLevel.MINIMUM_LEVEL) {
                 byteLimit = ocrSDKConfig.getMinCompressUpperLimitKb();
@@ -448,7 +448,7 @@ public class ClipImageActivity extends BaseActivity {
             }
             data = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
         } catch (IOException e) {
-            OcrLogger.Holder.INSTANCE.log("ClipUtil", "changeBitMapToString error: " + e.getLocalizedMessage());
+            SdkLogUtils.Holder.INSTANCE.logInfo("ClipUtil", "changeBitMapToString error: " + e.getLocalizedMessage());
             data = "";
         }
 
@@ -461,7 +461,7 @@ public class ClipImageActivity extends BaseActivity {
      */
     public final void reportError(String message) {
         // Every error closes the activity, whether or not a callback is registered.
-        ClipCallback callback = ClipSession.Holder.INSTANCE.callback;
+        ClipListener callback = ClipNotifier.Holder.INSTANCE.listener;
         if (callback != null) {
             callback.onError(message);
         }

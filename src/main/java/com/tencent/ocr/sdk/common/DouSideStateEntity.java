@@ -37,7 +37,7 @@ public class DouSideStateEntity {
             case NO_STATE:
                 return "";
         }
-        SdkLogUtils.LoggerHolder.logger.error(TAG, "error state");
+        SdkLogUtils.Holder.INSTANCE.logError(TAG, "error state");
         return "";
     }
 

@@ -53,7 +53,7 @@ public class OcrSDKKitBase {
         if (instance == null) {
             synchronized (OcrSDKKitBase.class) {
                 if (instance == null) {
-                    instance = new OcrSDKKitBase();
+                    instance = new OcrSDKKit();
                 }
             }
         }
@@ -63,33 +63,33 @@ public class OcrSDKKitBase {
     public void startDoubleSideOcr(Activity activity, DoubleSideConfig doubleSideConfig, CustomConfigUi customConfigUi, boolean isExitOrOpen, ISDKDoubleSideListener listener) {
         // Holder state is reset before any check, so even a rejected call drops the previous run's
         // state.
-        SdkHolder.InstanceHolder.instance.reset();
+        SdkCommonCache.Holder.INSTANCE.reset();
         if (listener == null) {
-            SdkLogUtils.LoggerHolder.logger.error(TAG, "doubleSideListener is null!");
+            SdkLogUtils.Holder.INSTANCE.logError(TAG, "doubleSideListener is null!");
             return;
         }
         if (!haveInit) {
             //未初始化
             onDoubleSideError("OcrSdk.CallInitFirst", "");
         }
-        SdkHolder.InstanceHolder.instance.doubleSideListener = listener;
+        SdkCommonCache.Holder.INSTANCE.doubleSideListener = listener;
         if (doubleSideConfig == null) {
-            SdkLogUtils.LoggerHolder.logger.error(TAG, "doubleSideConfig is null!");
+            SdkLogUtils.Holder.INSTANCE.logError(TAG, "doubleSideConfig is null!");
             onDoubleSideError("OcrSdk.ParamCheckError", "doubleSideConfig is null");
             return;
         }
         // The state entity restarts at NO_STATE and keeps the config for the later sides. This
         // happens only if the holder has an entity.
-        if (SdkHolder.InstanceHolder.instance.doubleSideState != null) {
-            SdkHolder.InstanceHolder.instance.doubleSideState.updateState(DouSideStateEntity.NO_STATE);
-            SdkHolder.InstanceHolder.instance.doubleSideState.setDoubleSideConfig(doubleSideConfig);
+        if (SdkCommonCache.Holder.INSTANCE.douSideStateEntity != null) {
+            SdkCommonCache.Holder.INSTANCE.douSideStateEntity.updateState(DouSideStateEntity.NO_STATE);
+            SdkCommonCache.Holder.INSTANCE.douSideStateEntity.setDoubleSideConfig(doubleSideConfig);
         }
         // closeAfterScan follows isExitOrOpen, except that a UI config needing its current UI
         // after scan turns it off. For example, true with needing UI gives false, and false always
         // stays false.
-        SdkHolder.InstanceHolder.instance.closeAfterScan = isExitOrOpen;
-        if (SdkHolder.InstanceHolder.instance.closeAfterScan && customConfigUi != null) {
-            SdkHolder.InstanceHolder.instance.closeAfterScan = !customConfigUi.isNeedCurrentUIAfterScan();
+        SdkCommonCache.Holder.INSTANCE.finishAfterResult = isExitOrOpen;
+        if (SdkCommonCache.Holder.INSTANCE.finishAfterResult && customConfigUi != null) {
+            SdkCommonCache.Holder.INSTANCE.finishAfterResult = !customConfigUi.isNeedCurrentUIAfterScan();
         }
         //默认以第一次为主
         startLocalProcessOcr(activity, doubleSideConfig.getFirstType(), customConfigUi);
@@ -101,7 +101,7 @@ public class OcrSDKKitBase {
      * no listener set they are dropped.
      */
     public void onDoubleSideError(String code, String msg) {
-        ISDKDoubleSideListener ocrDoubleSideListener = SdkHolder.InstanceHolder.instance.doubleSideListener;
+        ISDKDoubleSideListener ocrDoubleSideListener = SdkCommonCache.Holder.INSTANCE.doubleSideListener;
         if (ocrDoubleSideListener != null) {
             Map<String, String> mapErr = new HashMap<>();
             mapErr.put("onFailErrorCode", code);
@@ -117,10 +117,10 @@ public class OcrSDKKitBase {
      * @param ocrSDKConfig
      */
     public void initWithConfig(Context context, OcrSDKConfig ocrSDKConfig) {
-        SdkHolder holder = SdkHolder.InstanceHolder.instance;
+        SdkCommonCache holder = SdkCommonCache.Holder.INSTANCE;
         // The mode is always forced to OCR here. The framework type below is YT_FW_OCR_TYPE only
         // when that mode's ordinal is 1, otherwise YT_FW_UNKNOWN.
-        SdkWorkMode modeType = holder.modeType = SdkWorkMode.YT_SDK_WM_OCR;
+        WorkMode modeType = holder.workMode = WorkMode.YT_SDK_WM_OCR;
         ModeHolder modeHolder = holder.modeHolder;
         // 根据工作模式选择框架类型
         int modeIndex = modeType.ordinal() != 1 ? 0 : 1;
@@ -143,8 +143,8 @@ public class OcrSDKKitBase {
      * activity is used only when a UI config asks for it.
      */
     private void startLocalProcessOcr(Activity activity, OcrType ocrType, CustomConfigUi customConfigUi) {
-        SdkHolder.InstanceHolder.instance.ocrType = ocrType;
-        SdkHolder.InstanceHolder.instance.customConfig = customConfigUi;
+        SdkCommonCache.Holder.INSTANCE.currentOcrType = ocrType;
+        SdkCommonCache.Holder.INSTANCE.customConfigUi = customConfigUi;
         Intent ocr = new Intent(activity, customConfigUi != null && customConfigUi.isLandscape()
                 ? OcrLandDetectActivity.class : OcrDetectActivity.class);
         // CLEAR_TOP reuses a detect activity already in the task instead of stacking another.
@@ -157,13 +157,13 @@ public class OcrSDKKitBase {
     ///////////////////////////////////////////
 
     public void setOcrEventListener(OcrEventListener ocrEventListener) {
-        SdkHolder.InstanceHolder.instance.ocrEventListener = ocrEventListener;
+        SdkCommonCache.Holder.INSTANCE.eventListener = ocrEventListener;
     }
 
     public void showWaitingDialog() {
-        BaseFragment fragment = SdkHolder.InstanceHolder.instance.getFragment();
+        BaseFragment fragment = SdkCommonCache.Holder.INSTANCE.getFragment();
         if (fragment == null) {
-            SdkLogUtils.LoggerHolder.logger.error(TAG, "closeAllUi and fragment is null");
+            SdkLogUtils.Holder.INSTANCE.logError(TAG, "closeAllUi and fragment is null");
             return;
         }
         fragment.showDialog(fragment.loadingDialog);
@@ -173,9 +173,9 @@ public class OcrSDKKitBase {
      * The loading dialog is dismissed before the activity finishes.
      */
     public void closeAllUi() {
-        BaseFragment fragment = SdkHolder.InstanceHolder.instance.getFragment();
+        BaseFragment fragment = SdkCommonCache.Holder.INSTANCE.getFragment();
         if (fragment == null) {
-            SdkLogUtils.LoggerHolder.logger.error(TAG, "closeAllUi and fragment is null");
+            SdkLogUtils.Holder.INSTANCE.logError(TAG, "closeAllUi and fragment is null");
             return;
         }
         fragment.dismissDialog(fragment.loadingDialog);
@@ -187,9 +187,9 @@ public class OcrSDKKitBase {
      * activity.
      */
     public void runUiThread(Runnable runnable) {
-        Fragment fragment = SdkHolder.InstanceHolder.instance.getFragment();
+        Fragment fragment = SdkCommonCache.Holder.INSTANCE.getFragment();
         if (fragment == null) {
-            SdkLogUtils.LoggerHolder.logger.error(TAG, "closeAllUi and fragment is null");
+            SdkLogUtils.Holder.INSTANCE.logError(TAG, "closeAllUi and fragment is null");
             return;
         }
         if (runnable != null) {
@@ -205,9 +205,9 @@ public class OcrSDKKitBase {
      * runnable never runs.
      */
     public void runOnUiThreadDelay(Runnable runnable, long timeLong) {
-        BaseFragment fragment = SdkHolder.InstanceHolder.instance.getFragment();
+        BaseFragment fragment = SdkCommonCache.Holder.INSTANCE.getFragment();
         if (fragment == null) {
-            SdkLogUtils.LoggerHolder.logger.error(TAG, "closeAllUi and fragment is null");
+            SdkLogUtils.Holder.INSTANCE.logError(TAG, "closeAllUi and fragment is null");
             return;
         }
         if (runnable != null && fragment.maskView != null) {
@@ -226,15 +226,15 @@ public class OcrSDKKitBase {
      */
     public void startProcessOcrBaseImage(Activity context, OcrType ocrType, CustomConfigUi customConfig, boolean deleteCache, ISDKKitImageResultListener listener) {
         // Cleared first so a call without OcrParams does not reuse the previous run's params.
-        SdkHolder.InstanceHolder.instance.imageParams = null;
+        SdkCommonCache.Holder.INSTANCE.imageParams = null;
         if (!haveInit && listener != null) {
             listener.onProcessFailed("OcrSdk.CallInitFirst", "");
         }
-        SdkHolder.InstanceHolder.instance.closeAfterScan = deleteCache;
-        if (SdkHolder.InstanceHolder.instance.closeAfterScan && customConfig != null) {
-            SdkHolder.InstanceHolder.instance.closeAfterScan = !customConfig.isNeedCurrentUIAfterScan();
+        SdkCommonCache.Holder.INSTANCE.finishAfterResult = deleteCache;
+        if (SdkCommonCache.Holder.INSTANCE.finishAfterResult && customConfig != null) {
+            SdkCommonCache.Holder.INSTANCE.finishAfterResult = !customConfig.isNeedCurrentUIAfterScan();
         }
-        SdkHolder.InstanceHolder.instance.imageListener = listener;
+        SdkCommonCache.Holder.INSTANCE.imageResultListener = listener;
         startLocalProcessOcr(context, ocrType, customConfig);
     }
 
@@ -253,7 +253,7 @@ public class OcrSDKKitBase {
             customConfig, boolean deleteCache, ISDKKitImageResultListener listener) {
         // ocrParams must be set after this call, because the delegate clears imageParams.
         startProcessOcrBaseImage(activity, ocrType, customConfig, deleteCache, listener);
-        SdkHolder.InstanceHolder.instance.imageParams = ocrParams;
+        SdkCommonCache.Holder.INSTANCE.imageParams = ocrParams;
     }
 
     /**
@@ -261,8 +261,8 @@ public class OcrSDKKitBase {
      */
     public void release() {
         // After this, the next getInstance builds a fresh object with haveInit false.
-        SdkHolder.InstanceHolder.instance.reset();
-        SdkLogUtils.LoggerHolder.logger.clear();
+        SdkCommonCache.Holder.INSTANCE.reset();
+        SdkLogUtils.Holder.INSTANCE.clear();
         clearInstance();
     }
 

@@ -61,7 +61,7 @@ import com.tencent.ocr.sdk.common.WorkMode;
 import com.tencent.ocr.sdk.component.CameraMaskView;
 import com.tencent.ocr.sdk.component.OcrDetectTipsView;
 import com.tencent.ocr.sdk.component.PermissionDialog;
-import com.tencent.ocr.sdk.holder.CameraSurfaceHolder;
+import com.tencent.ocr.sdk.holder.PreviewSurfaceListener;
 import com.tencent.ocr.sdk.holder.TakePhotoTask;
 import com.tencent.ocr.sdk.holder.YouTuEventListener;
 import com.tencent.ocr.sdk.holder.YouTuSdkHolder;
@@ -71,7 +71,7 @@ import com.tencent.ocr.sdk.utils.LoadingDialogInfo;
 import com.tencent.ocr.sdk.utils.SdkLogUtils;
 import com.tencent.youtu.liveness.YTCommonInterface;
 import com.tencent.youtu.sdkkitframework.ocrframework.framework.YtFSMBaseState;
-import com.tencent.youtu.sdkkitframework.ocrframework.framework.f;
+import com.tencent.youtu.sdkkitframework.ocrframework.framework.OcrFramework;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment {
     public SurfaceTexture surfaceTexture;
     public CameraHolder cameraHolder;
     public YouTuSdkHolder youTuSdkHolder;
-    public CameraSurfaceHolder surfaceTextureListener;
+    public PreviewSurfaceListener surfaceTextureListener;
     public ClipPhotoHolder clipPhotoHolder;
 
     /**
@@ -186,7 +186,7 @@ public abstract class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Created here, before onStart, because onStart attaches it to textureView only if it is
         // non-null.
-        surfaceTextureListener = new CameraSurfaceHolder(BaseFragment.this);
+        surfaceTextureListener = new PreviewSurfaceListener(BaseFragment.this);
     }
 
     @Override
@@ -255,7 +255,7 @@ public abstract class BaseFragment extends Fragment {
             youTuSdkHolder = new YouTuSdkHolder();
         }
 
-        youTuSdkHolder.eventListener = new YouTuEventListener() {
+        youTuSdkHolder.listener = new YouTuEventListener() {
             @Override
             public void logMessage(String subTag, String message) {
                 SdkLogUtils.Holder.INSTANCE.logInfo(subTag, "logMessage：" + message);
@@ -693,12 +693,12 @@ public abstract class BaseFragment extends Fragment {
         if (configReady) {
             // 按工作模式选择框架类型
             int mode = workModeType.ordinal() != 1 ? 0 : 1;
-            f.c frameworkType = f.c.YT_FW_UNKNOWN;
+            OcrFramework.FrameworkType frameworkType = OcrFramework.FrameworkType.YT_FW_UNKNOWN;
             if (mode != 0) {
                 if (mode != 1) {
                     Log.e("YouTuConnecter", "error mode");
                 } else {
-                    frameworkType = f.c.YT_FW_OCR_TYPE;
+                    frameworkType = OcrFramework.FrameworkType.YT_FW_OCR_TYPE;
                 }
             }
             config_p = com.tencent.youtu.sdkkitframework.ocrframework.framework.h
@@ -734,7 +734,7 @@ public abstract class BaseFragment extends Fragment {
         Context context = activity != null ? activity.getApplicationContext() : getAppContext();
         if (youTuSdkHolder != null) {
             youTuSdkHolder.init(context, cameraHolder, config_p,
-                    SdkCommonCache.Holder.INSTANCE.youTuConnecter.sdkConfig.params, config.isOpenDebugLog());
+                    SdkCommonCache.Holder.INSTANCE.modeHolder.currentMode.ordinal(), config.isOpenDebugLog());
         }
         // Set even if init threw nothing but the config failed, so later calls do not retry.
         sdkInitialized = true;
@@ -889,13 +889,13 @@ public abstract class BaseFragment extends Fragment {
         // stopped feeding frames.
         if (sdkInitialized && (!manualMode)) {
             if (youTuSdkHolder != null) {
-                if (youTuSdkHolder.eventListener != null) {
-                    youTuSdkHolder.eventListener.logMessage("YouTuSdkHolder",
+                if (youTuSdkHolder.listener != null) {
+                    youTuSdkHolder.listener.logMessage("YouTuSdkHolder",
                             "YtSDKKitFramework doPause");
                 }
                 // 暂停框架中所有状态
                 for (YtFSMBaseState state
-                        : com.tencent.youtu.sdkkitframework.ocrframework.framework.c.b().f_3.values()) {
+                        : com.tencent.youtu.sdkkitframework.ocrframework.framework.c.b().f.values()) {
                     state.onPause();
                 }
             }
@@ -971,8 +971,8 @@ public abstract class BaseFragment extends Fragment {
             cameraHolder.release();
         }
         if (youTuSdkHolder != null) {
-            if (youTuSdkHolder.eventListener != null) {
-                youTuSdkHolder.eventListener = null;
+            if (youTuSdkHolder.listener != null) {
+                youTuSdkHolder.listener = null;
             }
             if (youTuSdkHolder.cameraHolder != null) {
                 youTuSdkHolder.cameraHolder = null;

@@ -24,7 +24,7 @@ public class OcrDetectBackListener implements View.OnClickListener {
         // The fragment's activity is closed first, then its current activity is passed to the clip
         // back hook.
         OcrDetectFragment detectFragment = fragment;
-        ((SdkLogUtils.SdkLogHolder) null).logger.logInfo("OcrDetectFragment", "click back!");
+        SdkLogUtils.Holder.INSTANCE.logInfo("OcrDetectFragment", "click back!");
         detectFragment.finishActivity();
         // getActivity() is read after finishActivity(), so it returns null if the fragment has
         // already been detached.

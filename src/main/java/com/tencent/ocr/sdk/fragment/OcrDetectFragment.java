@@ -19,9 +19,9 @@ import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.clip.ClipHelper;
 import com.tencent.ocr.sdk.common.CustomConfigUi;
 import com.tencent.ocr.sdk.common.OcrSDKConfig;
-import com.tencent.ocr.sdk.common.OcrSdkCommon;
+import com.tencent.ocr.sdk.common.SdkCommonCache;
 import com.tencent.ocr.sdk.common.OcrType;
-import com.tencent.ocr.sdk.utils.ByteArrayPool;
+import com.tencent.ocr.sdk.utils.FrameBufferPool;
 import com.tencent.ocr.sdk.utils.ImageUtils;
 import com.tencent.ocr.sdk.utils.SdkLogUtils;
 import com.tencent.youtu.sdkkitframework.ocrframework.framework.f;
@@ -86,11 +86,11 @@ public class OcrDetectFragment extends BaseFragment {
         config.setSupportZoom(true);
         // Zoom is applied only when the host has supplied an SDK config; otherwise the camera
         // default is kept.
-        OcrSDKConfig sdkConfig = OcrSdkCommon.Holder.instance.ocrSdkConfig;
+        OcrSDKConfig sdkConfig = SdkCommonCache.Holder.INSTANCE.ocrSdkConfig;
         if(sdkConfig!=null) {
             config.setZoom(sdkConfig.getZoomLevel());
         }
-        ((SdkLogUtils.SdkLogHolder) null).logger.logDebug("OcrDetectFragment", "is portrait !");
+        SdkLogUtils.Holder.INSTANCE.logDebug("OcrDetectFragment", "is portrait !");
         return config;
     }
 
@@ -98,7 +98,7 @@ public class OcrDetectFragment extends BaseFragment {
     public Context getCameraContext() {
         Activity activity = getActivity();
         if (activity == null) {
-            ((SdkLogUtils.SdkLogHolder) null).logger.logInfo("OcrDetectFragment", "get activity use getCurrentContext");
+            SdkLogUtils.Holder.INSTANCE.logInfo("OcrDetectFragment", "get activity use getCurrentContext");
             return getAppContext();
         } else {
             return activity;
@@ -109,8 +109,8 @@ public class OcrDetectFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         BaseActivity ocrDetectActivity = (BaseActivity) getActivity();
-        OcrSdkCommon sdkCommon = OcrSdkCommon.Holder.instance;
-        OcrType type = sdkCommon.getOcrType();
+        SdkCommonCache sdkCommon = SdkCommonCache.Holder.INSTANCE;
+        OcrType type = sdkCommon.getCurrentOcrType();
         // Nothing is styled when the fragment is detached.
         if (ocrDetectActivity != null) {
             // The default title is set first, so a non-empty configured title bar text overrides
@@ -142,11 +142,11 @@ public class OcrDetectFragment extends BaseFragment {
             }
             // 显示标题栏时隐藏返回按钮
             if (backButton == null) {
-                ((SdkLogUtils.SdkLogHolder) null).logger.logInfo("OcrDetectFragment", "backActionBtn in not init!");
+                SdkLogUtils.Holder.INSTANCE.logInfo("OcrDetectFragment", "backActionBtn in not init!");
             } else {
                 CustomConfigUi configUi = sdkCommon.customConfigUi;
                 if (null == configUi) {
-                    ((SdkLogUtils.SdkLogHolder) null).logger.logInfo("OcrDetectFragment", "customConfigUi is null");
+                    SdkLogUtils.Holder.INSTANCE.logInfo("OcrDetectFragment", "customConfigUi is null");
                 } else {
                     if (configUi.isShowTitleBar()) {
                         backButton.setVisibility(View.INVISIBLE);
@@ -166,7 +166,7 @@ public class OcrDetectFragment extends BaseFragment {
         // Without a camera holder there is no camera size to base the mask on, so the rectangles
         // are not computed.
         if (cameraHolder == null) {
-            ((SdkLogUtils.SdkLogHolder) null).logger.logInfo("OcrDetectFragment", "setCurrentSize cameraHolder is null!");
+            SdkLogUtils.Holder.INSTANCE.logInfo("OcrDetectFragment", "setCurrentSize cameraHolder is null!");
             return;
         }
         Camera.Size cameraSize = cameraHolder.getCameraSize();
@@ -184,7 +184,7 @@ public class OcrDetectFragment extends BaseFragment {
             notifyProcessFailed("OcrSdk.InnerOcrError", "create rect error\uff01");
             return;
         }
-        SdkLogUtils logUtils = ((SdkLogUtils.SdkLogHolder) null).logger;
+        SdkLogUtils logUtils = SdkLogUtils.Holder.INSTANCE;
         logUtils.logDebug("OcrDetectFragment", "previewRect: " + previewRect);
         logUtils.logDebug("OcrDetectFragment", "detectRect: " + detectRect);
         // The origin is 0,0 because convertFrameData has already cut frames to previewRect. Only
@@ -197,7 +197,7 @@ public class OcrDetectFragment extends BaseFragment {
             f.a().b = detectRect;
         }
         // 设置是否显示身份证标志
-        CustomConfigUi configUi = OcrSdkCommon.Holder.instance.customConfigUi;
+        CustomConfigUi configUi = SdkCommonCache.Holder.INSTANCE.customConfigUi;
         if (configUi != null) {
             maskView.setIsShowIdcardLogo(configUi.isShowIdcardLogo());
         }
@@ -207,7 +207,7 @@ public class OcrDetectFragment extends BaseFragment {
     public void setupViews() {
         // 有自定义布局资源时使用自定义布局
         int layoutId = R.layout.txy_ocr_detect_fragment;
-        CustomConfigUi configUi = OcrSdkCommon.Holder.instance.customConfigUi;
+        CustomConfigUi configUi = SdkCommonCache.Holder.INSTANCE.customConfigUi;
         // -2 means no custom portrait layout. A custom layout must still provide txy_detect_back,
         // because it is used below without a null check.
         if (configUi != null && configUi.getPortraitLayoutResId() != -2) {
@@ -259,7 +259,7 @@ public class OcrDetectFragment extends BaseFragment {
         // The rotated buffer is returned to the pool on both paths, so it must not be used after
         // this method returns. Returns null when no preview rectangle exists yet.
         if (previewRect == null) {
-            ((ByteArrayPool.Holder) null).instance.recycle(faceBytes);
+            FrameBufferPool.Holder.INSTANCE.recycle(faceBytes);
             return null;
         }
         // 传给sdk之前载切割预览，宽高要反向
@@ -271,7 +271,7 @@ public class OcrDetectFragment extends BaseFragment {
                 previewRect.width() ,
                 previewRect.height()
         );
-        ((ByteArrayPool.Holder) null).instance.recycle(faceBytes);
+        FrameBufferPool.Holder.INSTANCE.recycle(faceBytes);
         return toUpdateImage;
     }
 }

@@ -18,7 +18,7 @@ import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.clip.ClipHelper;
 import com.tencent.ocr.sdk.common.CustomConfigUi;
 import com.tencent.ocr.sdk.common.OcrSDKConfig;
-import com.tencent.ocr.sdk.common.OcrSdkCommon;
+import com.tencent.ocr.sdk.common.SdkCommonCache;
 import com.tencent.ocr.sdk.common.OcrType;
 import com.tencent.ocr.sdk.utils.ImageUtils;
 import com.tencent.ocr.sdk.utils.SdkLogUtils;
@@ -76,20 +76,20 @@ public class OcrHorDetectFragment extends BaseFragment {
         config.setByteDataBuffer(true);
         // 支持缩放
         config.setSupportZoom(true);
-        OcrSdkCommon ocrSdkCommon = OcrSdkCommon.Holder.instance;
+        SdkCommonCache ocrSdkCommon = SdkCommonCache.Holder.INSTANCE;
         OcrSDKConfig ocrCustomSDKConfig = ocrSdkCommon.ocrSdkConfig;
         if (null != ocrCustomSDKConfig) {
             config.setZoom(ocrCustomSDKConfig.getZoomLevel());
         }
-        ((SdkLogUtils.SdkLogHolder) null).logger.logDebug("OcrHorDetectFragment", "is land!");
+        SdkLogUtils.Holder.INSTANCE.logDebug("OcrHorDetectFragment", "is land!");
         return config;
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        OcrSdkCommon sdkCommon = OcrSdkCommon.Holder.instance;
-        OcrType type = sdkCommon.getOcrType();
+        SdkCommonCache sdkCommon = SdkCommonCache.Holder.INSTANCE;
+        OcrType type = sdkCommon.getCurrentOcrType();
         // The default title is applied first, so a non-empty configured text replaces it.
         String defaultTitle = ClipHelper.getDefaultTitle(sdkCommon.getModeName(), type);
         if (actionTitleText != null && !TextUtils.isEmpty(defaultTitle)) {
@@ -109,7 +109,7 @@ public class OcrHorDetectFragment extends BaseFragment {
     public void setupCameraUi() {
         // Without a camera holder there is no size to base the mask on.
         if (cameraHolder == null) {
-            ((SdkLogUtils.SdkLogHolder) null).logger.logInfo("OcrHorDetectFragment", "setCurrentSize cameraHolder is null!");
+            SdkLogUtils.Holder.INSTANCE.logInfo("OcrHorDetectFragment", "setCurrentSize cameraHolder is null!");
             return;
         }
         Camera.Size cameraSize = cameraHolder.getCameraSize();
@@ -124,7 +124,7 @@ public class OcrHorDetectFragment extends BaseFragment {
             notifyProcessFailed("OcrSdk.InnerOcrError", "create rect error\uff01");
             return;
         }
-        SdkLogUtils logUtils = ((SdkLogUtils.SdkLogHolder) null).logger;
+        SdkLogUtils logUtils = SdkLogUtils.Holder.INSTANCE;
         logUtils.logDebug("OcrHorDetectFragment", "previewRect: " + previewRect);
         // The origin is zero because frames are already cropped to previewRect in
         // convertFrameData.
@@ -137,7 +137,7 @@ public class OcrHorDetectFragment extends BaseFragment {
             f.a().b = detectRect;
         }
         // 设置是否显示身份证标志
-        CustomConfigUi configUi = OcrSdkCommon.Holder.instance.customConfigUi;
+        CustomConfigUi configUi = SdkCommonCache.Holder.INSTANCE.customConfigUi;
         if (configUi != null) {
             maskView.setIsShowIdcardLogo(configUi.isShowIdcardLogo());
         }
@@ -147,7 +147,7 @@ public class OcrHorDetectFragment extends BaseFragment {
     public void setupViews() {
         // 有自定义布局资源时使用自定义布局
         int layoutId = R.layout.txy_ocr_detect_hor_fragment;
-        CustomConfigUi configUi = OcrSdkCommon.Holder.instance.customConfigUi;
+        CustomConfigUi configUi = SdkCommonCache.Holder.INSTANCE.customConfigUi;
         // -2 means no custom landscape layout. Any custom layout must contain
         // txy_land_back_action_btn, which is used without a null check.
         if (configUi != null && configUi.getLandscapeLayoutResId() != -2) {
@@ -190,7 +190,7 @@ public class OcrHorDetectFragment extends BaseFragment {
      * hook.
      */
     private void onBackClick(View v) {
-        ((SdkLogUtils.SdkLogHolder) null).logger.logInfo("OcrHorDetectFragment", "click back!");
+        SdkLogUtils.Holder.INSTANCE.logInfo("OcrHorDetectFragment", "click back!");
         finishActivity();
         ClipHelper.onBackAction(getActivity());
     }
@@ -204,7 +204,7 @@ public class OcrHorDetectFragment extends BaseFragment {
     public Context getCameraContext() {
         Activity activity = getActivity();
         if (activity == null) {
-            ((SdkLogUtils.SdkLogHolder) null).logger.logInfo("OcrHorDetectFragment", "get activity use getCurrentContext");
+            SdkLogUtils.Holder.INSTANCE.logInfo("OcrHorDetectFragment", "get activity use getCurrentContext");
             return getAppContext();
         } else {
             return activity;

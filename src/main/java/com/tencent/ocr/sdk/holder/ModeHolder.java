@@ -5,7 +5,7 @@ package com.tencent.ocr.sdk.holder;
  */
 public class ModeHolder {
 
-    public com.tencent.youtu.sdkkitframework.ocrframework.framework.f.c defaultMode =
-            com.tencent.youtu.sdkkitframework.ocrframework.framework.f.c.YT_FW_UNKNOWN;
+    public com.tencent.youtu.sdkkitframework.ocrframework.framework.OcrFramework.FrameworkType currentMode =
+            com.tencent.youtu.sdkkitframework.ocrframework.framework.OcrFramework.FrameworkType.YT_FW_UNKNOWN;
 
 }

@@ -7,7 +7,7 @@ import android.view.TextureView;
 import android.view.View;
 
 import com.tencent.ocr.sdk.fragment.BaseFragment;
-import com.tencent.ocr.sdk.fragment.BaseFragment$1;
+import com.tencent.ocr.sdk.fragment.AskPermissionTask;
 import com.tencent.ocr.sdk.utils.SdkLogUtils;
 
 /**
@@ -31,7 +31,7 @@ public class PreviewSurfaceListener implements TextureView.SurfaceTextureListene
         fragment.surfaceTexture = texture;
         logger.logInfo("BaseFragment", "startPreview !");
         Context activity = fragment.getActivity();
-        String[] permissions = BaseFragment.PERMISSIONS;
+        String[] permissions = BaseFragment.REQUIRED_PERMISSIONS;
         // all required permissions must be granted before the camera is opened
         boolean granted = false;
         if (activity != null && permissions != null) {
@@ -53,15 +53,15 @@ public class PreviewSurfaceListener implements TextureView.SurfaceTextureListene
             logger.logInfo("PermissionsHandler", "checkPermissions context or permissions is null");
         }
         if (granted) {
-            fragment.openCamera();
-            fragment.startCameraPreview();
+            fragment.initCamera();
+            fragment.reopenCamera();
         } else {
             View maskView = fragment.maskView;
             if (maskView != null) {
-                maskView.postDelayed(new BaseFragment$1(fragment), 600L);
+                maskView.postDelayed(new AskPermissionTask(fragment), 600L);
             } else {
-                fragment.resetState();
-                fragment.sendErrorResult("OcrSdk.PermissionError", "mask view is null!");
+                fragment.finishActivity();
+                fragment.notifyProcessFailed("OcrSdk.PermissionError", "mask view is null!");
                 SdkLogUtils.Holder.INSTANCE.logInfo("BaseFragment", "mask view is null!");
             }
         }

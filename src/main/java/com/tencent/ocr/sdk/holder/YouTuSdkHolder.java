@@ -18,7 +18,8 @@ import org.json.JSONObject;
 public class YouTuSdkHolder {
 
     public static final String TAG = "YouTuSdkHolder";
-    public SdkListener listener;
+    public YouTuEventListener listener;
+    public CameraHolder cameraHolder;
     public Handler mainHandler;
     public int focusAttempts = 3;
 
@@ -47,7 +48,7 @@ public class YouTuSdkHolder {
         return isTimeoutEvent;
     }
 
-    public void start(
+    public void init(
             Context context,
             CameraHolder cameraHolder,
             JSONObject sdkConfig,
@@ -62,6 +63,7 @@ public class YouTuSdkHolder {
         com.tencent.youtu.sdkkitframework.ocrframework.common.c.a =
                 new com.tencent.youtu.sdkkitframework.ocrframework.common.c.a() {};
 
+        this.cameraHolder = cameraHolder;
         // init sdk
         com.tencent.youtu.sdkkitframework.ocrframework.framework.f sdkFramework =
                 com.tencent.youtu.sdkkitframework.ocrframework.framework.f.a();
@@ -71,10 +73,10 @@ public class YouTuSdkHolder {
         cameraHolder.getCameraId();
         cameraHolder.getCurrentRotate();
         param.a = context;
-        com.tencent.youtu.sdkkitframework.ocrframework.framework.f.c currentMode =
-                com.tencent.youtu.sdkkitframework.ocrframework.framework.f.c.YT_FW_UNKNOWN;
-        if (com.tencent.youtu.sdkkitframework.ocrframework.framework.f.c.d.get(workMode) != null) {
-            currentMode = com.tencent.youtu.sdkkitframework.ocrframework.framework.f.c.d.get(workMode);
+        com.tencent.youtu.sdkkitframework.ocrframework.framework.OcrFramework.FrameworkType currentMode =
+                com.tencent.youtu.sdkkitframework.ocrframework.framework.OcrFramework.FrameworkType.YT_FW_UNKNOWN;
+        if (com.tencent.youtu.sdkkitframework.ocrframework.framework.OcrFramework.FrameworkType.d.get(workMode) != null) {
+            currentMode = com.tencent.youtu.sdkkitframework.ocrframework.framework.OcrFramework.FrameworkType.d.get(workMode);
         }
         ArrayList<String> stateNames =
                 com.tencent.youtu.sdkkitframework.ocrframework.framework.h.a(currentMode);
@@ -191,7 +193,7 @@ public class YouTuSdkHolder {
         logToListener(this, TAG, "YtSDKKitFramework init");
     }
 
-    public void reset() {
+    public void restartDetect() {
         logToListener(this, TAG, "YtSDKKitFramework reset");
         com.tencent.youtu.sdkkitframework.ocrframework.framework.f sdkFramework =
                 com.tencent.youtu.sdkkitframework.ocrframework.framework.f.a();

@@ -21,10 +21,10 @@ public class LanguageManager2 {
      */
     public final Context updateLocale(Context context, Locale locale) {
         if (context == null) {
-            SdkLogUtils.SdkLogHolder.INSTANCE.logError("LanguageManager", "updateLocale  context is null");
+            SdkLogUtils.Holder.INSTANCE.logError("LanguageManager", "updateLocale  context is null");
             return null;
         }
-        SdkLogUtils.SdkLogHolder.INSTANCE.logInfo("LanguageManager", "Country: " + locale.getCountry() + " Language: " + locale.getLanguage());
+        SdkLogUtils.Holder.INSTANCE.logInfo("LanguageManager", "Country: " + locale.getCountry() + " Language: " + locale.getLanguage());
         // The configuration is taken from the context's resources and changed in place before a
         // new context is built from it.
         Configuration configuration = context.getResources().getConfiguration();

@@ -3,7 +3,7 @@ package com.tencent.ocr.sdk.fragment;
 /**
  * Posted task that starts the camera permission request for the fragment.
  */
-public class BaseFragment$1 implements Runnable {
+public class AskPermissionTask implements Runnable {
     public final BaseFragment this$0;
 
     @Override
@@ -11,7 +11,7 @@ public class BaseFragment$1 implements Runnable {
         BaseFragment.askForPermission(this$0);
     }
 
-    public BaseFragment$1(BaseFragment baseFragment) {
+    public AskPermissionTask(BaseFragment baseFragment) {
         this$0 = baseFragment;
     }
 }

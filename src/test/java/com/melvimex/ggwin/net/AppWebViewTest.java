@@ -1,6 +1,7 @@
 package com.melvimex.ggwin.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,7 +15,6 @@ import com.melvimex.ggwin.utils.AppEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
@@ -24,19 +24,21 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppWebViewTest {
-    static WebResourceRequest request(String url, String method) {
+    public static WebResourceRequest request(String url, String method) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return method; }
-            public Map<String, String> getRequestHeaders() { return Collections.singletonMap("Origin", "https://app-buildin"); }
+            public Map<String, String> getRequestHeaders() {
+                return Map.of("Origin", "https://app-buildin", "Access-Control-Request-Headers", "content-type");
+            }
         };
     }
 
     @Test
-    public void servesWebDirFileForAppBuildinRequest() throws Exception {
+    public void servesWebDirFileForAppBuildinRequestAndRefusesPathsOutsideIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppEnvironment.init(context);
         File webDir = new File(context.getFilesDir(), "web");
@@ -52,5 +54,26 @@ public class AppWebViewTest {
 
         assertEquals("text/javascript", response.getMimeType());
         assertEquals("var ok = 1;", new String(response.getData().readAllBytes(), StandardCharsets.UTF_8));
+
+        new File(context.getFilesDir(), "secret.js").createNewFile();
+        WebResourceResponse outside = shadowOf(view).getWebViewClient()
+                .shouldInterceptRequest(view, request("https://app-buildin/app/../secret.js", "GET"));
+        assertEquals(404, outside.getStatusCode());
+        assertNull(outside.getData());
+    }
+
+    @Test
+    public void answersCorsPreflightForOtherHosts() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppEnvironment.init(context);
+        AppWebView view = new AppWebView(new MutableContextWrapper(context));
+
+        WebResourceResponse response = shadowOf(view).getWebViewClient()
+                .shouldInterceptRequest(view, request("https://api.example.com/APIV2/GraphQL", "OPTIONS"));
+
+        assertEquals(204, response.getStatusCode());
+        assertEquals("https://app-buildin", response.getResponseHeaders().get("access-control-allow-origin"));
+        assertEquals("content-type", response.getResponseHeaders().get("access-control-allow-headers"));
+        assertEquals("GET, POST, PUT, DELETE, OPTIONS", response.getResponseHeaders().get("access-control-allow-methods"));
     }
 }

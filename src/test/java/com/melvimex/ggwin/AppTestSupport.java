@@ -1,0 +1,41 @@
+package com.melvimex.ggwin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.melvimex.ggwin.utils.AppEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+
+public final class AppTestSupport {
+    /** Robolectric makes a new Application for each test, while the app's singletons live as long as the JVM. */
+    public static void resetSingletons() throws Exception {
+        setStatic(AppEnvironment.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        AppEnvironment.init(RuntimeEnvironment.getApplication());
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds, while the app's worker threads go on. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private AppTestSupport() { }
+}

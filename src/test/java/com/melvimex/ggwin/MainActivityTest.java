@@ -1,0 +1,95 @@
+package com.melvimex.ggwin;
+
+import static com.melvimex.ggwin.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import com.melvimex.ggwin.net.AppWebView;
+import com.melvimex.ggwin.net.AppWebViewTest;
+import com.melvimex.ggwin.utils.AppEnvironment;
+import com.melvimex.ggwin.utils.JsBridge;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+    private ViewGroup layout;
+    private AppWebView webView;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetSingletons();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        webView = (AppWebView) layout.getChildAt(0);
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+    }
+
+    @Test
+    public void startLoadsTheExtractedBuiltInBundle() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertEquals("https://app-buildin/app/?force=device&env=prod", url);
+        assertEquals(new File(context.getFilesDir(), "assets/asset_1.0.0"), AppEnvironment.getInstance().getWebDir());
+
+        WebResourceResponse page = shadowOf(webView).getWebViewClient()
+                .shouldInterceptRequest(webView, AppWebViewTest.request(url, "GET"));
+        assertEquals("text/html", page.getMimeType());
+        assertTrue(new String(page.getData().readAllBytes(), StandardCharsets.UTF_8).contains("<base href=\"/app/\">"));
+    }
+
+    @Test
+    public void jsBridgeCallsReachTheirResults() {
+        JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
+
+        bridge.nativeSetInfoFunc("{\"userInfo\":{\"device_id\":\"d1\"}}");
+        bridge.nativeGetInfoFunc("onInfo");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("window['WebViewJavascriptBridge']['nativeSendInfoFunc']('onInfo', '{\"userInfo\":{\"device_id\":\"d1\"}}')",
+                shadowOf(webView).getLastEvaluatedJavascript());
+
+        bridge.nativeCall("GGWeb", "userInfo", "{\"uid\":\"u7\"}");
+        assertEquals("https://app-buildin/app/?force=device&env=prod&uid=u7", AppEnvironment.getInstance().buildUrl(true));
+
+        bridge.nativeExternalBrowser("https://example.com/help");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse("https://example.com/help"), intent.getData());
+    }
+
+    @Test
+    public void popupOpensAboveTheWebViewAndClosesAway() {
+        WebView.WebViewTransport transport = webView.new WebViewTransport();
+        Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
+        shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, message);
+        AppWebView popup = (AppWebView) transport.getWebView();
+        assertSame(layout, popup.getParent());
+        assertSame(popup, layout.getChildAt(1));
+
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        assertNull(popup.getParent());
+    }
+}

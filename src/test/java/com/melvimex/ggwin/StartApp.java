@@ -1,0 +1,59 @@
+package com.melvimex.ggwin;
+
+import static com.melvimex.ggwin.AppTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import com.melvimex.ggwin.net.AppWebViewTest;
+
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as its host does here (README): mvn -B -ntp test -Dtest=StartApp. Not a test: the default test run
+ * leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        WebView webView = (WebView) layout.getChildAt(0);
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+
+        String url = shadowOf(webView).getLastLoadedUrl();
+        WebResourceResponse page = shadowOf(webView).getWebViewClient()
+                .shouldInterceptRequest(webView, AppWebViewTest.request(url, "GET"));
+        System.out.println("Application: " + app.getClass().getName() + ", activity: " + activity.getClass().getName());
+        System.out.println("URL loaded: " + url);
+        System.out.println("Page served (" + page.getMimeType() + "):\n"
+                + new String(page.getData().readAllBytes(), StandardCharsets.UTF_8));
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/ggwin-start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/ggwin-start.png");
+    }
+}

@@ -68,11 +68,12 @@ public class OcrSDKKitBase {
             SdkLogUtils.Holder.INSTANCE.logError(TAG, "doubleSideListener is null!");
             return;
         }
+        SdkCommonCache.Holder.INSTANCE.doubleSideListener = listener;
         if (!haveInit) {
             //未初始化
             onDoubleSideError("OcrSdk.CallInitFirst", "");
+            return;
         }
-        SdkCommonCache.Holder.INSTANCE.doubleSideListener = listener;
         if (doubleSideConfig == null) {
             SdkLogUtils.Holder.INSTANCE.logError(TAG, "doubleSideConfig is null!");
             onDoubleSideError("OcrSdk.ParamCheckError", "doubleSideConfig is null");
@@ -229,6 +230,7 @@ public class OcrSDKKitBase {
         SdkCommonCache.Holder.INSTANCE.imageParams = null;
         if (!haveInit && listener != null) {
             listener.onProcessFailed("OcrSdk.CallInitFirst", "");
+            return;
         }
         SdkCommonCache.Holder.INSTANCE.finishAfterResult = deleteCache;
         if (SdkCommonCache.Holder.INSTANCE.finishAfterResult && customConfig != null) {

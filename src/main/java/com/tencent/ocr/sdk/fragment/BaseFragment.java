@@ -311,6 +311,10 @@ public abstract class BaseFragment extends Fragment {
                     return;
                 }
                 int resId_p = getResources().getIdentifier(descStrId, "string", packageName);
+                if (resId_p == 0) {
+                    SdkLogUtils.Holder.INSTANCE.logInfo("BaseFragment", "unknown tip: " + descStrId);
+                    return;
+                }
                 // The lookup must happen before the autoError check, because the ID-card
                 // orientation substitution works on the resolved id.
                 resId_p = adjustErrorStringRes(BaseFragment.this, resId_p);
@@ -2040,11 +2044,10 @@ public abstract class BaseFragment extends Fragment {
                 base64 = "";
             }
         }
-        // After reporting the failure the method does not return, so the empty image still reaches
-        // the result path.
         if (TextUtils.isEmpty(base64)) {
             String errDesc_p = "base64 image error!";
             notifyProcessFailed("OcrSdk.InnerOcrError", errDesc_p);
+            return;
         }
 
         int currentState = 0;
@@ -2076,7 +2079,10 @@ public abstract class BaseFragment extends Fragment {
                 cache.douSideStateEntity.updateState(2);
             }
             cache.currentOcrType = sideConfig.getSecondType();
-            showDoubleSideDialog();
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(this::showDoubleSideDialog);
+            }
             return;
         }
         if (cache.finishAfterResult) {

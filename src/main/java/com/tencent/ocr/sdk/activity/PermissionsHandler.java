@@ -34,6 +34,11 @@ public class PermissionsHandler {
             return;
         }
         permissionListener = null;
+        // An interrupted request answers with no results: it counts as a denial.
+        if (grantResults.length == 0) {
+            listener.forbidPermissions();
+            return;
+        }
         for (int i = 0; i < permissions.length; i++) {
             if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 if (activity.shouldShowRequestPermissionRationale(permissions[i])) {

@@ -12,6 +12,7 @@ import com.tencent.cloud.ekyc.base.entity.BuriedPointAction;
 import com.tencent.cloud.ekyc.base.entity.BuriedPointBody;
 import com.tencent.cloud.ekyc.base.entity.BuriedPointInfoError;
 import com.tencent.cloud.ekyc.base.util.CommonUtils;
+import com.tencent.cloud.ekyc.base.util.ConstUtil;
 import com.tencent.cloud.ekyc.base.util.LogUtil;
 import com.tencent.cloud.ekyc.base.util.PermissionUtils;
 import com.tencent.could.component.common.ai.eventreport.entry.NetWorkParam;
@@ -306,7 +307,7 @@ public class BuriedPointManager {
         String token = EkycBaseManager.getInstance().getCurrentToken();
 
         // 构建路径
-        String currentIp = "https://ekyc.faceid.qq.com/api/v1/common/event";
+        String currentIp = "https://" + ConstUtil.getEventHost("ekyc.faceid.qq.com") + "/api/v1/common/event";
         String url = CommonUtils.createUrlWithToken(currentIp, token);
         //  开启上传
         TXCHttp.sendRequest(NetWorkParam.NetWorkParamBuilder.newBuilder().setUrl(url)

@@ -67,7 +67,7 @@ public class StateShowActivity extends BaseActivity {
         // Card OCR and result screens are added with the back stack. Info confirm and face check
         // are switched in without it, so back presses never return to them.
         switch (flowStateType) {
-            case CARD_OCR:
+            case CARD_IDENTIFY:
                 // 首个增加到管理
                 AuthFragmentManager.getInstance().switchFragment(new CardIdentifyFragment());
                 break;

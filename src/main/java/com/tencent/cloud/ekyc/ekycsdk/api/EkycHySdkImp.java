@@ -193,7 +193,6 @@ public class EkycHySdkImp {
 
         // The callback and config are stored before the init check, so reStartEkycCheck can reuse
         // them after a late init.
-        EkycStateManager.EkycStateManagerHolder.INSTANCE.currentStage = FlowStage.CARD_IDENTIFY;
         EkycBaseManager.getInstance().setCurrentToken(ekycToken);
         commonCache.setEkycToken(ekycToken);
 
@@ -207,6 +206,7 @@ public class EkycHySdkImp {
             callErrorCallBack(12006, "");
             return;
         }
+        EkycStateManager.InstanceHolder.instance.currentState = FlowStage.CARD_IDENTIFY;
 
         // An empty token gets no callback at all, only a log line.
         if (TextUtils.isEmpty(ekycToken)) {
@@ -240,7 +240,7 @@ public class EkycHySdkImp {
 
     private void startLivenessRelatedMode() {
         // Compare and liveness skip card recognition and start directly at the face stage.
-        EkycStateManager.EkycStateManagerHolder.INSTANCE.currentStage = FlowStage.FACE_CHECK;
+        EkycStateManager.InstanceHolder.instance.currentState = FlowStage.FACE_CHECK;
         Context appContext = getAppContext();
         Intent intent = new Intent(appContext, StateShowActivity.class);
         // The context may be an application context, and starting an activity from one requires
@@ -256,11 +256,11 @@ public class EkycHySdkImp {
         ocrCheckConfig.setToken(commonCache.getEkycToken());
         ocrCheckConfig.setOcrType(ekycHyConfig.getOcrType());
 
-        EkycStateManager stateManager = EkycStateManager.EkycStateManagerHolder.INSTANCE;
+        EkycStateManager stateManager = EkycStateManager.InstanceHolder.instance;
         // The state manager must hold the OCR config and host before the activity starts, because
         // the activity reads them.
         stateManager.ocrCheckConfig = ocrCheckConfig;
-        stateManager.host = CommonUtil.getHost();
+        stateManager.extraInfo = CommonUtil.getHost();
 
         Intent intent = new Intent(appContext, StateShowActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

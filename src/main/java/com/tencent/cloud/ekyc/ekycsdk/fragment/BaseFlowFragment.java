@@ -51,7 +51,7 @@ public class BaseFlowFragment extends Fragment {
             StateShowActivity showStateActivity = (StateShowActivity) activity;
 
             // Only a StateShowActivity has indicators; on other hosts the loop is skipped.
-            for (Map.Entry<FlowStage, FlowState> entry : EkycStateManager.SingletonHolder.INSTANCE.uiInformation.entrySet()) {
+            for (Map.Entry<FlowStage, FlowState> entry : EkycStateManager.InstanceHolder.instance.flowStates.entrySet()) {
                 StateGroupView stateGroupView = showStateActivity.stateGroupView;
                 FlowState flowState = entry.getValue();
                 FlowStage key = flowState.getKey();

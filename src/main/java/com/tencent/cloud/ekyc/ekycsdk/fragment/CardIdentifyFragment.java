@@ -130,12 +130,12 @@ public class CardIdentifyFragment extends BaseFlowFragment {
         String errorInfo = BuriedPointManager.createErrorInfo(12001L, error);
         BuriedPointManager.getInstance().addBuriedPointInfo("Ocr", "GetEKYCConfig", errorInfo);
 
-        EkycStateManager.SingletonHolder.INSTANCE.handleError(context,
+        EkycStateManager.InstanceHolder.instance.handleError(context,
                 12001, "network error!");
     }
 
     private void startOcr(View view) {
-        EkycStateManager manager = EkycStateManager.SingletonHolder.INSTANCE;
+        EkycStateManager manager = EkycStateManager.InstanceHolder.instance;
         FragmentActivity activity = getActivity();
         OcrCheckConfig ocrCheckConfig;
         // With no manager config a default OcrCheckConfig is used and the server config is
@@ -175,25 +175,25 @@ public class CardIdentifyFragment extends BaseFlowFragment {
         }
 
         OcrResultHandler handler = new OcrResultHandler(manager, activity);
-        OnlyOcrImp ocrImp = OnlyOcrImp.SingletonHolder.INSTANCE;
+        OnlyOcrImp ocrImp = OnlyOcrImp.SingletonHolder.instance;
         LogUtil.getInstance().debug("OnlyOcrImp", "start ocr auth");
         // Both references are weak, so the OCR singleton does not keep this activity alive.
-        ocrImp.activityReference = new WeakReference<>(activity);
-        ocrImp.ocrCheckConfig = ocrCheckConfig;
-        ocrImp.ocrResultCallBack = handler;
-        // The context reference is set here, then its referent is passed straight to openOcrPage.
-        ocrImp.openOcrPage((ocrImp.contextReference = new WeakReference<>(activity)).get());
+        ocrImp.activityRef = new WeakReference<>(activity);
+        ocrImp.checkConfig = ocrCheckConfig;
+        ocrImp.resultCallback = handler;
+        // The context reference is set here, then its referent is passed straight to startOcr.
+        ocrImp.startOcr((ocrImp.contextRef = new WeakReference<>(activity)).get());
     }
 
     @Override
     public void onPrepare() {
         // Marks card identify as the current stage and resets all later stages before the
         // indicators are drawn.
-        EkycStateManager manager = EkycStateManager.SingletonHolder.INSTANCE;
-        manager.currentStage = FlowStage.CARD_IDENTIFY;
-        manager.updateState(FlowStage.CARD_IDENTIFY, false, true);
-        manager.updateState(FlowStage.INFO_CONFIRM, false, false);
-        manager.updateState(FlowStage.FACE_CHECK, false, false);
-        manager.updateState(FlowStage.CHECK_RESULT, false, false);
+        EkycStateManager manager = EkycStateManager.InstanceHolder.instance;
+        manager.currentState = FlowStage.CARD_IDENTIFY;
+        manager.updateFlowState(FlowStage.CARD_IDENTIFY, false, true);
+        manager.updateFlowState(FlowStage.INFO_CONFIRM, false, false);
+        manager.updateFlowState(FlowStage.FACE_CHECK, false, false);
+        manager.updateFlowState(FlowStage.CHECK_RESULT, false, false);
     }
 }

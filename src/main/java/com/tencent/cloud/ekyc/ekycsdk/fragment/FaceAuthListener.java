@@ -48,7 +48,7 @@ public class FaceAuthListener implements HuiYanOsAuthCallBack {
     @Override
     public void onSuccess(HuiYanOsAuthResult huiyanOsAuthResult) {
         // The stage is set before the UI hop so it holds even when the activity is gone.
-        EkycStateManager.SingletonHolder.INSTANCE.currentStage = FlowStage.CHECK_RESULT;
+        EkycStateManager.InstanceHolder.instance.currentState = FlowStage.CHECK_RESULT;
         Fragment fragment = this.fragment;
         Runnable r = this::showResultPage;
         Activity activity = fragment.getActivity();

@@ -51,13 +51,13 @@ public class FaceCheckFragment extends BaseFlowFragment {
     }
 
     public static void onPreviousStep(View view) {
-        AuthFragmentManager fragmentManager = AuthFragmentManager.SingletonHolder.INSTANCE;
+        AuthFragmentManager fragmentManager = AuthFragmentManager.InstanceHolder.instance;
         fragmentManager.popBackFragment();
     }
 
     @Override
     public boolean canGoBack() {
-        AuthFragmentManager fragmentManager = AuthFragmentManager.SingletonHolder.INSTANCE;
+        AuthFragmentManager fragmentManager = AuthFragmentManager.InstanceHolder.instance;
         // In "ekyc" mode with an empty back stack, back goes to info confirm instead of leaving,
         // and the event is consumed.
         if (!fragmentManager.hasBackStack() && "ekyc".equals(EkycHySdkImp.getInstance().getCommonCache().getCheckMode())) {
@@ -73,8 +73,8 @@ public class FaceCheckFragment extends BaseFlowFragment {
      * A local success result: code 0, result code "0", the localized success text.
      */
     public final void showSuccessResult() {
-        EkycStateManager manager = EkycStateManager.SingletonHolder.INSTANCE;
-        manager.currentStage = FlowStage.CHECK_RESULT;
+        EkycStateManager manager = EkycStateManager.InstanceHolder.instance;
+        manager.currentState = FlowStage.CHECK_RESULT;
 
         CompareResult compareResult = new CompareResult();
         compareResult.setCode(0);
@@ -85,12 +85,12 @@ public class FaceCheckFragment extends BaseFlowFragment {
         compareResult.setData(data);
 
         manager.compareResult = compareResult;
-        AuthFragmentManager.SingletonHolder.INSTANCE.switchFragment(new ShowCheckResultFragment());
+        AuthFragmentManager.InstanceHolder.instance.switchFragment(new ShowCheckResultFragment());
     }
 
     public final void showErrorResult(int errorCode, String errorMsg) {
-        EkycStateManager manager = EkycStateManager.SingletonHolder.INSTANCE;
-        manager.currentStage = FlowStage.CHECK_RESULT;
+        EkycStateManager manager = EkycStateManager.InstanceHolder.instance;
+        manager.currentState = FlowStage.CHECK_RESULT;
 
         Gson gson = new Gson();
         CompareResult compareResult = new CompareResult();
@@ -110,7 +110,7 @@ public class FaceCheckFragment extends BaseFlowFragment {
         }
 
         manager.compareResult = compareResult;
-        AuthFragmentManager.SingletonHolder.INSTANCE.switchFragment(new ShowCheckResultFragment());
+        AuthFragmentManager.InstanceHolder.instance.switchFragment(new ShowCheckResultFragment());
     }
 
     private void startFaceAuth(View view) {
@@ -166,13 +166,13 @@ public class FaceCheckFragment extends BaseFlowFragment {
 
     @Override
     public void onPrepare() {
-        EkycStateManager manager = EkycStateManager.SingletonHolder.INSTANCE;
-        manager.currentStage = FlowStage.FACE_CHECK;
+        EkycStateManager manager = EkycStateManager.InstanceHolder.instance;
+        manager.currentState = FlowStage.FACE_CHECK;
 
         // Earlier stages are shown as done and face check as current.
-        manager.updateState(FlowStage.CARD_IDENTIFY, true, false);
-        manager.updateState(FlowStage.INFO_CONFIRM, true, false);
-        manager.updateState(FlowStage.FACE_CHECK, false, true);
-        manager.updateState(FlowStage.CHECK_RESULT, false, false);
+        manager.updateFlowState(FlowStage.CARD_IDENTIFY, true, false);
+        manager.updateFlowState(FlowStage.INFO_CONFIRM, true, false);
+        manager.updateFlowState(FlowStage.FACE_CHECK, false, true);
+        manager.updateFlowState(FlowStage.CHECK_RESULT, false, false);
     }
 }

@@ -78,7 +78,7 @@ public class InfoConfirmFragment extends BaseFlowFragment {
     public void onPrepare() {
         // Marks card identification as done and info confirmation as current; the two later stages
         // are reset so a return from a later step clears their flags.
-        EkycStateManager ekycStateManager = EkycStateManager.InstanceHolder.INSTANCE;
+        EkycStateManager ekycStateManager = EkycStateManager.InstanceHolder.instance;
         ekycStateManager.currentState = FlowStage.INFO_CONFIRM;
         ekycStateManager.updateFlowState(FlowStage.CARD_IDENTIFY, true, false);
         ekycStateManager.updateFlowState(FlowStage.INFO_CONFIRM, false, true);
@@ -139,14 +139,14 @@ public class InfoConfirmFragment extends BaseFlowFragment {
             collectEditedInfo();
             // 跳转人脸采集界面
             AuthFragmentManager mgr =
-                    AuthFragmentManager.InstanceHolder.INSTANCE;
+                    AuthFragmentManager.InstanceHolder.instance;
             mgr.switchFragmentNoStack(new FaceCheckFragment());
         });
         previousStepButton.setOnClickListener(view -> {
             // The state goes back to card identification before the pop, so the stage indicator
             // matches the fragment shown.
-            EkycStateManager.InstanceHolder.INSTANCE.currentState = FlowStage.CARD_IDENTIFY;
-            AuthFragmentManager.InstanceHolder.INSTANCE.popBackFragment();
+            EkycStateManager.InstanceHolder.instance.currentState = FlowStage.CARD_IDENTIFY;
+            AuthFragmentManager.InstanceHolder.instance.popBackFragment();
         });
     }
 
@@ -216,7 +216,7 @@ public class InfoConfirmFragment extends BaseFlowFragment {
         // passed in; only one Sex row is expected.
         if (sexSelectDialog == null) {
             sexSelectDialog = new SexSelectDialog(getContext());
-            sexSelectDialog.onSelectListener = sex -> textView.setText(sex);
+            sexSelectDialog.selectListener = sex -> textView.setText(sex);
             Dialog dialog = sexSelectDialog;
             WindowManager windowManager = getActivity().getWindowManager();
             if (windowManager != null) {
@@ -236,7 +236,7 @@ public class InfoConfirmFragment extends BaseFlowFragment {
                 window.setAttributes(attributes);
             }
         }
-        sexSelectDialog.show(textView.getText().toString());
+        sexSelectDialog.showWithSex(textView.getText().toString());
     }
 
     /**
@@ -275,7 +275,7 @@ public class InfoConfirmFragment extends BaseFlowFragment {
             rootView = inflater.inflate(
                 R.layout.ekyc_fragment_ocr_info_layout, container, false
             );
-            EkycStateManager ekycStateManager = EkycStateManager.InstanceHolder.INSTANCE;
+            EkycStateManager ekycStateManager = EkycStateManager.InstanceHolder.instance;
             // The return value is ignored.
             ekycStateManager.ocrCheckConfig.getOcrType();
 
@@ -351,11 +351,11 @@ public class InfoConfirmFragment extends BaseFlowFragment {
             return true;
         }
 
-        AuthFragmentManager mgr = AuthFragmentManager.InstanceHolder.INSTANCE;
+        AuthFragmentManager mgr = AuthFragmentManager.InstanceHolder.instance;
         if (mgr.hasBackStack()) {
             return true;
         } else {
-            EkycStateManager stateManager = EkycStateManager.InstanceHolder.INSTANCE;
+            EkycStateManager stateManager = EkycStateManager.InstanceHolder.instance;
             stateManager.currentState = FlowStage.CARD_IDENTIFY;
 
             mgr.switchFragmentNoStack(new CardIdentifyFragment());

@@ -27,7 +27,7 @@ public class ShowCheckResultFragment extends BaseFlowFragment {
 
     @Override
     public boolean canGoBack() {
-        AuthFragmentManager authFragmentManager = AuthFragmentManager.InstanceHolder.INSTANCE;
+        AuthFragmentManager authFragmentManager = AuthFragmentManager.InstanceHolder.instance;
         if (authFragmentManager.hasBackStack()) {
             return true;
         } else {
@@ -40,7 +40,7 @@ public class ShowCheckResultFragment extends BaseFlowFragment {
     @Override
     public void onPrepare() {
         Log.e("ShowCheckResultFragment", "childUpdateCurrentFlowState");
-        EkycStateManager ekycStateManager = EkycStateManager.InstanceHolder.INSTANCE;
+        EkycStateManager ekycStateManager = EkycStateManager.InstanceHolder.instance;
         ekycStateManager.currentState = FlowStage.CHECK_RESULT;
         ekycStateManager.updateFlowState(FlowStage.CARD_IDENTIFY, true, false);
         ekycStateManager.updateFlowState(FlowStage.INFO_CONFIRM, true, false);
@@ -56,7 +56,7 @@ public class ShowCheckResultFragment extends BaseFlowFragment {
             rootView = inflater
                 .inflate(R.layout.ekyc_fragment_show_result_layout, container, false);
 
-            EkycStateManager ekycStateManager = EkycStateManager.InstanceHolder.INSTANCE;
+            EkycStateManager ekycStateManager = EkycStateManager.InstanceHolder.instance;
             CompareResult compareResult = ekycStateManager.compareResult;
             // A null result or null data always goes to the final failure page, which hides the
             // error text.
@@ -242,7 +242,7 @@ public class ShowCheckResultFragment extends BaseFlowFragment {
     private void reportErrorAndExit(String errorMessage, View v) {
         // The flow state is reset to the first stage before the callback, so a new session starts
         // clean.
-        EkycStateManager ekycStateManager = EkycStateManager.InstanceHolder.INSTANCE;
+        EkycStateManager ekycStateManager = EkycStateManager.InstanceHolder.instance;
         ekycStateManager.currentState = FlowStage.CARD_IDENTIFY;
         ekycStateManager.updateFlowState(FlowStage.CARD_IDENTIFY, false, true);
         ekycStateManager.updateFlowState(FlowStage.INFO_CONFIRM, false, false);
@@ -262,7 +262,7 @@ public class ShowCheckResultFragment extends BaseFlowFragment {
      * @param v            view
      */
     private void reportErrorAndRetry(String errorMessage, View v) {
-        EkycStateManager ekycStateManager = EkycStateManager.InstanceHolder.INSTANCE;
+        EkycStateManager ekycStateManager = EkycStateManager.InstanceHolder.instance;
         ekycStateManager.currentState = FlowStage.CARD_IDENTIFY;
         ekycStateManager.updateFlowState(FlowStage.CARD_IDENTIFY, false, true);
         ekycStateManager.updateFlowState(FlowStage.INFO_CONFIRM, false, false);
@@ -286,9 +286,9 @@ public class ShowCheckResultFragment extends BaseFlowFragment {
         // In "ekyc" mode the retry restarts from card identification; any other mode starts again
         // at the face check.
         if ("ekyc".equals(EkycHySdkImp.getInstance().getCommonCache().getCheckMode())) {
-            EkycStateManager.InstanceHolder.INSTANCE.currentState = FlowStage.CARD_IDENTIFY;
+            EkycStateManager.InstanceHolder.instance.currentState = FlowStage.CARD_IDENTIFY;
         } else {
-            EkycStateManager.InstanceHolder.INSTANCE.currentState = FlowStage.FACE_CHECK;
+            EkycStateManager.InstanceHolder.instance.currentState = FlowStage.FACE_CHECK;
         }
 
         // 进入StateShowActivity页面

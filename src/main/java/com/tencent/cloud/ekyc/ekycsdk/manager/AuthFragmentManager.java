@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.tencent.cloud.ekyc.base.util.LogUtil;
 import com.tencent.cloud.ekyc.ekycsdk.R;
@@ -16,27 +16,43 @@ import com.tencent.cloud.ekyc.ekycsdk.fragment.BaseFlowFragment;
 public class AuthFragmentManager {
 
     /**
-     * Stays null until something outside this class assigns it; every method checks for null and
+     * Set by each StateShowActivity and cleared by close(); every method checks for null and
      * only logs or returns null/false while it is unset.
      */
     public FragmentManager fragmentManager;
-    public z transaction;
+    public FragmentTransaction transaction;
 
     public static final class InstanceHolder {
         public static final AuthFragmentManager instance = new AuthFragmentManager();
+    }
+
+    public static AuthFragmentManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    public void setFragmentManager(FragmentManager fragmentManager) {
+        this.fragmentManager = fragmentManager;
+    }
+
+    /**
+     * Drops the finished activity's fragment manager, so it is not kept alive by this singleton.
+     */
+    public void close() {
+        fragmentManager = null;
+        transaction = null;
     }
 
     // 切换
     public void switchFragment(Fragment fragment) {
         if (fragmentManager != null) {
             // A fresh transaction is needed per switch because a committed one cannot be reused.
-            transaction = fragmentManager.p();
+            transaction = fragmentManager.beginTransaction();
             // The fragment returned by this lookup is discarded here.
-            fragmentManager.h0(R.id.ekyc_main_state_show_frame);
+            fragmentManager.findFragmentById(R.id.ekyc_main_state_show_frame);
             // Adds the replace to the back stack with no name, so popBackFragment can return to
             // the previous screen.
-            transaction.n(R.id.ekyc_main_state_show_frame, fragment)
-                    .f(null).h();
+            transaction.replace(R.id.ekyc_main_state_show_frame, fragment)
+                    .addToBackStack(null).commitAllowingStateLoss();
         } else {
             LogUtil.getInstance().error("AuthFragmentManager", "switch fragment: " + (fragmentManager==null) + ", "+ false);
         }
@@ -49,7 +65,7 @@ public class AuthFragmentManager {
         }
         // Compares with 1, not 0, so a single entry on the back stack counts as having nothing to
         // go back to.
-        return fragmentManager.o0() > 1;
+        return fragmentManager.getBackStackEntryCount() > 1;
     }
 
     public void popBackFragment() {
@@ -66,10 +82,10 @@ public class AuthFragmentManager {
                 return;
             }
             //return back
-            if (fragmentManager.o0() > 1) {
+            if (fragmentManager.getBackStackEntryCount() > 1) {
                 // With only one stack entry left, popping would leave the frame empty, so the
                 // activity is finished instead.
-                fragmentManager.b1();
+                fragmentManager.popBackStack();
             } else {
                 //BackStack empty, finish
                 if (fragment == null) {
@@ -90,10 +106,10 @@ public class AuthFragmentManager {
      */
     public void switchFragmentNoStack(Fragment fragment) {
         if (fragmentManager != null) {
-            transaction = fragmentManager.p();
-            fragmentManager.h0(R.id.ekyc_main_state_show_frame);
-            transaction.n(R.id.ekyc_main_state_show_frame, fragment)
-                    .h();
+            transaction = fragmentManager.beginTransaction();
+            fragmentManager.findFragmentById(R.id.ekyc_main_state_show_frame);
+            transaction.replace(R.id.ekyc_main_state_show_frame, fragment)
+                    .commitAllowingStateLoss();
         } else {
             LogUtil.getInstance().error("AuthFragmentManager", "switch fragment no stack: " + (fragmentManager==null) + ", "+ false);
         }
@@ -103,7 +119,7 @@ public class AuthFragmentManager {
         if (fragmentManager == null) {
             return null;
         }
-        Fragment fragment = fragmentManager.h0(R.id.ekyc_main_state_show_frame);
+        Fragment fragment = fragmentManager.findFragmentById(R.id.ekyc_main_state_show_frame);
         if (fragment instanceof BaseFlowFragment) {
             return (BaseFlowFragment) fragment;
         }

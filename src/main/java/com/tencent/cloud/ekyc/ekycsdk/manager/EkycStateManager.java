@@ -42,6 +42,34 @@ public class EkycStateManager {
         public static final EkycStateManager instance = new EkycStateManager();
     }
 
+    public static EkycStateManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    public FlowStage getCurrentState() {
+        return currentState;
+    }
+
+    public byte[] getImageData() {
+        return imageData;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public JSONObject getOcrResultJson() {
+        return ocrResultJson;
+    }
+
+    /**
+     * Called from both finish and onDestroy of StateShowActivity, also after a retry has started
+     * the next activity, so it keeps the flow state; this manager holds no activity to release.
+     */
+    public void finish() {
+        LogUtil.getInstance().debug("EkycStateManager", "finish, stage: " + currentState);
+    }
+
     public EkycStateManager() {
         initFlowStates();
     }

@@ -29,7 +29,7 @@ public class OcrResultHandler implements OcrResultCallback {
         // handleError finishes the activity on the UI thread and passes the code and message to
         // the SDK error callback.
         stateManager.handleError(activity,i,s);
-        OnlyOcrImp.InstanceHolder.instance.resultCallback = null;
+        OnlyOcrImp.SingletonHolder.instance.resultCallback = null;
     }
 
     @Override
@@ -42,6 +42,6 @@ public class OcrResultHandler implements OcrResultCallback {
         // screen.
         AuthFragmentManager.InstanceHolder.instance.switchFragmentNoStack(new InfoConfirmFragment());
         BuriedPointManager.getInstance().addBuriedPointInfo("Ocr", "OcrSuccess");
-        OnlyOcrImp.InstanceHolder.instance.resultCallback = null;
+        OnlyOcrImp.SingletonHolder.instance.resultCallback = null;
     }
 }

@@ -33,7 +33,7 @@ public class ErrorDialogTask implements Runnable {
             activity.errorDialog = new ErrorInfoDialog(activity, new ErrorDialogEventListener() {
                 @Override
                 public void onError() {
-                    OcrRequestActivity.notifyFail(activity, errorCode, errorMessage);
+                    OcrRequestActivity.dispatchFailure(activity, errorCode, errorMessage);
                     activity.finish();
                 }
 

@@ -127,7 +127,7 @@ public class OcrFrameCallback implements Camera.PreviewCallback {
         byte[] bytes = ops.toByteArray();
         bytes = Base64.encode(bytes, Base64.NO_WRAP);
         String baseS = new String(bytes);
-        OcrRequester.getInstance().send(baseS, activity.getApplicationContext(), activity.ocrCallback);
+        OcrRequester.getInstance().submitOcrImage(baseS, activity.getApplicationContext(), activity.resultListener);
         // Preview stops after sending, so no further frames arrive until the preview is restarted.
         activity.cameraHolder.stopPreviewByOnPause();
     }

@@ -225,7 +225,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
      * failure is only logged.
      */
     public final void notifyFailure(int code, String msg) {
-        OcrResultCallback callback = OnlyOcrImp.SingletonHolder.INSTANCE.resultCallback;
+        OcrResultCallback callback = OnlyOcrImp.SingletonHolder.instance.resultCallback;
         if (callback != null) {
             callback.onFail(code, msg);
         } else {
@@ -291,7 +291,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
         });
 
         //相册和闪光灯配置
-        OcrCheckConfig checkConfig = OnlyOcrImp.SingletonHolder.INSTANCE.checkConfig;
+        OcrCheckConfig checkConfig = OnlyOcrImp.SingletonHolder.instance.checkConfig;
         // Without a checkConfig, both the album and flash buttons stay visible.
         if (checkConfig == null){
             return;
@@ -454,7 +454,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            OcrResultCallback mCallBack = OnlyOcrImp.SingletonHolder.INSTANCE.resultCallback;
+            OcrResultCallback mCallBack = OnlyOcrImp.SingletonHolder.instance.resultCallback;
             if (mCallBack != null) {
                 OcrResultData data = new OcrResultData();
                 data.setOcrResultJson(resultData);

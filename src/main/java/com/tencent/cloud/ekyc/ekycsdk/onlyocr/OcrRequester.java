@@ -62,7 +62,7 @@ public class OcrRequester {
         Gson gson = new Gson();
         String ocrBaseRequestJsonStr = gson.toJson(ocrBaseRequest);
         // OnlyOcrImp's checkConfig must be non-null here. Its token goes into the URL.
-        String url = CommonUtils.createUrlWithToken(CommonUtil.getHost() + "/api/v1/card/ocr/async",OnlyOcrImp.SingletonHolder.INSTANCE.checkConfig.getToken());
+        String url = CommonUtils.createUrlWithToken(CommonUtil.getHost() + "/api/v1/card/ocr/async",OnlyOcrImp.SingletonHolder.instance.checkConfig.getToken());
 
         TXCHttp.sendRequest(NetWorkParam.NetWorkParamBuilder.newBuilder()
                         .setRequestData(ocrBaseRequestJsonStr)
@@ -149,7 +149,7 @@ public class OcrRequester {
         LogUtil.getInstance().error("OcrDataManager", "do get ocr result！");
 
         // The body is empty. The only request-specific input is the token in the URL.
-        String url = CommonUtils.createUrlWithToken(CommonUtil.getHost() + "/api/v1/card/ocr/asyncresult",OnlyOcrImp.SingletonHolder.INSTANCE.checkConfig.getToken());
+        String url = CommonUtils.createUrlWithToken(CommonUtil.getHost() + "/api/v1/card/ocr/asyncresult",OnlyOcrImp.SingletonHolder.instance.checkConfig.getToken());
         TXCHttp.sendRequest(NetWorkParam.NetWorkParamBuilder.newBuilder()
                         .setRequestData("")
                         .setUrl(url)
@@ -238,7 +238,7 @@ public class OcrRequester {
      */
     public void submitOcrImage(String imageBase64, Context ctx, OcrRequestCallback callback) {
         OcrRequestEntity ocrBaseRequest = new OcrRequestEntity();
-        OnlyOcrImp onlyOcrImp = OnlyOcrImp.SingletonHolder.INSTANCE;
+        OnlyOcrImp onlyOcrImp = OnlyOcrImp.SingletonHolder.instance;
         ocrBaseRequest.setIdCardType(onlyOcrImp.checkConfig.getOcrType().name());
         ocrBaseRequest.setImageBase64(imageBase64);
         Gson gson = new Gson();

@@ -107,11 +107,11 @@ public class OnlyOcrImp {
                 req.setAsyncCardOcrPullingTimes(checkConfig.getAsyncCardOcrPullingTimes());
                 req.setAsyncCardOcrWaitTime(checkConfig.getAsyncCardOcrWaitTime());
                 req.setAsyncCardOcrPullingWaitTime(checkConfig.getAsyncCardOcrPullingWaitTime());
-                OcrRequester.getInstance().send(req, getContext(), requestCallback);
+                OcrRequester.getInstance().submitAsyncOcr(req, getContext(), requestCallback);
             } else {
                 LogUtil.getInstance().error(TAG, "send base image with sync!");
                 showWaitingDialog();
-                OcrRequester.getInstance().send(sdkBizSsb, getContext(), requestCallback);
+                OcrRequester.getInstance().submitOcrImage(sdkBizSsb, getContext(), requestCallback);
             }
         }
 
@@ -236,7 +236,7 @@ public class OnlyOcrImp {
                     req.setAsyncCardOcrPullingTimes(checkConfig.getAsyncCardOcrPullingTimes());
                     req.setAsyncCardOcrWaitTime(checkConfig.getAsyncCardOcrWaitTime());
                     req.setAsyncCardOcrPullingWaitTime(checkConfig.getAsyncCardOcrPullingWaitTime());
-                    OcrRequester.getInstance().send(req, getContext(), requestCallback);
+                    OcrRequester.getInstance().submitAsyncOcr(req, getContext(), requestCallback);
                 }
             });
         } else {
@@ -384,7 +384,7 @@ public class OnlyOcrImp {
 
 
         @Override
-        public void onProgress() {
+        public void onRequestAccepted() {
             ((Activity) activityRef.get()).runOnUiThread(this::advanceProgress);
         }
 

@@ -1,0 +1,24 @@
+package com.tencent.cloud.ekyc.ekycsdk.entity;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Reply of the ekyc config request; data carries the card OCR config.
+ */
+public class EkycGetConfigResult {
+
+    public int code = -1;
+
+    public String message = "";
+
+    public DataClass data;
+
+    public DataClass getData() {
+        return data;
+    }
+
+    public static class DataClass {
+        @SerializedName("CardOCRConfig")
+        public CardOCRConfig cardOCRConfig;
+    }
+}

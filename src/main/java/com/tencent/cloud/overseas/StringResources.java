@@ -1,0 +1,146 @@
+package com.tencent.cloud.overseas;
+
+/**
+ * string资源文件替身
+ */
+public abstract class StringResources {
+
+    public static final int flActBlink;
+    public static final int flActCloserFar;
+    public static final int flActFarCloser;
+    public static final int flActNodHead;
+    public static final int flActOpenMouth;
+    public static final int flActScreenShaking;
+    public static final int flActShakeHead;
+    public static final int flActTurnLeft;
+    public static final int flActTurnRight;
+    public static final int flCloseMouth;
+    public static final int flIncompleteFace;
+    public static final int flNoChin;
+    public static final int flNoFace;
+    public static final int flNoLeftEye;
+    public static final int flNoLeftFace;
+    public static final int flNoMouth;
+    public static final int flNoNose;
+    public static final int flNoRightEye;
+    public static final int flNoRightFace;
+    public static final int flPoseCloser;
+    public static final int flPoseFarer;
+    public static final int flPoseIncorrect;
+    public static final int flPoseKeep;
+    public static final int flPoseOpenEye;
+    public static final int flTooManyFaces;
+    public static final int msgCamError;
+    public static final int msgFsmPause;
+    public static final int msgInnerError;
+    public static final int msgLightBright;
+    public static final int msgLightDark;
+    public static final int msgLightNorm;
+    public static final int msgNetError;
+    public static final int msgParamError;
+    public static final int msgUserCancel;
+    public static final int netFetchData;
+    public static final int netFetchFailed;
+    public static final int netReporting;
+    public static final int rstFailed;
+    public static final int rstSucceed;
+    public static final int txtUserCancelCheck;
+    public static final int botOutTime;
+    public static final int cancel;
+    public static final int checkGetFrameError;
+    public static final int comma;
+    public static final int countDownTxt;
+    public static final int dialogOk;
+    public static final int doNotChangeAppInAuth;
+    public static final int facePreparing3;
+    public static final int getOrInitCameraError;
+    public static final int innerError;
+    public static final int inputCheckError;
+    public static final int lightLow;
+    public static final int lightStrong;
+    public static final int localCheckFail;
+    public static final int localCheckOutTime;
+    public static final int ok;
+    public static final int packageSizeTooBig;
+    public static final int permissionInfoLog;
+    public static final int permissionLossCheckError;
+    public static final int prepareOutTime;
+    public static final int setDisplayOrientationError;
+    public static final int showDialogNoticeTitle;
+    public static final int turingAuthLicError;
+    public static final int useBackCameraWithReflective;
+    public static final int waitForResult;
+    public static final int ytFaceRefAngleDetectError;
+
+    static{
+        // No string resources of the face SDK ship with this build, so each field holds 0,
+        // Android's no-resource id.
+        flActBlink = 0;
+        flActCloserFar = 0;
+        flActFarCloser = 0;
+        flActNodHead = 0;
+        flActOpenMouth = 0;
+        flActScreenShaking = 0;
+        flActShakeHead = 0;
+        flActTurnLeft = 0;
+        flActTurnRight = 0;
+        flCloseMouth = 0;
+        flIncompleteFace = 0;
+        flNoChin = 0;
+        flNoFace = 0;
+        flNoLeftEye = 0;
+        flNoLeftFace = 0;
+        flNoMouth = 0;
+        flNoNose = 0;
+        flNoRightEye = 0;
+        flNoRightFace = 0;
+        flPoseCloser = 0;
+        flPoseFarer = 0;
+        flPoseIncorrect = 0;
+        flPoseKeep = 0;
+        flPoseOpenEye = 0;
+        flTooManyFaces = 0;
+        msgCamError = 0;
+        msgFsmPause = 0;
+        msgInnerError = 0;
+        msgLightBright = 0;
+        msgLightDark = 0;
+        msgLightNorm = 0;
+        msgNetError = 0;
+        msgParamError = 0;
+        msgUserCancel = 0;
+        netFetchData = 0;
+        netFetchFailed = 0;
+        netReporting = 0;
+        rstFailed = 0;
+        rstSucceed = 0;
+        txtUserCancelCheck = 0;
+        botOutTime = 0;
+        cancel = 0;
+        checkGetFrameError = 0;
+        comma = 0;
+        countDownTxt = 0;
+        dialogOk = 0;
+        doNotChangeAppInAuth = 0;
+        facePreparing3 = 0;
+        getOrInitCameraError = 0;
+        innerError = 0;
+        inputCheckError = 0;
+        lightLow = 0;
+        lightStrong = 0;
+        localCheckFail = 0;
+        localCheckOutTime = 0;
+        ok = 0;
+        packageSizeTooBig = 0;
+        permissionInfoLog = 0;
+        permissionLossCheckError = 0;
+        prepareOutTime = 0;
+        setDisplayOrientationError = 0;
+        showDialogNoticeTitle = 0;
+        turingAuthLicError = 0;
+        useBackCameraWithReflective = 0;
+        waitForResult = 0;
+        ytFaceRefAngleDetectError = 0;
+    }
+
+}

@@ -46,10 +46,11 @@ public class StateShowActivity extends BaseActivity {
      * repeatedly on the same activity instance.
      */
     public final void initView() {
-        // A missing host reports error 12006, but setup still continues afterwards.
+        // A missing host reports error 12006 and closes the activity without building the flow.
         if (TextUtils.isEmpty(CommonUtil.getHost())) {
             EkycStateManager.getInstance().handleError(this,
                     12006, getString(R.string.ekyc_illegal_token_error));
+            return;
         }
         stateGroupView = findViewById(R.id.show_state_view);
         String ekycCheckMode = EkycHySdkImp.getInstance().getCommonCache().getCheckMode();

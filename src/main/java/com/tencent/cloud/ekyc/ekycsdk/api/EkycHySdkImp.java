@@ -185,6 +185,8 @@ public class EkycHySdkImp {
         // Clears the previous token and card OCR config, so any error below reports an empty
         // token.
         commonCache.reset();
+        // Set first, so every answer below reaches this call's callback.
+        this.ekycHyCallBack = ekycHyCallBack;
         if (ekycHyConfig == null) {
             callErrorCallBack(12007,
                     getAppContext().getString(R.string.txy_ekyc_error_msg_check_param));
@@ -199,7 +201,6 @@ public class EkycHySdkImp {
         EkycBaseManager.getInstance().setLanguageStyle(ekycHyConfig.getLanguageStyle());
         EkycBaseManager.getInstance().setLanguageCode(ekycHyConfig.getLanguageCode());
 
-        this.ekycHyCallBack = ekycHyCallBack;
         this.ekycHyConfig = ekycHyConfig;
 
         if (!inInit) {

@@ -182,6 +182,7 @@ public class OcrRequester {
                             if (code != 0){
                                 LogUtil.getInstance().error("ocr result error msg: " + sessionSendResultJsonData);
                                 dispatchError(OcrRequester.this, callback, 12001, context.getString(R.string.ekyc_ocr_network_error));
+                                return;
                             }
                             if (asyncOcrResult.has("message")) {
                                 msg = asyncOcrResult.getString("message");

@@ -19,7 +19,7 @@ import com.tencent.cloud.ekyc.ekycsdk.entity.EkycHyConfig;
 import com.tencent.ocr.sdk.common.CustomConfigUi;
 import com.tencent.ocr.sdk.common.DoubleSideConfig;
 import com.tencent.ocr.sdk.common.ISDKDoubleSideListener;
-import com.tencent.ocr.sdk.common.ISDKKitResultListener;
+import com.tencent.ocr.sdk.common.ISDKKitImageResultListener;
 import com.tencent.ocr.sdk.common.LanguageStyle;
 import com.tencent.ocr.sdk.common.OcrModeType;
 import com.tencent.ocr.sdk.common.OcrSDKConfig;
@@ -95,7 +95,7 @@ public class OnlyOcrImp {
      * request with polling settings, otherwise it shows the waiting dialog and sends the image
      * directly.
      */
-    public ISDKKitResultListener kitResultListener = new ISDKKitResultListener() {
+    public ISDKKitImageResultListener kitResultListener = new ISDKKitImageResultListener() {
         @Override
         public void onProcessSucceed(String sdkBizSsb) {
             if (checkConfig.isUseAsync()) {

@@ -47,8 +47,12 @@ public class CommonUtil {
             LogUtil.getInstance().error(TAG,"current token is empty.");
             return null;
         }
-        // Characters 15 and 16 of the token are the host code. A token shorter than 17 characters
-        // throws StringIndexOutOfBoundsException.
+        // Characters 15 and 16 of the token are the host code; a token too short to hold one has
+        // no host.
+        if (ekycToken.length() < 17) {
+            LogUtil.getInstance().error(TAG,"current token has no host code.");
+            return null;
+        }
         String hostCode = ekycToken.substring(15, 17);
         return com.tencent.cloud.ekyc.base.util.ConstUtil.HOST_ENTITIES.get(hostCode);
     }
@@ -117,8 +121,10 @@ public class CommonUtil {
      * @param filePath 需要删除的文件的路径
      */
     public static void deleteFileWithPath(String filePath) {
-        // A null path throws NullPointerException. A missing file is a no-op, and a failed delete
-        // is only logged.
+        // An empty path or a missing file is a no-op, and a failed delete is only logged.
+        if (TextUtils.isEmpty(filePath)) {
+            return;
+        }
         File file = new File(filePath);
         if (!file.exists()) {
             return;

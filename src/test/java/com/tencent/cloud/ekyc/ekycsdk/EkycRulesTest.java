@@ -1,0 +1,161 @@
+package com.tencent.cloud.ekyc.ekycsdk;
+
+import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.ASYNC_TOKEN;
+import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.COMPARE_TOKEN;
+import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.IMAGE;
+import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.LIVENESS_TOKEN;
+import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.SYNC_TOKEN;
+import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.startedActivity;
+import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+
+import com.tencent.cloud.ekyc.base.entity.OcrCheckConfig;
+import com.tencent.cloud.ekyc.base.enums.OcrRegionType;
+import com.tencent.cloud.ekyc.base.util.ConstUtil;
+import com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.Recorder;
+import com.tencent.cloud.ekyc.ekycsdk.activity.StateShowActivity;
+import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdk;
+import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdkImp;
+import com.tencent.cloud.ekyc.ekycsdk.entity.AsyncOcrRequestReq;
+import com.tencent.cloud.ekyc.ekycsdk.entity.EkycHyConfig;
+import com.tencent.cloud.ekyc.ekycsdk.fragment.FaceCheckFragment;
+import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OcrRequester;
+import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OnlyOcrImp;
+import com.tencent.cloud.ekyc.ekycsdk.util.CommonUtil;
+import com.tencent.cloud.ekyc.stubserver.EkycStandInServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The rules the jobs rest on: the token's grammar, the host lookup, and the async OCR poll.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EkycRulesTest {
+    static EkycStandInServer server;
+    final Recorder recorder = new Recorder();
+    final EkycHyConfig config = new EkycHyConfig();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = EkycTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void setUp() {
+        config.setOcrType(OcrRegionType.HK);
+    }
+
+    @Test
+    public void startBeforeInitReports12006() {
+        EkycHySdkImp.getInstance().inInit = false;
+        EkycHySdk.startEkycCheck(SYNC_TOKEN, config, recorder);
+        assertEquals(List.of("12006 "), recorder.calls);
+    }
+
+    @Test
+    public void tokenRulesAnswerAsWritten() {
+        EkycTestSupport.initSdk();
+        Context app = RuntimeEnvironment.getApplication();
+        EkycHySdk.startEkycCheck(SYNC_TOKEN, null, recorder);
+        EkycHySdk.startEkycCheck("ekyctoken0", config, recorder);
+        EkycHySdk.startEkycCheck("ekyctoken04xxxx01host", config, recorder);
+        assertEquals(List.of("12007 " + app.getString(R.string.txy_ekyc_error_msg_check_param),
+                "12007 Unsupported token！", "12007 Unsupported token！"), recorder.calls);
+    }
+
+    @Test
+    public void unknownOrMissingHostCodeReports12006Once() {
+        EkycTestSupport.initSdk();
+        String illegal = "12006 " + RuntimeEnvironment.getApplication().getString(R.string.ekyc_illegal_token_error);
+        for (String token : new String[] {"ekyctoken01sync99host", "ekyctoken01sy"}) {
+            recorder.calls.clear();
+            EkycHySdk.startEkycCheck(token, config, recorder);
+            StateShowActivity activity = startedActivity(StateShowActivity.class);
+            assertEquals(List.of(illegal), recorder.calls);
+            assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void compareAndLivenessTokensStartAtTheFaceCheck() {
+        EkycTestSupport.initSdk();
+        for (String token : new String[] {COMPARE_TOKEN, LIVENESS_TOKEN}) {
+            EkycHySdk.startEkycCheck(token, config, recorder);
+            StateShowActivity activity = startedActivity(StateShowActivity.class);
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ekyc_main_state_show_frame)
+                    instanceof FaceCheckFragment);
+            assertEquals(View.INVISIBLE, activity.stateGroupView.getVisibility());
+            activity.finish();
+        }
+        assertEquals(List.of(), recorder.calls);
+    }
+
+    @Test
+    public void hostCodeOfTheTokenIsLookedUpInTheShippedSettings() {
+        assertEquals("127.0.0.1:8443", ConstUtil.HOST_SETTINGS.getProperty("host.01"));
+        EkycHySdkImp.getInstance().getCommonCache().setEkycToken(SYNC_TOKEN);
+        assertEquals("https://" + server.getHost(), CommonUtil.getHost());
+        EkycHySdkImp.getInstance().getCommonCache().setEkycToken("ekyctoken01sync42host");
+        assertEquals("", CommonUtil.getHost());
+    }
+
+    /** Polls until the server's async job is ready, or gives up with the pending answer. */
+    @Test
+    public void asyncOcrPollIsPendingThenReadyOrGivesUp() throws Exception {
+        EkycTestSupport.initSdk();
+        OcrCheckConfig checkConfig = new OcrCheckConfig();
+        checkConfig.setToken(ASYNC_TOKEN);
+        OnlyOcrImp.SingletonHolder.instance.checkConfig = checkConfig;
+        for (int pollings : new int[] {3, 0}) {
+            List<String> outcomes = new CopyOnWriteArrayList<>();
+            AsyncOcrRequestReq req = new AsyncOcrRequestReq();
+            req.setImageBase64Front(IMAGE);
+            req.setAsyncCardOcrWaitTime(1);
+            req.setAsyncCardOcrPullingWaitTime(1);
+            req.setAsyncCardOcrPullingTimes(pollings);
+            OcrRequester.getInstance().submitAsyncOcr(req, RuntimeEnvironment.getApplication(),
+                    new OcrRequester.OcrRequestCallback() {
+                        public void onRequestAccepted() {
+                            outcomes.add("accepted");
+                        }
+
+                        public void onResult(JSONObject data, int code, String msg, String image) {
+                            outcomes.add(code + " " + data.optString("ResultCode") + " "
+                                    + (data.has("CardInfo") ? data.optJSONObject("CardInfo").optString("Name") : ""));
+                        }
+
+                        public void onError(int errorCode, String msg) {
+                            outcomes.add("error " + errorCode);
+                        }
+                    });
+            waitFor(() -> outcomes.size() > 1 && !outcomes.get(outcomes.size() - 1).equals("accepted"));
+            String last = outcomes.get(outcomes.size() - 1);
+            if (pollings > 0) {
+                // the first poll (after 1 s) is pending, so it polls again; then the card's fields
+                assertTrue(outcomes.toString(), outcomes.size() >= 3);
+                assertEquals("0 0 CHAN TAI MAN", last);
+            } else {
+                assertEquals(List.of("accepted", "0 3003 "), outcomes);
+            }
+        }
+    }
+}

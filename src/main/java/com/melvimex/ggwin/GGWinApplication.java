@@ -15,14 +15,14 @@ public class GGWinApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppConfig.getInstance().init(this);
         // CrashReportSenderFactory (META-INF/services) reads the report URL from this plugin configuration.
         CoreConfigurationBuilder acra = new CoreConfigurationBuilder(this).setReportFormat(StringFormat.JSON);
         acra.getPluginConfigurationBuilder(HttpSenderConfigurationBuilder.class)
-                .setUri("https://log-push.example")
+                .setUri(AppConfig.getInstance().getString("value/report/url", "https://log-push.example"))
                 .setHttpMethod(HttpSender.Method.POST)
                 .setEnabled(true);
         ACRA.init(this, acra);
-        AppConfig.getInstance().init(this);
         AppEnvironment.init(this);
     }
 }

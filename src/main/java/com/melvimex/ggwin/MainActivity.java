@@ -12,6 +12,8 @@ import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.melvimex.ggwin.events.DownloadEvent;
 import com.melvimex.ggwin.events.EmptyEvent;
 import com.melvimex.ggwin.events.FileChooserEvent;
@@ -24,15 +26,23 @@ import com.melvimex.ggwin.events.TimedMessage;
 import com.melvimex.ggwin.events.TokenEvent;
 import com.melvimex.ggwin.events.UriEvent;
 import com.melvimex.ggwin.events.UriResultEvent;
+import com.melvimex.ggwin.futures.ApkUpdateResolver;
 import com.melvimex.ggwin.futures.AppDataInitTask;
 import com.melvimex.ggwin.futures.AssetBundleExtractor;
 import com.melvimex.ggwin.futures.ClearCacheTask;
+import com.melvimex.ggwin.futures.FirstResultTask;
+import com.melvimex.ggwin.futures.JsonTimeoutTask;
+import com.melvimex.ggwin.futures.ManifestExtractor;
+import com.melvimex.ggwin.futures.TimeoutCommandTask;
 import com.melvimex.ggwin.net.AppWebView;
 import com.melvimex.ggwin.net.Command.FileDownloadCommand;
+import com.melvimex.ggwin.net.CommandResult.VersionCheckResult;
 import com.melvimex.ggwin.utils.AppEnvironment;
 import com.melvimex.ggwin.utils.EventLogger;
 import com.melvimex.ggwin.utils.ReportSender;
+import com.melvimex.ggwin.utils.StringUtils;
 import com.melvimex.ggwin.utils.UpdateMode;
+import com.melvimex.ggwin.utils.UpgradeManager;
 
 import java.io.File;
 import java.util.ArrayDeque;
@@ -42,14 +52,16 @@ import java.util.concurrent.Executors;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 /**
- * Launcher: hosts one AppWebView, runs the startup tasks off the main thread and answers the events
- * that the web view, the JS bridge and the tasks post.
+ * Launcher: hosts one AppWebView, runs the startup tasks and the upgrade off the main thread and answers
+ * the events that the web view, the JS bridge and the tasks post.
  */
 public class MainActivity extends Activity {
     private static final int FILE_CHOOSER_REQUEST = 1;
     private static final int RECENT_LOG_SIZE = 200;
+    private static final long UPGRADE_TIMEOUT = 15000;
     private final String tag = "MainActivity";
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final ArrayDeque<String> recentLog = new ArrayDeque<>();
@@ -85,25 +97,90 @@ public class MainActivity extends Activity {
     }
 
     private void startUp() {
+        UpgradeManager upgrade = AppEnvironment.getInstance().upgrade;
         try {
             new AppDataInitTask(this).call();
             new ClearCacheTask(this).call();
             File webDir = new AssetBundleExtractor(this, AppEnvironment.getInstance().getWebVersion(), "", UpdateMode.NONE).call();
+            // no domain: the offline start
+            boolean online = !AppEnvironment.getInstance().getDomains().isEmpty();
+            if (online) {
+                try {
+                    File upgraded = upgrade(upgrade);
+                    if (upgraded != null)
+                        webDir = upgraded;
+                } catch (Exception e) {
+                    EventLogger.error(tag, "upgrade failed: " + e);
+                    upgrade.failUpgrade();
+                    online = false;
+                }
+            }
             AppEnvironment.getInstance().setWebDir(webDir);
             AppEnvironment.getInstance().setWebVersion(webDir.getName().substring("asset_".length()));
             String url = AppEnvironment.getInstance().buildUrl(true);
             runOnUiThread(() -> webView.loadUrl(url));
+            if (online)
+                upgrade.completeUpgrade();
         } catch (Exception e) {
             EventLogger.error(tag, "startup failed: " + e);
         }
     }
 
-    private void openExternal(Uri uri) {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, uri));
-        } catch (ActivityNotFoundException e) {
-            EventLogger.warn(tag, "no app for " + uri);
+    /** Returns the new web bundle's dir, or null when the one in use stays. */
+    private File upgrade(UpgradeManager upgrade) throws Exception {
+        upgrade.startUpgrade();
+        String host = new FirstResultTask((String[]) AppEnvironment.getInstance().getDomains().toArray(new String[0])).call();
+        if (host == null)
+            throw new Exception("no domain reachable");
+        upgrade.setHost(host);
+        VersionCheckResult version = new TimeoutCommandTask(host, UPGRADE_TIMEOUT).call();
+        upgrade.setVersion(version);
+        if (!version.valid)
+            throw new Exception("version check failed");
+
+        UpdateMode appMode = updateMode(AppEnvironment.getInstance().getAppVersion(), version.appRequireVersion, version.appNewestVersion);
+        if (appMode != UpdateMode.NONE) {
+            upgrade.markApDownloading();
+            File apk = new ApkUpdateResolver(this, version.appNewestVersion, version.appNewestDownload, appMode).call();
+            if (apk != null) {
+                upgrade.markInstalling();
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".download", apk);
+                Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                runOnUiThread(() -> openExternal(install));
+            }
         }
+        UpdateMode assetMode = updateMode(AppEnvironment.getInstance().getWebVersion(), version.assetRequireVersion, version.assetNewestVersion);
+        if (assetMode == UpdateMode.NONE)
+            return null;
+        upgrade.markAbDownloading();
+        if (version.assetNewestHashtable.isEmpty())
+            return new AssetBundleExtractor(this, version.assetNewestVersion, version.assetNewestDownload, assetMode).call();
+        JSONObject manifest = new JsonTimeoutTask(version.assetNewestHashtable, UPGRADE_TIMEOUT).call();
+        if (manifest == null)
+            throw new Exception("no asset manifest");
+        return new ManifestExtractor(this, version.assetNewestVersion, host, manifest, assetMode).call();
+    }
+
+    /** A required version above the installed one must be had; a newer one is taken when it is already here. */
+    private static UpdateMode updateMode(String installed, String required, String newest) {
+        if (StringUtils.compareVersions(installed, required) > 0)
+            return UpdateMode.HARD;
+        if (StringUtils.compareVersions(installed, newest) > 0)
+            return UpdateMode.SOFT;
+        return UpdateMode.NONE;
+    }
+
+    private void openExternal(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            EventLogger.warn(tag, "no app for " + intent.getData());
+        }
+    }
+
+    private void openExternal(Uri uri) {
+        openExternal(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.melvimex.ggwin.utils.AppConfig;
 import com.melvimex.ggwin.utils.AppEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 public final class AppTestSupport {
@@ -18,6 +21,16 @@ public final class AppTestSupport {
         setStatic(AppEnvironment.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
         AppEnvironment.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Points the log push and the crash reports at the given URL, as value/report/url in config.json would. */
+    public static void pointReportsAt(String url) throws Exception {
+        Field config = AppConfig.class.getDeclaredField("config");
+        config.setAccessible(true);
+        ((JSONObject) config.get(AppConfig.getInstance())).getJSONObject("value").getJSONObject("report").put("url", url);
+        Field cache = AppConfig.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(AppConfig.getInstance())).clear();
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -1,5 +1,7 @@
 package com.melvimex.ggwin.net.Command;
 
+import com.melvimex.ggwin.utils.AppConfig;
+
 import java.io.IOException;
 
 import okhttp3.MediaType;
@@ -21,7 +23,7 @@ public class LogPushCommand extends Command {
     private final String level;
     private final String message;
 
-    private final String baseUrl = "https://log-push.example";
+    private final String baseUrl = AppConfig.getInstance().getString("value/report/url", "https://log-push.example");
     final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
 
     public LogPushCommand(String projectName, String tag, String level, String message) {

@@ -1,0 +1,229 @@
+package com.melvimex.ggwin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the ggwin app's server, which can't be had here: a small HTTPS server (the JDK's own) on the loopback
+ * address. It answers the GraphQL queries Ping and Config on /APIV2/GraphQL and /graphql, GET / for connectivity,
+ * serves the files of its folder, and stores what a log push (POST /log) or an order-file upload (multipart POST
+ * /graphql) sends under its folder's received/. The folder's versions.json says which versions are newest and
+ * required and which of its files hold them; Config answers with those versions and the files' URLs. The
+ * certificate is self-signed, made at the first start, and from then on trusted by the JVM the server runs in.
+ */
+public class AppServer {
+    private static final char[] PASSWORD = "ggwin-server".toCharArray();
+    private static KeyStore keyStore;
+    private final File folder;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private HttpsServer server;
+    private int received = 0;
+
+    public AppServer(File folder) {
+        this.folder = folder;
+    }
+
+    /** Port 0 takes a free one. Returns the server's base URL. */
+    public String start(int port) throws Exception {
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(certificate(), PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::handle);
+        server.setExecutor(executor);
+        server.start();
+        return url();
+    }
+
+    public String url() {
+        return "https://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** A key pair and self-signed certificate from the JDK's keytool, then trusted by this JVM's TLS clients. */
+    private static synchronized KeyStore certificate() throws Exception {
+        if (keyStore != null)
+            return keyStore;
+        File store = File.createTempFile("ggwin-server", ".p12");
+        store.delete();
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                "-dname", "CN=localhost", "-ext", "SAN=IP:127.0.0.1,IP:::1,DNS:localhost",
+                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", new String(PASSWORD))
+                .redirectErrorStream(true).start();
+        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (keytool.waitFor() != 0)
+            throw new IOException("keytool: " + output);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, PASSWORD);
+        }
+        store.delete();
+
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("ggwin-server", keys.getCertificate("server"));
+        File trustFile = File.createTempFile("ggwin-trust", ".p12");
+        trustFile.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(trustFile)) {
+            trust.store(out, PASSWORD);
+        }
+        // clients that ask for the default trust store (OkHttp, the app's Commands)
+        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
+        // clients that take the default context (URLConnection)
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trust);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trustManagers.getTrustManagers(), null);
+        SSLContext.setDefault(context);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        // The JVM's default verifier refuses every host name; Android's checks the certificate's names, as this one does.
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+        keyStore = keys;
+        return keyStore;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String method = exchange.getRequestMethod();
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (method.equals("POST") && (path.equals("/APIV2/GraphQL") || path.equals("/graphql"))) {
+                if (type != null && type.startsWith("multipart/form-data"))
+                    reply(exchange, 200, upload(exchange.getRequestHeaders().getFirst("Authorization"), type, body));
+                else
+                    reply(exchange, 200, query(new JSONObject(new String(body, StandardCharsets.UTF_8)).getString("query")));
+            } else if (method.equals("POST") && path.equals("/log")) {
+                Files.write(new File(receivedDir(), "log-" + next() + ".json").toPath(), body);
+                reply(exchange, 200, "{\"ok\":true}");
+            } else if (method.equals("GET") && path.equals("/")) {
+                reply(exchange, 200, "ok");
+            } else {
+                File file = new File(folder, path).getCanonicalFile();
+                if (method.equals("GET") && file.isFile() && file.getPath().startsWith(folder.getCanonicalPath() + File.separator))
+                    reply(exchange, 200, Files.readAllBytes(file.toPath()));
+                else
+                    reply(exchange, 404, "not found");
+            }
+        } catch (Exception e) {
+            reply(exchange, 500, String.valueOf(e));
+        }
+    }
+
+    private String query(String query) throws Exception {
+        JSONObject data = new JSONObject();
+        if (query.contains("Ping"))
+            data.put("Ping", "PONG");
+        else if (query.contains("app_setting"))
+            data.put("Config", new JSONObject().put("app_setting", new JSONObject().put("android_v2", versions())));
+        else if (query.contains("appConfig"))
+            data.put("config", new JSONObject().put("appConfig", new JSONObject().put("android", camelCase(versions()))));
+        else
+            return "{\"errors\":[{\"message\":\"unknown query\"}]}";
+        return new JSONObject().put("data", data).toString();
+    }
+
+    /** versions.json with each named file turned into its URL here. */
+    private JSONObject versions() throws Exception {
+        JSONObject versions = new JSONObject(new String(Files.readAllBytes(new File(folder, "versions.json").toPath()), StandardCharsets.UTF_8));
+        Iterator<String> keys = versions.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if ((key.endsWith("_download") || key.endsWith("_hashtable")) && !versions.getString(key).isEmpty())
+                versions.put(key, url() + "/" + versions.getString(key));
+        }
+        if (!versions.has("asset_enabled"))
+            versions.put("asset_enabled", true);
+        return versions;
+    }
+
+    /** The PC2C schema's names: app_require_version is appRequiredVersion. */
+    private static JSONObject camelCase(JSONObject versions) throws Exception {
+        JSONObject out = new JSONObject();
+        Iterator<String> keys = versions.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            StringBuilder name = new StringBuilder();
+            for (String word : key.replace("_require_", "_required_").split("_"))
+                name.append(name.length() == 0 ? word : Character.toUpperCase(word.charAt(0)) + word.substring(1));
+            out.put(name.toString(), versions.get(key));
+        }
+        return out;
+    }
+
+    /** Stores each part of the multipart upload, and the Authorization header, in received/upload-n/. */
+    private String upload(String authorization, String type, byte[] body) throws Exception {
+        if (authorization == null || !authorization.startsWith("Bearer ") || authorization.length() == 7)
+            return "{\"errors\":[{\"message\":\"not signed in\"}]}";
+        File dir = new File(receivedDir(), "upload-" + next());
+        dir.mkdirs();
+        Files.write(new File(dir, "authorization").toPath(), authorization.getBytes(StandardCharsets.UTF_8));
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        // ISO-8859-1 maps each byte to one char, so file parts keep their bytes
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]+)\"").matcher(split < 0 ? "" : part.substring(0, split));
+            if (name.find())
+                Files.write(new File(dir, name.group(1)).toPath(),
+                        part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return "{\"data\":{\"investor\":{\"uploadPurchaseOrderFile\":{\"success\":true}}}}";
+    }
+
+    private File receivedDir() {
+        File dir = new File(folder, "received");
+        dir.mkdirs();
+        return dir;
+    }
+
+    private synchronized int next() {
+        return ++received;
+    }
+
+    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+        reply(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}

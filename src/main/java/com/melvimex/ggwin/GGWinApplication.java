@@ -9,19 +9,18 @@ import org.acra.ACRA;
 import org.acra.config.CoreConfigurationBuilder;
 import org.acra.config.HttpSenderConfigurationBuilder;
 import org.acra.data.StringFormat;
-import org.acra.sender.HttpSender;
 
 public class GGWinApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
         AppConfig.getInstance().init(this);
-        // CrashReportSenderFactory (META-INF/services) reads the report URL from this plugin configuration.
+        // CrashReportSenderFactory (META-INF/services) sends the reports, to the URL of this plugin configuration;
+        // ACRA's own HTTP sender stays off, so that a report is sent once.
         CoreConfigurationBuilder acra = new CoreConfigurationBuilder(this).setReportFormat(StringFormat.JSON);
         acra.getPluginConfigurationBuilder(HttpSenderConfigurationBuilder.class)
                 .setUri(AppConfig.getInstance().getString("value/report/url", "https://log-push.example"))
-                .setHttpMethod(HttpSender.Method.POST)
-                .setEnabled(true);
+                .setEnabled(false);
         ACRA.init(this, acra);
         AppEnvironment.init(this);
     }

@@ -152,6 +152,13 @@ public class CameraHolder {
         }
     }
 
+    /** Starts the stopped preview again on the same surface, with the frame callback. */
+    public void startPreviewByResume() {
+        if (camera != null) {
+            startFrames();
+        }
+    }
+
     /** Stops the preview and releases the camera; ends in onCameraClosed. */
     public void closeCamera() {
         if (camera == null) {

@@ -46,10 +46,11 @@ public class StateShowActivity extends BaseActivity {
      * repeatedly on the same activity instance.
      */
     public final void initView() {
-        // A missing host reports error 12006, but setup still continues afterwards.
+        // A missing host reports error 12006 and closes the activity without building the flow.
         if (TextUtils.isEmpty(CommonUtil.getHost())) {
             EkycStateManager.getInstance().handleError(this,
                     12006, getString(R.string.ekyc_illegal_token_error));
+            return;
         }
         stateGroupView = findViewById(R.id.show_state_view);
         String ekycCheckMode = EkycHySdkImp.getInstance().getCommonCache().getCheckMode();
@@ -67,7 +68,7 @@ public class StateShowActivity extends BaseActivity {
         // Card OCR and result screens are added with the back stack. Info confirm and face check
         // are switched in without it, so back presses never return to them.
         switch (flowStateType) {
-            case CARD_OCR:
+            case CARD_IDENTIFY:
                 // 首个增加到管理
                 AuthFragmentManager.getInstance().switchFragment(new CardIdentifyFragment());
                 break;

@@ -2,9 +2,13 @@ package com.tencent.cloud.ekyc.ekycsdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 
 import com.tencent.cloud.ekyc.base.entity.HostEntity;
@@ -14,6 +18,7 @@ import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdk;
 import com.tencent.cloud.ekyc.ekycsdk.callback.EkycHyCallBack;
 import com.tencent.cloud.ekyc.ekycsdk.entity.EkycHyResult;
 import com.tencent.cloud.ekyc.stubserver.EkycStandInServer;
+import com.tencent.ocr.sdk.activity.OcrDetectActivity;
 
 import java.io.File;
 import java.time.Duration;
@@ -23,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The host app's side in the tests: the stand-in server on a free port (the SDK's host settings
@@ -72,6 +78,22 @@ public final class EkycTestSupport {
             throw new AssertionError("not started: " + type.getName() + ", but " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Runs the OCR SDK's scan screen that the SDK started up to its licence check: the camera
+     * permission is granted, a back camera is there and the preview surface comes up.
+     */
+    public static OcrDetectActivity runOcrScreenToItsLicenceCheck() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        OcrDetectActivity screen = startedActivity(OcrDetectActivity.class);
+        TextureView preview = screen.findViewById(com.tencent.ocr.sdk.base.R.id.camera_surface_view);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        idle();
+        return screen;
     }
 
     public static void click(View view) {

@@ -1,9 +1,12 @@
 /*
  * Stand-in for the HTTP client of the outside AI component library (the real one can't be had
  * here): sends the request's JSON body to its url on a worker thread with HttpURLConnection and
- * hands the reply to the listener, on that worker thread.
+ * hands the reply to the listener on the main thread, where the SDK's listeners touch their views.
  */
 package com.tencent.could.component.common.ai.net;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.could.component.common.ai.eventreport.entry.NetWorkParam;
 import com.tencent.could.component.common.ai.utils.ThreadPoolUtil;
@@ -56,14 +59,19 @@ public class TXCHttp {
                 connection.disconnect();
             }
         } catch (IOException | RuntimeException e) {
-            listener.onFailed(String.valueOf(e));
+            onMainThread(() -> listener.onFailed(String.valueOf(e)));
             return;
         }
+        String reply = body;
         if (status / 100 == 2) {
-            listener.onSuccess(body);
+            onMainThread(() -> listener.onSuccess(reply));
         } else {
-            listener.onFailed("http " + status + ": " + body);
+            onMainThread(() -> listener.onFailed("http " + status + ": " + reply));
         }
+    }
+
+    private static void onMainThread(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
     }
 
     private static String readAll(InputStream in) throws IOException {

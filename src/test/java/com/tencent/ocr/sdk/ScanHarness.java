@@ -56,6 +56,7 @@ class ScanHarness implements ISDKKitImageResultListener, ISDKDoubleSideListener 
         ShadowCamera.clearCameraInfo();
         ShadowCamera.addCameraInfo(0, info);
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        OcrSDKKit.getInstance().release();
     }
 
     /** Initialises the SDK and starts a single-side capture; returns the started screen. */

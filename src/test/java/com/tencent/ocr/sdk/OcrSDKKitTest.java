@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.ocr.sdk.activity.OcrDetectActivity;
@@ -12,9 +13,11 @@ import com.tencent.ocr.sdk.activity.OcrLandDetectActivity;
 import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.common.CustomConfigUi;
 import com.tencent.ocr.sdk.common.ISDKKitImageResultListener;
+import com.tencent.ocr.sdk.common.LanguageStyle;
 import com.tencent.ocr.sdk.common.OcrSDKConfig;
 import com.tencent.ocr.sdk.common.OcrSDKKit;
 import com.tencent.ocr.sdk.common.OcrType;
+import com.tencent.ocr.sdk.common.SdkCommonCache;
 import com.tencent.ocr.sdk.component.CameraMaskView;
 import com.tencent.ocr.sdk.component.OcrDetectTipsView;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,5 +75,16 @@ public class OcrSDKKitTest {
         assertTrue(landScreen.findViewById(R.id.ocr_hor_mask_view) instanceof CameraMaskView);
         assertTrue(landScreen.findViewById(R.id.camera_surface_land_view).isShown());
         assertTrue(failures.isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void theConfiguredLanguageAppliesToTheSdkTextsOnly() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        OcrSDKKit.getInstance().initWithConfig(host, OcrSDKConfig.newBuilder()
+                .setLanguageStyle(LanguageStyle.ENGLISH).build());
+        Context texts = SdkCommonCache.Holder.INSTANCE.getResContext();
+        assertEquals("en", texts.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("zh", host.getApplicationContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }

@@ -25,9 +25,8 @@ public class LanguageManager2 {
             return null;
         }
         SdkLogUtils.Holder.INSTANCE.logInfo("LanguageManager", "Country: " + locale.getCountry() + " Language: " + locale.getLanguage());
-        // The configuration is taken from the context's resources and changed in place before a
-        // new context is built from it.
-        Configuration configuration = context.getResources().getConfiguration();
+        // A copy of the context's configuration, so the context's own resources keep their locale.
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         // Only the returned context resolves resources with the new locale; callers must use it
         // instead of the one passed in.

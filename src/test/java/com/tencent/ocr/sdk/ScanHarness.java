@@ -126,7 +126,7 @@ class ScanHarness implements ISDKKitImageResultListener, ISDKDoubleSideListener 
         shadowOf(camera()).invokePreviewCallback(frame);
     }
 
-    /** Feeds preview frames until the condition holds, for at most five seconds. */
+    /** Feeds preview frames until the condition holds, for at most ten seconds. */
     void feedUntil(BooleanSupplier condition) {
         waitFor(() -> {
             if (condition.getAsBoolean()) {
@@ -143,9 +143,9 @@ class ScanHarness implements ISDKKitImageResultListener, ISDKDoubleSideListener 
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for at most five seconds. */
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {

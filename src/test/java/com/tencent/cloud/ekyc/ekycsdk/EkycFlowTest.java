@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -266,7 +267,7 @@ public class EkycFlowTest {
                 results.add("card " + data.getOcrResultJson().optJSONObject("CardInfo").optString("Name"));
             }
         };
-        EkycHySdkImp.getInstance().getCommonCache().setEkycToken(SYNC_TOKEN);
+        EkycHySdkImp.getInstance().getCommonCache().reset();
         EkycOcrSdkImp.startOcr(host, ocrConfig, callback);
         OnlyOcrImp ocr = OnlyOcrImp.SingletonHolder.instance;
         assertTrue(ocr.checkConfig == ocrConfig && ocr.resultCallback == callback);
@@ -301,6 +302,8 @@ public class EkycFlowTest {
         OcrCheckConfig ocrConfig = new OcrCheckConfig();
         ocrConfig.setToken(SYNC_TOKEN);
         ocrConfig.setOcrType(OcrRegionType.HK);
+        // as a host that ran a check before starting the page itself
+        EkycHySdkImp.getInstance().getCommonCache().setEkycToken(SYNC_TOKEN);
         OnlyOcrImp.SingletonHolder.instance.checkConfig = ocrConfig;
         OnlyOcrImp.SingletonHolder.instance.resultCallback = new OcrResultCallback() {
             public void onFail(int errorCode, String errorMessage) {
@@ -311,6 +314,20 @@ public class EkycFlowTest {
                 results.add("card " + data.getOcrResultJson().optString("IdCardImage"));
             }
         };
+        OcrRequestActivity shutterPage = Robolectric.buildActivity(OcrRequestActivity.class).setup().get();
+        // shutter: the next preview frame is cropped to the frame view and sent
+        EkycTestSupport.addBackCamera();
+        shutterPage.surfaceCreated(shutterPage.surfaceView.getHolder());
+        Camera.Size size = shutterPage.cameraHolder.getCameraSize();
+        click(shutterPage.findViewById(R.id.ekyc_take_picture_button));
+        assertTrue(shutterPage.waitingDialog.isShowing());
+        shadowOf(shutterPage.cameraHolder.getCurrentCamera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        // Robolectric's YuvImage writes no JPEG, so the frame reaches the server as an empty image
+        waitFor(() -> shutterPage.errorDialog != null && shutterPage.errorDialog.isShowing());
+        assertEquals(shutterPage.getString(R.string.ekyc_ocr_network_identify_error) + "(-1101)",
+                shutterPage.errorDialog.errorInfoText.getText().toString());
+        assertTrue(!shutterPage.waitingDialog.isShowing() && results.isEmpty());
+
         OcrRequestActivity page = Robolectric.buildActivity(OcrRequestActivity.class).setup().get();
         click(page.findViewById(R.id.ekyc_album_image_button));
         Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;

@@ -86,14 +86,18 @@ public final class EkycTestSupport {
      */
     public static OcrDetectActivity runOcrScreenToItsLicenceCheck() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
+        addBackCamera();
         OcrDetectActivity screen = startedActivity(OcrDetectActivity.class);
         TextureView preview = screen.findViewById(com.tencent.ocr.sdk.base.R.id.camera_surface_view);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
         idle();
         return screen;
+    }
+
+    public static void addBackCamera() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
     }
 
     public static void click(View view) {

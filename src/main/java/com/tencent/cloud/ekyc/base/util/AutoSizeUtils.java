@@ -29,8 +29,8 @@ public class AutoSizeUtils {
         olderMetrics.scaledDensity = displayMetrics.scaledDensity;
 
         // 将宽度固定为 DEFAULT_SIZE
-        float targetDensity = displayMetrics.widthPixels / DEFAULT_SIZE;
-        float targetScaledDensity = olderMetrics.scaledDensity / targetDensity * targetDensity;
+        float targetDensity = (float) displayMetrics.widthPixels / DEFAULT_SIZE;
+        float targetScaledDensity = olderMetrics.scaledDensity / olderMetrics.density * targetDensity;
         // The dpi follows the 160-per-unit-of-density rule, e.g. a density of 3 gives 480.
         int targetDensityDpi = (int) (targetDensity * 160);
         // 设置

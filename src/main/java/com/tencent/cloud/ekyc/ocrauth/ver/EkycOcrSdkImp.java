@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.cloud.ekyc.base.entity.OcrCheckConfig;
 import com.tencent.cloud.ekyc.base.entity.OcrResultCallback;
+import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdkImp;
 import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OnlyOcrImp;
 
 import java.lang.ref.WeakReference;
@@ -22,6 +23,10 @@ public class EkycOcrSdkImp {
         if (config != null) {
             // A null config leaves debugName at its previous value.
             debugName = config.getDebugString();
+        }
+        // The requests find their host through the check's token.
+        if (config != null) {
+            EkycHySdkImp.getInstance().getCommonCache().setEkycToken(config.getToken());
         }
         // The OCR layer runs the capture on the given activity and reports to the callback.
         OnlyOcrImp ocrImp = OnlyOcrImp.SingletonHolder.instance;

@@ -8,6 +8,7 @@ import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.runOcrScreenToItsLi
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.startedActivity;
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -319,6 +320,13 @@ public class EkycFlowTest {
         EkycTestSupport.addBackCamera();
         shutterPage.surfaceCreated(shutterPage.surfaceView.getHolder());
         Camera.Size size = shutterPage.cameraHolder.getCameraSize();
+        // flash on and off
+        click(shutterPage.findViewById(R.id.ekcy_light_image_button));
+        assertTrue(shutterPage.flashOn);
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, shutterPage.cameraHolder.getCurrentCamera().getParameters().getFlashMode());
+        click(shutterPage.findViewById(R.id.ekcy_light_image_button));
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, shutterPage.cameraHolder.getCurrentCamera().getParameters().getFlashMode());
+        assertFalse(shutterPage.flashOn);
         click(shutterPage.findViewById(R.id.ekyc_take_picture_button));
         assertTrue(shutterPage.waitingDialog.isShowing());
         shadowOf(shutterPage.cameraHolder.getCurrentCamera()).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);

@@ -30,13 +30,11 @@ import com.tencent.cloud.ekyc.base.entity.OcrResultData;
 import com.tencent.cloud.ekyc.base.enums.LanguageStyle;
 import com.tencent.cloud.ekyc.base.enums.OcrRegionType;
 import com.tencent.cloud.ekyc.base.view.ErrorInfoDialog;
-import com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.Recorder;
 import com.tencent.cloud.ekyc.ekycsdk.activity.StateShowActivity;
 import com.tencent.cloud.ekyc.ekycsdk.activity.WaitingResultActivity;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdk;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdkImp;
 import com.tencent.cloud.ekyc.ekycsdk.entity.CompareResult;
-import com.tencent.cloud.ekyc.ekycsdk.entity.EkycHyConfig;
 import com.tencent.cloud.ekyc.ekycsdk.enums.FlowStage;
 import com.tencent.cloud.ekyc.ekycsdk.fragment.CardIdentifyFragment;
 import com.tencent.cloud.ekyc.ekycsdk.fragment.FaceCheckFragment;
@@ -46,7 +44,6 @@ import com.tencent.cloud.ekyc.ekycsdk.manager.EkycStateManager;
 import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OcrRequestActivity;
 import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OnlyOcrImp;
 import com.tencent.cloud.ekyc.ocrauth.ver.EkycOcrSdkImp;
-import com.tencent.cloud.ekyc.stubserver.EkycStandInServer;
 import com.tencent.ocr.sdk.activity.OcrDetectActivity;
 
 import java.util.List;
@@ -54,9 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,25 +63,10 @@ import org.robolectric.shadows.ShadowDialog;
  * The identity check as a host app runs it, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EkycFlowTest {
-    static EkycStandInServer server;
-    final Recorder recorder = new Recorder();
-    final EkycHyConfig config = new EkycHyConfig();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EkycTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
-
+public class EkycFlowTest extends EkycTestSupport {
     @Before
     public void setUp() {
         EkycTestSupport.initSdk();
-        config.setOcrType(OcrRegionType.HK);
     }
 
     StateShowActivity startCardIdentification(String token) throws Exception {

@@ -14,27 +14,20 @@ import android.content.Context;
 import android.view.View;
 
 import com.tencent.cloud.ekyc.base.entity.OcrCheckConfig;
-import com.tencent.cloud.ekyc.base.enums.OcrRegionType;
 import com.tencent.cloud.ekyc.base.util.ConstUtil;
-import com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.Recorder;
 import com.tencent.cloud.ekyc.ekycsdk.activity.StateShowActivity;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdk;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdkImp;
 import com.tencent.cloud.ekyc.ekycsdk.entity.AsyncOcrRequestReq;
-import com.tencent.cloud.ekyc.ekycsdk.entity.EkycHyConfig;
 import com.tencent.cloud.ekyc.ekycsdk.fragment.FaceCheckFragment;
 import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OcrRequester;
 import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OnlyOcrImp;
 import com.tencent.cloud.ekyc.ekycsdk.util.CommonUtil;
-import com.tencent.cloud.ekyc.stubserver.EkycStandInServer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,26 +37,7 @@ import org.robolectric.RuntimeEnvironment;
  * The rules the jobs rest on: the token's grammar, the host lookup, and the async OCR poll.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EkycRulesTest {
-    static EkycStandInServer server;
-    final Recorder recorder = new Recorder();
-    final EkycHyConfig config = new EkycHyConfig();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EkycTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
-
-    @Before
-    public void setUp() {
-        config.setOcrType(OcrRegionType.HK);
-    }
-
+public class EkycRulesTest extends EkycTestSupport {
     @Test
     public void startBeforeInitReports12006() {
         EkycHySdkImp.getInstance().inInit = false;

@@ -12,10 +12,12 @@ import android.view.TextureView;
 import android.view.View;
 
 import com.tencent.cloud.ekyc.base.entity.HostEntity;
+import com.tencent.cloud.ekyc.base.enums.OcrRegionType;
 import com.tencent.cloud.ekyc.base.util.ConstUtil;
 import com.tencent.cloud.ekyc.base.view.ErrorInfoDialog;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdk;
 import com.tencent.cloud.ekyc.ekycsdk.callback.EkycHyCallBack;
+import com.tencent.cloud.ekyc.ekycsdk.entity.EkycHyConfig;
 import com.tencent.cloud.ekyc.ekycsdk.entity.EkycHyResult;
 import com.tencent.cloud.ekyc.stubserver.EkycStandInServer;
 import com.tencent.ocr.sdk.activity.OcrDetectActivity;
@@ -26,6 +28,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -33,9 +38,9 @@ import org.robolectric.shadows.ShadowCamera;
 /**
  * The host app's side in the tests: the stand-in server on a free port (the SDK's host settings
  * pointed at it), a callback that records what the SDK reports, and a main looper that runs while
- * the SDK's requests go on.
+ * the SDK's requests go on. Tests that talk to the server extend it.
  */
-public final class EkycTestSupport {
+public abstract class EkycTestSupport {
     // index 10 is the mode, 15-16 the host code; all four are issued in the server's settings
     public static final String SYNC_TOKEN = "ekyctoken01sync01host";
     public static final String ASYNC_TOKEN = "ekyctoken01asyn01host";
@@ -43,11 +48,25 @@ public final class EkycTestSupport {
     public static final String LIVENESS_TOKEN = "ekyctoken03live01host";
     public static final String IMAGE = "aW1hZ2Ugb2YgYSBjYXJk";
 
-    public static EkycStandInServer startServer() throws Exception {
-        EkycStandInServer server = EkycStandInServer.start(new File(EkycStandInServer.DEFAULT_SETTINGS), 0);
+    static EkycStandInServer server;
+    final Recorder recorder = new Recorder();
+    final EkycHyConfig config = new EkycHyConfig();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = EkycStandInServer.start(new File(EkycStandInServer.DEFAULT_SETTINGS), 0);
         ConstUtil.HOST_ENTITIES.put("01", new HostEntity(server.getHost()));
         ConstUtil.HOST_SETTINGS.setProperty(ConstUtil.EVENT_HOST_KEY, server.getHost());
-        return server;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Before
+    public void setOcrType() {
+        config.setOcrType(OcrRegionType.HK);
     }
 
     public static void initSdk() {
@@ -121,8 +140,5 @@ public final class EkycTestSupport {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-    }
-
-    private EkycTestSupport() {
     }
 }

@@ -3,6 +3,7 @@ package com.tencent.cloud.ekyc.ekycsdk;
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.ASYNC_TOKEN;
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.IMAGE;
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.SYNC_TOKEN;
+import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.TWO_SIDED_TOKEN;
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.click;
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.runOcrScreenToItsLicenceCheck;
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.startedActivity;
@@ -45,8 +46,11 @@ import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OcrRequestActivity;
 import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OnlyOcrImp;
 import com.tencent.cloud.ekyc.ocrauth.ver.EkycOcrSdkImp;
 import com.tencent.ocr.sdk.activity.OcrDetectActivity;
+import com.tencent.ocr.sdk.common.ISDKDoubleSideListener;
+import com.tencent.ocr.sdk.common.SdkCommonCache;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -149,6 +153,23 @@ public class EkycFlowTest extends EkycTestSupport {
         click(activity.findViewById(R.id.ekyc_start_card_identify));
         OnlyOcrImp.SingletonHolder.instance.kitResultListener.onProcessSucceed(IMAGE);
         assertTrue(OnlyOcrImp.SingletonHolder.instance.checkConfig.isUseAsync());
+        waitFor(() -> page(activity) instanceof InfoConfirmFragment);
+        assertEquals("CHAN TAI MAN", EkycStateManager.getInstance().ocrResultJson
+                .getJSONObject("CardInfo").getString("Name"));
+    }
+
+    /** A two-sided card: the OCR SDK's double-side scan, then front and back in one polled request. */
+    @Test
+    public void twoSidedCardSendsBothSidesAndMovesToInfoConfirm() throws Exception {
+        StateShowActivity activity = startCardIdentification(TWO_SIDED_TOKEN);
+        click(activity.findViewById(R.id.ekyc_start_card_identify));
+        ISDKDoubleSideListener twoSides = SdkCommonCache.Holder.INSTANCE.doubleSideListener;
+        assertTrue(runOcrScreenToItsLicenceCheck().isFinishing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ErrorInfoDialog && dialog.isShowing());
+        dialog.dismiss();
+
+        twoSides.onProcessSucceed(Map.of("onSuccessFirstImage", IMAGE, "onSuccessSecondImage", IMAGE));
         waitFor(() -> page(activity) instanceof InfoConfirmFragment);
         assertEquals("CHAN TAI MAN", EkycStateManager.getInstance().ocrResultJson
                 .getJSONObject("CardInfo").getString("Name"));

@@ -41,9 +41,10 @@ import org.robolectric.shadows.ShadowCamera;
  * the SDK's requests go on. Tests that talk to the server extend it.
  */
 public abstract class EkycTestSupport {
-    // index 10 is the mode, 15-16 the host code; all four are issued in the server's settings
+    // index 10 is the mode, 15-16 the host code; all are issued in the server's settings
     public static final String SYNC_TOKEN = "ekyctoken01sync01host";
     public static final String ASYNC_TOKEN = "ekyctoken01asyn01host";
+    public static final String TWO_SIDED_TOKEN = "ekyctoken01dubl01host";
     public static final String COMPARE_TOKEN = "ekyctoken02comp01host";
     public static final String LIVENESS_TOKEN = "ekyctoken03live01host";
     public static final String IMAGE = "aW1hZ2Ugb2YgYSBjYXJk";

@@ -19,7 +19,9 @@ import com.tencent.cloud.ekyc.ekycsdk.activity.StateShowActivity;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdk;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdkImp;
 import com.tencent.cloud.ekyc.ekycsdk.entity.AsyncOcrRequestReq;
+import com.tencent.cloud.ekyc.ekycsdk.enums.FlowStage;
 import com.tencent.cloud.ekyc.ekycsdk.fragment.FaceCheckFragment;
+import com.tencent.cloud.ekyc.ekycsdk.manager.EkycStateManager;
 import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OcrRequester;
 import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OnlyOcrImp;
 import com.tencent.cloud.ekyc.ekycsdk.util.CommonUtil;
@@ -38,11 +40,15 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EkycRulesTest extends EkycTestSupport {
+    /** Reports 12006 and leaves the flow state alone, whose set-up needs the context init gives. */
     @Test
     public void startBeforeInitReports12006() {
+        EkycTestSupport.initSdk();
+        EkycStateManager.getInstance().currentState = FlowStage.CHECK_RESULT;
         EkycHySdkImp.getInstance().inInit = false;
         EkycHySdk.startEkycCheck(SYNC_TOKEN, config, recorder);
         assertEquals(List.of("12006 "), recorder.calls);
+        assertEquals(FlowStage.CHECK_RESULT, EkycStateManager.getInstance().currentState);
     }
 
     @Test

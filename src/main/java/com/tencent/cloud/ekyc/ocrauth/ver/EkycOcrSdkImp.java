@@ -23,9 +23,7 @@ public class EkycOcrSdkImp {
         if (config != null) {
             // A null config leaves debugName at its previous value.
             debugName = config.getDebugString();
-        }
-        // The requests find their host through the check's token.
-        if (config != null) {
+            // The requests find their host through the check's token.
             EkycHySdkImp.getInstance().getCommonCache().setEkycToken(config.getToken());
         }
         // The OCR layer runs the capture on the given activity and reports to the callback.

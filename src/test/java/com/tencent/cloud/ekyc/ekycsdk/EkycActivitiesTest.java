@@ -5,22 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.cloud.ekyc.ekycsdk.activity.ShowProtocolActivity;
 import com.tencent.cloud.ekyc.ekycsdk.activity.StateShowActivity;
-import com.tencent.cloud.ekyc.ekycsdk.activity.WaitingResultActivity;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdk;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdkImp;
 import com.tencent.cloud.ekyc.ekycsdk.enums.FlowStage;
 import com.tencent.cloud.ekyc.ekycsdk.fragment.FaceCheckFragment;
 import com.tencent.cloud.ekyc.ekycsdk.manager.EkycStateManager;
-import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OcrRequestActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Each of the SDK's four activities opens with its layout.
+ * The SDK's activities open with their layouts (WaitingResultActivity and OcrRequestActivity open
+ * in EkycFlowTest, where they do their jobs).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EkycActivitiesTest {
@@ -62,26 +58,5 @@ public class EkycActivitiesTest {
         ShowProtocolActivity activity = Robolectric.buildActivity(ShowProtocolActivity.class).setup().get();
         TextView text = activity.findViewById(R.id.txy_protocol_context_text1);
         assertTrue(text.getText().length() > 0);
-    }
-
-    @Test
-    public void waitingResultActivityRunsTheLoadingFrames() throws Exception {
-        EkycStateManager stateManager = EkycStateManager.getInstance();
-        stateManager.imageData = new byte[] {1, 2, 3};
-        stateManager.ocrResultJson = new JSONObject();
-        // nothing listens there: the compare request fails and the activity stays as it is
-        stateManager.extraInfo = "https://127.0.0.1:9";
-        WaitingResultActivity activity = Robolectric.buildActivity(WaitingResultActivity.class).setup().get();
-        ImageView image = activity.findViewById(R.id.ekyc_txy_camera_prepare_img);
-        AnimationDrawable frames = (AnimationDrawable) image.getDrawable();
-        assertEquals(26, frames.getNumberOfFrames());
-    }
-
-    @Test
-    public void ocrRequestActivityShowsCameraPage() {
-        OcrRequestActivity activity = Robolectric.buildActivity(OcrRequestActivity.class).setup().get();
-        assertNotNull(activity.surfaceView);
-        assertNotNull(activity.frameView);
-        assertNotNull(activity.findViewById(R.id.ekyc_take_picture_button));
     }
 }

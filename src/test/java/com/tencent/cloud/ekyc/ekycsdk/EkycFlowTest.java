@@ -16,11 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -245,6 +247,8 @@ public class EkycFlowTest extends EkycTestSupport {
         stateManager.imageData = new byte[] {1, 2, 3};
         stateManager.ocrResultJson = new JSONObject("{\"Name\": \"CHAN TAI MAN\"}");
         WaitingResultActivity waiting = Robolectric.buildActivity(WaitingResultActivity.class).setup().get();
+        ImageView loading = waiting.findViewById(R.id.ekyc_txy_camera_prepare_img);
+        assertEquals(26, ((AnimationDrawable) loading.getDrawable()).getNumberOfFrames());
         waitFor(waiting::isFinishing);
         assertEquals(FlowStage.CHECK_RESULT, stateManager.currentState);
         assertEquals("0", stateManager.compareResult.getData().getResultCode());

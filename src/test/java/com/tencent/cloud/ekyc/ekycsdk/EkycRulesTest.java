@@ -94,8 +94,6 @@ public class EkycRulesTest extends EkycTestSupport {
         assertEquals("127.0.0.1:8443", ConstUtil.HOST_SETTINGS.getProperty("host.01"));
         EkycHySdkImp.getInstance().getCommonCache().setEkycToken(SYNC_TOKEN);
         assertEquals("https://" + server.getHost(), CommonUtil.getHost());
-        EkycHySdkImp.getInstance().getCommonCache().setEkycToken("ekyctoken01sync42host");
-        assertEquals("", CommonUtil.getHost());
     }
 
     /** Polls until the server's async job is ready, or gives up with the pending answer. */

@@ -7,10 +7,6 @@ import com.google.gson.annotations.SerializedName;
  */
 public class EkycGetConfigResult {
 
-    public int code = -1;
-
-    public String message = "";
-
     public DataClass data;
 
     public DataClass getData() {

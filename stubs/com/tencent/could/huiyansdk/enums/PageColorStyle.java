@@ -5,6 +5,5 @@
 package com.tencent.could.huiyansdk.enums;
 
 public enum PageColorStyle {
-    Light,
-    Dark
+    Light
 }

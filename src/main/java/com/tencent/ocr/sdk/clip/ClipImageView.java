@@ -37,10 +37,6 @@ public class ClipImageView extends View {
         this.recycler = recycler;
     }
 
-    public RotatedBitmap getRotatedBitmap() {
-        return rotatedBitmap;
-    }
-
     /** Shows a new image; the old bitmap goes to the recycler when it is a different one. */
     public void setRotatedBitmap(RotatedBitmap bitmap, boolean resetLayout) {
         RotatedBitmap old = rotatedBitmap;

@@ -104,11 +104,11 @@ public class CaptureTest {
         BaseFragment fragment = harness.fragment();
 
         send("ui_tips", "ocr_no_card");
-        assertEquals("No card found: bank card", fragment.maskView.getMaskTips());
+        assertEquals("No card found: bank card", new ScanHarness.MaskDrawing(fragment.maskView).tip);
         send("ui_tips", "a_tip_nobody_named");
-        assertEquals("No card found: bank card", fragment.maskView.getMaskTips());
+        assertEquals("No card found: bank card", new ScanHarness.MaskDrawing(fragment.maskView).tip);
         send("ui_action", "not_pass");
-        assertEquals(2, fragment.maskView.getFrameState());
+        assertEquals(0xFFFF4D4F, new ScanHarness.MaskDrawing(fragment.maskView).outline);
         send("ui_action", "need_focus");
         assertTrue(shadowOf(harness.camera()).hasRequestedAutoFocus());
         assertTrue(fragment.focusing);
@@ -138,7 +138,7 @@ public class CaptureTest {
         ScanHarness.idle();
         assertTrue(fragment.manualMode);
         assertEquals(View.VISIBLE, fragment.takePhotoButton.getVisibility());
-        assertEquals("Press the shutter to take the photo", fragment.maskView.getMaskTips());
+        assertEquals("Press the shutter to take the photo", new ScanHarness.MaskDrawing(fragment.maskView).tip);
         assertFalse(shown[0].isShowing());
         assertTrue(harness.failures.isEmpty());
     }

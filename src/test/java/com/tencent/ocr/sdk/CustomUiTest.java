@@ -73,10 +73,11 @@ public class CustomUiTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txy_action_bar_rl).getVisibility());
         assertEquals("Scan", ((TextView) screen.findViewById(R.id.txy_action_title_tv)).getText().toString());
         assertEquals("Hold the card flat", fragment.tipsView.getText().toString());
-        assertEquals("Place your card", fragment.maskView.getMaskTips());
-        assertEquals(0xFF00FF00, fragment.maskView.cardFrameColor);
 
         harness.startCamera(true);
+        ScanHarness.MaskDrawing mask = new ScanHarness.MaskDrawing(fragment.maskView);
+        assertEquals("Place your card", mask.tip);
+        assertEquals(0xFF00FF00, mask.outline);
         assertTrue(events.contains(fragment.maskView.getCenterMarkRect()));
     }
 
@@ -84,15 +85,14 @@ public class CustomUiTest {
     public void theCardTypeChoosesTheScanFrame() {
         OcrType[] types = {OcrType.VinOCR, OcrType.GENERAL_VIN, OcrType.LicensePlateOCR, OcrType.IDCardOCR_HK18,
             OcrType.Exit_Entry_HK_Macao_Card, OcrType.BankCardOCR};
-        int[] modes = {3, 3, 2, 4, 5, 0};
+        float[] widthToHeight = {6f, 6f, 3.14f, 1.42f, 1.46f, 85.6f / 54f};
         for (int i = 0; i < types.length; i++) {
             harness.startSingle(types[i], null);
-            assertEquals(types[i].name(), modes[i], harness.fragment().maskView.getCardMode());
+            harness.startCamera(true);
+            Rect frame = harness.fragment().maskView.getDetectRect();
+            assertEquals(types[i].name(), widthToHeight[i], frame.width() / (float) frame.height(),
+                    widthToHeight[i] / 40);
             harness.finish();
         }
-        harness.startSingle(OcrType.IDCardOCR_BACK, null);
-        harness.startCamera(true);
-        Rect frame = harness.fragment().maskView.getDetectRect();
-        assertEquals(85.6f / 54f, frame.width() / (float) frame.height(), 0.02f);
     }
 }

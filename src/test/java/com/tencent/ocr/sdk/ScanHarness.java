@@ -8,6 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -20,6 +24,7 @@ import com.tencent.ocr.sdk.common.ISDKKitImageResultListener;
 import com.tencent.ocr.sdk.common.OcrSDKConfig;
 import com.tencent.ocr.sdk.common.OcrSDKKit;
 import com.tencent.ocr.sdk.common.OcrType;
+import com.tencent.ocr.sdk.component.CameraMaskView;
 import com.tencent.ocr.sdk.fragment.BaseFragment;
 import com.tencent.youtu.sdkkitframework.ocrframework.framework.OcrFramework;
 import com.tencent.youtu.sdkkitframework.ocrframework.framework.h;
@@ -158,6 +163,31 @@ class ScanHarness implements ISDKKitImageResultListener, ISDKDoubleSideListener 
             }
         }
         fail("condition not met in time");
+    }
+
+    /** What the scan frame shows once the camera is open: the tip above it and its outline colour. */
+    static final class MaskDrawing extends Canvas {
+        String tip;
+        int outline;
+
+        MaskDrawing(CameraMaskView mask) {
+            super(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+            mask.draw(this);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            if (tip == null) {
+                tip = text;
+            }
+        }
+
+        @Override
+        public void drawRect(RectF rect, Paint paint) {
+            if (paint.getStyle() == Paint.Style.STROKE) {
+                outline = paint.getColor();
+            }
+        }
     }
 
     void assertFailedWith(String code) {

@@ -162,10 +162,6 @@ public class CameraMaskView extends View {
         invalidate();
     }
 
-    public String getMaskTips() {
-        return maskTips;
-    }
-
     public void setMaskTipsLightColor(int color) {
         tipsLightColor = color;
         invalidate();
@@ -177,18 +173,10 @@ public class CameraMaskView extends View {
         invalidate();
     }
 
-    public int getFrameState() {
-        return frameState;
-    }
-
     /** The frame shape: 2 plate, 3 VIN strip, 4 and 5 narrower cards, others the ID card. */
     public void setCardMode(Context context, int mode) {
         cardMode = mode;
         invalidate();
-    }
-
-    public int getCardMode() {
-        return cardMode;
     }
 
     /** 1 the ID card's portrait side, 2 its emblem side, 0 other cards. */

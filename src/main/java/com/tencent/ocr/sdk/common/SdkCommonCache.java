@@ -20,6 +20,8 @@ import org.json.JSONObject;
 public class SdkCommonCache {
 
     public Context context;
+    /** Built once at init: the texts of the configured language. */
+    private Context resContext;
     public OcrSDKConfig ocrSdkConfig;
     public CustomConfigUi customConfigUi;
     public OcrType currentOcrType;
@@ -46,6 +48,7 @@ public class SdkCommonCache {
         this.context = context == null ? null : context.getApplicationContext();
         ocrSdkConfig = config;
         SdkLogUtils.Holder.INSTANCE.debugEnabled = config != null && config.isOpenDebugLog();
+        resContext = createResContext();
     }
 
     public Context getContext() {
@@ -54,6 +57,10 @@ public class SdkCommonCache {
 
     /** The context whose resources follow the configured language; null before init. */
     public Context getResContext() {
+        return resContext;
+    }
+
+    private Context createResContext() {
         if (context == null) {
             return null;
         }

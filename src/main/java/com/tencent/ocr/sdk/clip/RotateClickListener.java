@@ -15,7 +15,7 @@ public class RotateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.cropping || activity.inputImage == null || activity.clipView == null) {
+        if (activity.cropping || activity.inputImage == null) {
             return;
         }
         activity.rotation = (activity.rotation + 90) % 360;

@@ -158,7 +158,7 @@ public class CameraMaskView extends View {
     }
 
     public void setMaskTips(String tips) {
-        maskTips = tips == null ? "" : tips;
+        maskTips = tips;
         invalidate();
     }
 

@@ -38,7 +38,7 @@ public class ImageUtils {
         top = Math.max(0, top) & ~1;
         width = Math.min(width, srcWidth - left) & ~1;
         height = Math.min(height, srcHeight - top) & ~1;
-        if (nv21 == null || width <= 0 || height <= 0) {
+        if (width <= 0 || height <= 0) {
             return null;
         }
         byte[] out = new byte[width * height * 3 / 2];

@@ -157,8 +157,6 @@ public class MainActivity extends Activity {
         if (version.assetNewestHashtable.isEmpty())
             return new AssetBundleExtractor(this, version.assetNewestVersion, version.assetNewestDownload, assetMode).call();
         JSONObject manifest = new JsonTimeoutTask(version.assetNewestHashtable, UPGRADE_TIMEOUT).call();
-        if (manifest == null)
-            throw new Exception("no asset manifest");
         return new ManifestExtractor(this, version.assetNewestVersion, host, manifest, assetMode).call();
     }
 
@@ -215,8 +213,6 @@ public class MainActivity extends Activity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFileChooser(FileChooserEvent event) {
-        if (filePathCallback != null)
-            filePathCallback.onReceiveValue(null);
         filePathCallback = event.filePathCallback;
         try {
             startActivityForResult(event.params.createIntent(), FILE_CHOOSER_REQUEST);

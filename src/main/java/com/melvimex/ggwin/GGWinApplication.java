@@ -8,7 +8,6 @@ import com.melvimex.ggwin.utils.AppEnvironment;
 import org.acra.ACRA;
 import org.acra.config.CoreConfigurationBuilder;
 import org.acra.config.HttpSenderConfigurationBuilder;
-import org.acra.data.StringFormat;
 
 public class GGWinApplication extends Application {
     @Override
@@ -17,7 +16,7 @@ public class GGWinApplication extends Application {
         AppConfig.getInstance().init(this);
         // CrashReportSenderFactory (META-INF/services) sends the reports, to the URL of this plugin configuration;
         // ACRA's own HTTP sender stays off, so that a report is sent once.
-        CoreConfigurationBuilder acra = new CoreConfigurationBuilder(this).setReportFormat(StringFormat.JSON);
+        CoreConfigurationBuilder acra = new CoreConfigurationBuilder(this);
         acra.getPluginConfigurationBuilder(HttpSenderConfigurationBuilder.class)
                 .setUri(AppConfig.getInstance().getString("value/report/url", "https://log-push.example"))
                 .setEnabled(false);

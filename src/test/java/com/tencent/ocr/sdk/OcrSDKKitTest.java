@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.tencent.ocr.sdk.activity.OcrDetectActivity;
 import com.tencent.ocr.sdk.activity.OcrLandDetectActivity;
@@ -17,7 +17,6 @@ import com.tencent.ocr.sdk.common.LanguageStyle;
 import com.tencent.ocr.sdk.common.OcrSDKConfig;
 import com.tencent.ocr.sdk.common.OcrSDKKit;
 import com.tencent.ocr.sdk.common.OcrType;
-import com.tencent.ocr.sdk.common.SdkCommonCache;
 import com.tencent.ocr.sdk.component.CameraMaskView;
 import com.tencent.ocr.sdk.component.OcrDetectTipsView;
 
@@ -80,11 +79,13 @@ public class OcrSDKKitTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void theConfiguredLanguageAppliesToTheSdkTextsOnly() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        OcrSDKKit.getInstance().initWithConfig(host, OcrSDKConfig.newBuilder()
-                .setLanguageStyle(LanguageStyle.ENGLISH).build());
-        Context texts = SdkCommonCache.Holder.INSTANCE.getResContext();
-        assertEquals("en", texts.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("zh", host.getApplicationContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        ScanHarness harness = new ScanHarness();
+        harness.config.languageStyle = LanguageStyle.TRADITIONAL_CHINESE;
+        OcrDetectActivity screen = harness.startSingle(OcrType.BankCardOCR, null);
+        TextView title = screen.findViewById(R.id.txy_action_title_tv);
+        assertTrue(title.isShown());
+        assertEquals("銀行卡", title.getText().toString());
+        assertEquals("zh-CN", harness.host.getResources().getConfiguration().getLocales().get(0).toLanguageTag());
+        harness.finish();
     }
 }

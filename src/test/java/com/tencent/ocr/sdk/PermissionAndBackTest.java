@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,12 @@ public class PermissionAndBackTest {
     @Test
     public void backAndTheTitleBarBackReportTheUsersCancel() {
         OcrDetectActivity screen = harness.startSingle(OcrType.BankCardOCR, null);
+        assertTrue(screen.findViewById(R.id.txy_action_left_ib).isShown());
+        assertFalse(screen.findViewById(R.id.txy_detect_back).isShown());
+        ArrayList<View> shutterWords = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(shutterWords, "Shoot", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(View.GONE, harness.fragment().takePhotoButton.getVisibility());
+        assertTrue(shutterWords.isEmpty());
         screen.onBackPressed();
         harness.assertFailedWith(com.tencent.ocr.sdk.clip.ClipHelper.USER_CANCEL);
         assertTrue(screen.isFinishing());
@@ -110,7 +117,10 @@ public class PermissionAndBackTest {
         ui = new CustomConfigUi();
         ui.landscape = true;
         screen = harness.startSingle(OcrType.BankCardOCR, ui);
-        screen.findViewById(R.id.txy_land_back_action_btn).performClick();
+        assertFalse(screen.findViewById(R.id.txy_land_back_action_btn).isShown());
+        View titleBarBack = screen.findViewById(R.id.txy_action_left_ib);
+        assertTrue(titleBarBack.isShown());
+        titleBarBack.performClick();
         ScanHarness.idle();
         harness.assertFailedWith(com.tencent.ocr.sdk.clip.ClipHelper.USER_CANCEL);
         assertFalse(harness.controller.get().isDestroyed());

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
 
@@ -97,6 +99,10 @@ public class AlbumTest {
         clip.findViewById(R.id.txy_clip_ok).performClick();
         assertTrue(clip.isFinishing());
         ScanHarness.waitFor(() -> !harness.images.isEmpty());
+        byte[] jpeg = Base64.decode(harness.images.get(0), Base64.NO_WRAP);
+        Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(height, image.getWidth(), 1f);
+        assertEquals(width, image.getHeight(), 1f);
         assertTrue(harness.failures.isEmpty());
         assertTrue(harness.controller.get().isFinishing());
     }

@@ -344,6 +344,12 @@ public class ClipImageActivity extends BaseActivity {
                 // source. This rebuilds the region only for the multiples of 90 degrees used here.
                 rectF.offset(rectF.left < 0 ? width : 0, rectF.top < 0 ? height : 0);
                 rect = new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
+                // The target size is the crop box's, in the rotated orientation: turn it back as well.
+                if (rotation % 180 != 0) {
+                    int rotatedWidth = ocrResultWidth;
+                    ocrResultWidth = ocrResultHeight;
+                    ocrResultHeight = rotatedWidth;
+                }
             }
 
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();

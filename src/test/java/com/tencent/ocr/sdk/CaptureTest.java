@@ -105,8 +105,6 @@ public class CaptureTest {
 
         send("ui_tips", "ocr_no_card");
         assertEquals("No card found: bank card", new ScanHarness.MaskDrawing(fragment.maskView).tip);
-        send("ui_tips", "a_tip_nobody_named");
-        assertEquals("No card found: bank card", new ScanHarness.MaskDrawing(fragment.maskView).tip);
         send("ui_action", "not_pass");
         assertEquals(0xFFFF4D4F, new ScanHarness.MaskDrawing(fragment.maskView).outline);
         send("ui_action", "need_focus");

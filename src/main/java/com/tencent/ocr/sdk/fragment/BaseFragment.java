@@ -311,10 +311,6 @@ public abstract class BaseFragment extends Fragment {
                     return;
                 }
                 int resId_p = getResources().getIdentifier(descStrId, "string", packageName);
-                if (resId_p == 0) {
-                    SdkLogUtils.Holder.INSTANCE.logInfo("BaseFragment", "unknown tip: " + descStrId);
-                    return;
-                }
                 // The lookup must happen before the autoError check, because the ID-card
                 // orientation substitution works on the resolved id.
                 resId_p = adjustErrorStringRes(BaseFragment.this, resId_p);

@@ -2,13 +2,13 @@ package com.melvimex.ggwin;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.MutableContextWrapper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -226,9 +226,23 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FILE_CHOOSER_REQUEST && filePathCallback != null) {
-            filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+            filePathCallback.onReceiveValue(pickedUris(resultCode, data));
             filePathCallback = null;
         }
+    }
+
+    /** The Uri(s) picked in the chooser, null on cancel or no data. */
+    private static Uri[] pickedUris(int resultCode, Intent data) {
+        if (resultCode != RESULT_OK || data == null)
+            return null;
+        ClipData clip = data.getClipData();
+        if (clip != null) {
+            Uri[] uris = new Uri[clip.getItemCount()];
+            for (int i = 0; i < uris.length; i++)
+                uris[i] = clip.getItemAt(i).getUri();
+            return uris;
+        }
+        return data.getData() == null ? null : new Uri[]{data.getData()};
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -238,7 +252,9 @@ public class MainActivity extends Activity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWebDownloaded(TagEvent event) {
-        Toast.makeText(this, event.tag, Toast.LENGTH_LONG).show();
+        // posted after a failed download too
+        if (new File(event.tag).isFile())
+            Toast.makeText(this, event.tag, Toast.LENGTH_LONG).show();
     }
 
     @Subscribe

@@ -1,12 +1,14 @@
 package com.melvimex.ggwin;
 
 import static com.melvimex.ggwin.AppTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,9 +16,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.melvimex.ggwin.events.TagEvent;
 import com.melvimex.ggwin.net.AppWebView;
 import com.melvimex.ggwin.net.AppWebViewTest;
 import com.melvimex.ggwin.utils.AppEnvironment;
@@ -24,19 +28,24 @@ import com.melvimex.ggwin.utils.JsBridge;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;
     private ViewGroup layout;
     private AppWebView webView;
+    private final List<Uri[]> chosen = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -58,6 +67,9 @@ public class MainActivityTest {
                 .shouldInterceptRequest(webView, AppWebViewTest.request(url, "GET"));
         assertEquals("text/html", page.getMimeType());
         assertTrue(new String(page.getData().readAllBytes(), StandardCharsets.UTF_8).contains("<base href=\"/app/\">"));
+
+        EventBus.getDefault().post(new TagEvent(new File(context.getFilesDir(), "failed-download.bin").getPath()));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -91,5 +103,39 @@ public class MainActivityTest {
 
         shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
         assertNull(popup.getParent());
+    }
+
+    /** A page's <input type=file>, as the web view hands it to the app; returns the chooser started. */
+    private Intent openFileChooser() {
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        };
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, chosen::add, params);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void fileChooserAnswersThePickedFile() {
+        Intent chooser = openFileChooser();
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+
+        assertEquals(1, chosen.size());
+        assertArrayEquals(new Uri[]{picked}, chosen.get(0));
+    }
+
+    @Test
+    public void cancelledFileChooserAnswersNull() {
+        shadowOf(activity).receiveResult(openFileChooser(), Activity.RESULT_CANCELED, null);
+
+        assertEquals(1, chosen.size());
+        assertNull(chosen.get(0));
     }
 }

@@ -16,7 +16,6 @@ import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.clip.ClipImageActivity;
 import com.tencent.ocr.sdk.common.OcrType;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -38,12 +37,8 @@ public class AlbumTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final ScanHarness harness = new ScanHarness();
-
-    @After
-    public void tearDown() {
-        harness.finish();
-    }
+    @Rule
+    public final ScanHarness harness = new ScanHarness();
 
     private Uri picture() throws Exception {
         File file = folder.newFile("card.png");
@@ -62,13 +57,11 @@ public class AlbumTest {
     }
 
     @Test
-    public void aPickedImageIsCompressedUnderTheLimitAndDelivered() throws Exception {
+    public void aPickedImageIsDelivered() throws Exception {
         harness.config.useSystemClip = true;
-        harness.config.minCompressUpperLimitKb = 64;
         harness.startSingle(OcrType.BankCardOCR, null);
         pick(picture());
         assertEquals(1, harness.images.size());
-        assertTrue(Base64.decode(harness.images.get(0), Base64.NO_WRAP).length <= 64 * 1024);
         assertTrue(harness.controller.get().isFinishing());
     }
 

@@ -17,7 +17,7 @@ import com.tencent.ocr.sdk.common.OcrType;
 import com.tencent.ocr.sdk.fragment.BaseFragment;
 import com.tencent.youtu.sdkkitframework.ocrframework.framework.c;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,12 +32,8 @@ import java.util.zip.GZIPInputStream;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 
-    private final ScanHarness harness = new ScanHarness();
-
-    @After
-    public void tearDown() {
-        harness.finish();
-    }
+    @Rule
+    public final ScanHarness harness = new ScanHarness();
 
     @Test
     public void startingBeforeInitReportsCallInitFirstAndOpensNoScreen() {

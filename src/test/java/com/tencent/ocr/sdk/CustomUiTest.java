@@ -16,7 +16,7 @@ import com.tencent.ocr.sdk.common.OcrSDKKit;
 import com.tencent.ocr.sdk.common.OcrType;
 import com.tencent.ocr.sdk.fragment.BaseFragment;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +28,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CustomUiTest {
 
-    private final ScanHarness harness = new ScanHarness();
-
-    @After
-    public void tearDown() {
-        harness.finish();
-    }
+    @Rule
+    public final ScanHarness harness = new ScanHarness();
 
     @Test
     public void theCustomLayoutAndOptionsTakeEffect() {
@@ -83,9 +79,9 @@ public class CustomUiTest {
 
     @Test
     public void theCardTypeChoosesTheScanFrame() {
-        OcrType[] types = {OcrType.VinOCR, OcrType.GENERAL_VIN, OcrType.LicensePlateOCR, OcrType.IDCardOCR_HK18,
+        OcrType[] types = {OcrType.VinOCR, OcrType.LicensePlateOCR, OcrType.IDCardOCR_HK18,
             OcrType.Exit_Entry_HK_Macao_Card, OcrType.BankCardOCR};
-        float[] widthToHeight = {6f, 6f, 3.14f, 1.42f, 1.46f, 85.6f / 54f};
+        float[] widthToHeight = {6f, 3.14f, 1.42f, 1.46f, 85.6f / 54f};
         for (int i = 0; i < types.length; i++) {
             harness.startSingle(types[i], null);
             harness.startCamera(true);

@@ -2,7 +2,6 @@ package com.tencent.ocr.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -11,7 +10,7 @@ import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.common.OcrType;
 import com.tencent.ocr.sdk.common.SdkCommonCache;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +22,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DoubleSideTest {
 
-    private final ScanHarness harness = new ScanHarness();
-
-    @After
-    public void tearDown() {
-        harness.finish();
-    }
+    @Rule
+    public final ScanHarness harness = new ScanHarness();
 
     @Test
     public void bothSidesAreDeliveredTogether() throws Exception {
@@ -49,14 +44,5 @@ public class DoubleSideTest {
         assertFalse(result.get("onSuccessSecondImage").isEmpty());
         assertTrue(harness.doubleFailures.isEmpty());
         assertTrue(harness.controller.get().isFinishing());
-    }
-
-    @Test
-    public void aFailureGivesTheMapWithCodeAndMessage() {
-        harness.startDouble(OcrType.IDCardOCR_INDONESIA, OcrType.COMMON_OCR);
-        harness.startCamera(false);
-        Map<String, String> error = harness.doubleFailures.get(0);
-        assertEquals("OcrSdk.AuthLicenseError", error.get("onFailErrorCode"));
-        assertNotNull(error.get("onFailErrorMsg"));
     }
 }

@@ -19,7 +19,7 @@ import com.tencent.ocr.sdk.common.OcrType;
 import com.tencent.ocr.sdk.component.PermissionDialog;
 import com.tencent.ocr.sdk.fragment.BaseFragment;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +35,8 @@ public class PermissionAndBackTest {
 
     private static final String[] CAMERA = {Manifest.permission.CAMERA};
 
-    private final ScanHarness harness = new ScanHarness();
-
-    @After
-    public void tearDown() {
-        harness.finish();
-    }
+    @Rule
+    public final ScanHarness harness = new ScanHarness();
 
     /** The camera permission is not held. */
     private static void denyCamera() {

@@ -30,6 +30,7 @@ import com.tencent.youtu.sdkkitframework.ocrframework.framework.OcrFramework;
 import com.tencent.youtu.sdkkitframework.ocrframework.framework.h;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,9 +43,10 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Drives the scan screen as the SDK's caller and the camera would. The licence stand-in always
- * refuses, so tests that go past it mark the framework as set up and start it themselves.
+ * refuses, so tests that go past it mark the framework as set up and start it themselves. As a test
+ * rule it closes the screen and releases the SDK after each test.
  */
-class ScanHarness implements ISDKKitImageResultListener, ISDKDoubleSideListener {
+class ScanHarness extends ExternalResource implements ISDKKitImageResultListener, ISDKDoubleSideListener {
 
     final List<String> images = new ArrayList<>();
     final List<String> failures = new ArrayList<>();
@@ -193,6 +195,11 @@ class ScanHarness implements ISDKKitImageResultListener, ISDKDoubleSideListener 
     void assertFailedWith(String code) {
         assertEquals(1, failures.size());
         assertEquals(code, failures.get(0));
+    }
+
+    @Override
+    protected void after() {
+        finish();
     }
 
     void finish() {

@@ -18,7 +18,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.GZIPOutputStream;
 
 public class TXCHttp {
 
@@ -40,14 +39,6 @@ public class TXCHttp {
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                 byte[] data = param.getRequestData() == null ? new byte[0]
                         : param.getRequestData().getBytes(StandardCharsets.UTF_8);
-                if (param.isGzip()) {
-                    ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                    try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
-                        gzip.write(data);
-                    }
-                    data = zipped.toByteArray();
-                    connection.setRequestProperty("Content-Encoding", "gzip");
-                }
                 connection.setDoOutput(true);
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(data);

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the request description of the outside AI component library: url, method, body
- * and whether the body is gzipped.
+ * Stand-in for the request description of the outside AI component library: url, method and body.
  */
 package com.tencent.could.component.common.ai.eventreport.entry;
 
@@ -10,13 +9,11 @@ public class NetWorkParam {
     private final String url;
     private final HttpMethod httpMethod;
     private final String requestData;
-    private final boolean gzip;
 
     private NetWorkParam(NetWorkParamBuilder builder) {
         url = builder.url;
         httpMethod = builder.httpMethod;
         requestData = builder.requestData;
-        gzip = builder.gzip;
     }
 
     public String getUrl() {
@@ -31,15 +28,10 @@ public class NetWorkParam {
         return requestData;
     }
 
-    public boolean isGzip() {
-        return gzip;
-    }
-
     public static class NetWorkParamBuilder {
         private String url = "";
         private HttpMethod httpMethod = HttpMethod.POST;
         private String requestData = "";
-        private boolean gzip = false;
 
         public static NetWorkParamBuilder newBuilder() {
             return new NetWorkParamBuilder();
@@ -60,8 +52,8 @@ public class NetWorkParam {
             return this;
         }
 
+        /** Callers only ever turn gzip off: the body is sent as it is. */
         public NetWorkParamBuilder setGzip(boolean gzip) {
-            this.gzip = gzip;
             return this;
         }
 

@@ -3,7 +3,7 @@ package com.tencent.ocr.sdk.common;
 import android.app.Activity;
 
 /**
- * SDK入口类：the entry the host calls. The scan screen closes after the result unless the UI config
+ * The SDK's entry, which the host calls. The scan screen closes after the result unless the UI config
  * asks to keep it.
  */
 public class OcrSDKKit extends OcrSDKKitBase {

@@ -239,6 +239,7 @@ public class EkycStandInServer implements Closeable {
                 if (System.currentTimeMillis() < job.readyAt) {
                     JsonObject data = new JsonObject();
                     data.addProperty("ResultCode", RESULT_PENDING);
+                    data.addProperty("TryTimes", triesLeft(token));
                     return reply(0, "", data);
                 }
                 asyncJobs.remove(token);

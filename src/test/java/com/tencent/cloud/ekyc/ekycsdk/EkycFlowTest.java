@@ -16,8 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -51,6 +56,7 @@ import com.tencent.ocr.sdk.activity.OcrDetectActivity;
 import com.tencent.ocr.sdk.common.ISDKDoubleSideListener;
 import com.tencent.ocr.sdk.common.SdkCommonCache;
 
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -317,7 +323,9 @@ public class EkycFlowTest extends EkycTestSupport {
             }
 
             public void onSuccess(OcrResultData data) {
-                results.add("card " + data.getOcrResultJson().optString("IdCardImage"));
+                byte[] jpeg = Base64.decode(data.getOcrResultJson().optString("IdCardImage"), Base64.DEFAULT);
+                Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+                results.add("card " + sent.getWidth() + "x" + sent.getHeight());
             }
         };
         OcrRequestActivity shutterPage = Robolectric.buildActivity(OcrRequestActivity.class).setup().get();
@@ -345,13 +353,21 @@ public class EkycFlowTest extends EkycTestSupport {
         click(page.findViewById(R.id.ekyc_album_image_button));
         Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        page.photoHolder.sendBase64Image(IMAGE);
+        Uri picked = Uri.parse("content://media/picked/1");
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        // the crop app gets the picked image and writes a 40x25 crop where the page asks
+        Intent crop = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(picked, crop.getData());
+        try (OutputStream out = page.getContentResolver().openOutputStream(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class))) {
+            Bitmap.createBitmap(40, 25, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent());
         waitFor(page::isFinishing);
-        assertEquals(List.of("card " + IMAGE), results);
+        assertEquals(List.of("card 40x25"), results);
 
         page = Robolectric.buildActivity(OcrRequestActivity.class).setup().get();
         click(page.findViewById(R.id.ekyc_user_cancel_iv));
-        assertEquals(List.of("card " + IMAGE, "12000"), results);
+        assertEquals(List.of("card 40x25", "12000"), results);
         assertTrue(page.isFinishing());
     }
 

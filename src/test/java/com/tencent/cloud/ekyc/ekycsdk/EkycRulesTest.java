@@ -10,11 +10,15 @@ import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
 import com.tencent.cloud.ekyc.base.entity.OcrCheckConfig;
+import com.tencent.cloud.ekyc.base.entity.OcrResultCallback;
+import com.tencent.cloud.ekyc.base.entity.OcrResultData;
 import com.tencent.cloud.ekyc.base.util.ConstUtil;
+import com.tencent.cloud.ekyc.base.view.ErrorInfoDialog;
 import com.tencent.cloud.ekyc.ekycsdk.activity.StateShowActivity;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdk;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdkImp;
@@ -25,6 +29,7 @@ import com.tencent.cloud.ekyc.ekycsdk.manager.EkycStateManager;
 import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OcrRequester;
 import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OnlyOcrImp;
 import com.tencent.cloud.ekyc.ekycsdk.util.CommonUtil;
+import com.tencent.cloud.ekyc.ocrauth.ver.EkycOcrSdkImp;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,8 +37,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The rules the jobs rest on: the token's grammar, the host lookup, and the async OCR poll.
@@ -96,44 +103,64 @@ public class EkycRulesTest extends EkycTestSupport {
         assertEquals("https://" + server.getHost(), CommonUtil.getHost());
     }
 
-    /** Polls until the server's async job is ready, or gives up with the pending answer. */
+    /**
+     * Polls until the server's async job is ready, or gives up with the pending answer, which the
+     * page shows as a recognition error.
+     */
     @Test
     public void asyncOcrPollIsPendingThenReadyOrGivesUp() throws Exception {
         EkycTestSupport.initSdk();
+        // a host whose own page waits for one poll only
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         OcrCheckConfig checkConfig = new OcrCheckConfig();
         checkConfig.setToken(ASYNC_TOKEN);
-        OnlyOcrImp.SingletonHolder.instance.checkConfig = checkConfig;
-        for (int pollings : new int[] {3, 0}) {
-            List<String> outcomes = new CopyOnWriteArrayList<>();
-            AsyncOcrRequestReq req = new AsyncOcrRequestReq();
-            req.setImageBase64Front(IMAGE);
-            req.setAsyncCardOcrWaitTime(1);
-            req.setAsyncCardOcrPullingWaitTime(1);
-            req.setAsyncCardOcrPullingTimes(pollings);
-            OcrRequester.getInstance().submitAsyncOcr(req, RuntimeEnvironment.getApplication(),
-                    new OcrRequester.OcrRequestCallback() {
-                        public void onRequestAccepted() {
-                            outcomes.add("accepted");
-                        }
-
-                        public void onResult(JSONObject data, int code, String msg, String image) {
-                            outcomes.add(code + " " + data.optString("ResultCode") + " "
-                                    + (data.has("CardInfo") ? data.optJSONObject("CardInfo").optString("Name") : ""));
-                        }
-
-                        public void onError(int errorCode, String msg) {
-                            outcomes.add("error " + errorCode);
-                        }
-                    });
-            waitFor(() -> outcomes.size() > 1 && !outcomes.get(outcomes.size() - 1).equals("accepted"));
-            String last = outcomes.get(outcomes.size() - 1);
-            if (pollings > 0) {
-                // the first poll (after 1 s) is pending, so it polls again; then the card's fields
-                assertTrue(outcomes.toString(), outcomes.size() >= 3);
-                assertEquals("0 0 CHAN TAI MAN", last);
-            } else {
-                assertEquals(List.of("accepted", "0 3003 "), outcomes);
+        checkConfig.setUseAsync(true);
+        checkConfig.setAsyncCardOcrWaitTime(1);
+        checkConfig.setAsyncCardOcrPullingTimes(0);
+        List<String> results = new CopyOnWriteArrayList<>();
+        EkycOcrSdkImp.startOcr(host, checkConfig, new OcrResultCallback() {
+            public void onFail(int errorCode, String errorMessage) {
+                results.add(errorCode + " " + errorMessage);
             }
-        }
+
+            public void onSuccess(OcrResultData data) {
+                results.add("card " + data.getOcrResultJson());
+            }
+        });
+        List<String> outcomes = new CopyOnWriteArrayList<>();
+        AsyncOcrRequestReq req = new AsyncOcrRequestReq();
+        req.setImageBase64Front(IMAGE);
+        req.setAsyncCardOcrWaitTime(1);
+        req.setAsyncCardOcrPullingWaitTime(1);
+        req.setAsyncCardOcrPullingTimes(3);
+        OcrRequester.getInstance().submitAsyncOcr(req, RuntimeEnvironment.getApplication(),
+                new OcrRequester.OcrRequestCallback() {
+                    public void onRequestAccepted() {
+                        outcomes.add("accepted");
+                    }
+
+                    public void onResult(JSONObject data, int code, String msg, String image) {
+                        outcomes.add(code + " " + data.optString("ResultCode") + " "
+                                + (data.has("CardInfo") ? data.optJSONObject("CardInfo").optString("Name") : ""));
+                    }
+
+                    public void onError(int errorCode, String msg) {
+                        outcomes.add("error " + errorCode);
+                    }
+                });
+        waitFor(() -> outcomes.size() > 1 && !outcomes.get(outcomes.size() - 1).equals("accepted"));
+        // the first poll (after 1 s) is pending, so it polls again; then the card's fields
+        assertTrue(outcomes.toString(), outcomes.size() >= 3);
+        assertEquals("0 0 CHAN TAI MAN", outcomes.get(outcomes.size() - 1));
+
+        // the host's page: the job is still pending at its one poll
+        OnlyOcrImp.SingletonHolder.instance.kitResultListener.onProcessSucceed(IMAGE);
+        waitFor(() -> !results.isEmpty() || ShadowDialog.getLatestDialog() instanceof ErrorInfoDialog);
+        assertEquals(List.of(), results);
+        ErrorInfoDialog dialog = (ErrorInfoDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(host.getString(R.string.ekyc_dialog_error_reason,
+                host.getString(R.string.ekyc_ocr_network_identify_error) + "(3003)", 3),
+                dialog.errorInfoText.getText().toString());
     }
 }

@@ -84,7 +84,6 @@ public class CropPhotoHolder {
                 final String output = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + name;
                 file = new File(output);
                 ContentValues contentValues = new ContentValues();
-                contentValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
                 OutputUriHolder.capturedImageUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);

@@ -14,8 +14,6 @@ public class HuiYanOsApi {
 
     public static final int LICENSE_ERROR = 104;
 
-    private static HuiYanResultDataCallBack resultDataCallBack;
-
     public static void init(Context context) {
     }
 
@@ -24,7 +22,6 @@ public class HuiYanOsApi {
     }
 
     public static void setResultDataCallBack(HuiYanResultDataCallBack callBack) {
-        resultDataCallBack = callBack;
     }
 
     public static void startHuiYanAuth(String token, HuiYanOsConfig config, HuiYanOsAuthCallBack callBack) {

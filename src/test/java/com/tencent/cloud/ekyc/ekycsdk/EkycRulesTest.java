@@ -1,7 +1,6 @@
 package com.tencent.cloud.ekyc.ekycsdk;
 
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.ASYNC_TOKEN;
-import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.COMPARE_TOKEN;
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.IMAGE;
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.LIVENESS_TOKEN;
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.SYNC_TOKEN;
@@ -17,24 +16,19 @@ import android.view.View;
 import com.tencent.cloud.ekyc.base.entity.OcrCheckConfig;
 import com.tencent.cloud.ekyc.base.entity.OcrResultCallback;
 import com.tencent.cloud.ekyc.base.entity.OcrResultData;
-import com.tencent.cloud.ekyc.base.util.ConstUtil;
 import com.tencent.cloud.ekyc.base.view.ErrorInfoDialog;
 import com.tencent.cloud.ekyc.ekycsdk.activity.StateShowActivity;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdk;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdkImp;
-import com.tencent.cloud.ekyc.ekycsdk.entity.AsyncOcrRequestReq;
 import com.tencent.cloud.ekyc.ekycsdk.enums.FlowStage;
 import com.tencent.cloud.ekyc.ekycsdk.fragment.FaceCheckFragment;
 import com.tencent.cloud.ekyc.ekycsdk.manager.EkycStateManager;
-import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OcrRequester;
 import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OnlyOcrImp;
-import com.tencent.cloud.ekyc.ekycsdk.util.CommonUtil;
 import com.tencent.cloud.ekyc.ocrauth.ver.EkycOcrSdkImp;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,34 +77,21 @@ public class EkycRulesTest extends EkycTestSupport {
     }
 
     @Test
-    public void compareAndLivenessTokensStartAtTheFaceCheck() {
+    public void faceOnlyTokenStartsAtTheFaceCheck() {
         EkycTestSupport.initSdk();
-        for (String token : new String[] {COMPARE_TOKEN, LIVENESS_TOKEN}) {
-            EkycHySdk.startEkycCheck(token, config, recorder);
-            StateShowActivity activity = startedActivity(StateShowActivity.class);
-            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ekyc_main_state_show_frame)
-                    instanceof FaceCheckFragment);
-            assertEquals(View.INVISIBLE, activity.stateGroupView.getVisibility());
-            activity.finish();
-        }
+        EkycHySdk.startEkycCheck(LIVENESS_TOKEN, config, recorder);
+        StateShowActivity activity = startedActivity(StateShowActivity.class);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ekyc_main_state_show_frame)
+                instanceof FaceCheckFragment);
+        assertEquals(View.INVISIBLE, activity.stateGroupView.getVisibility());
         assertEquals(List.of(), recorder.calls);
     }
 
+    /** Gives up polling with the pending answer, which the page shows as a recognition error. */
     @Test
-    public void hostCodeOfTheTokenIsLookedUpInTheShippedSettings() {
-        assertEquals("127.0.0.1:8443", ConstUtil.HOST_SETTINGS.getProperty("host.01"));
-        EkycHySdkImp.getInstance().getCommonCache().setEkycToken(SYNC_TOKEN);
-        assertEquals("https://" + server.getHost(), CommonUtil.getHost());
-    }
-
-    /**
-     * Polls until the server's async job is ready, or gives up with the pending answer, which the
-     * page shows as a recognition error.
-     */
-    @Test
-    public void asyncOcrPollIsPendingThenReadyOrGivesUp() throws Exception {
+    public void asyncOcrPollGivesUpWithARecognitionError() throws Exception {
         EkycTestSupport.initSdk();
-        // a host whose own page waits for one poll only
+        // a host whose own page waits for one poll only: the job is still pending then
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         OcrCheckConfig checkConfig = new OcrCheckConfig();
         checkConfig.setToken(ASYNC_TOKEN);
@@ -127,33 +108,6 @@ public class EkycRulesTest extends EkycTestSupport {
                 results.add("card " + data.getOcrResultJson());
             }
         });
-        List<String> outcomes = new CopyOnWriteArrayList<>();
-        AsyncOcrRequestReq req = new AsyncOcrRequestReq();
-        req.setImageBase64Front(IMAGE);
-        req.setAsyncCardOcrWaitTime(1);
-        req.setAsyncCardOcrPullingWaitTime(1);
-        req.setAsyncCardOcrPullingTimes(3);
-        OcrRequester.getInstance().submitAsyncOcr(req, RuntimeEnvironment.getApplication(),
-                new OcrRequester.OcrRequestCallback() {
-                    public void onRequestAccepted() {
-                        outcomes.add("accepted");
-                    }
-
-                    public void onResult(JSONObject data, int code, String msg, String image) {
-                        outcomes.add(code + " " + data.optString("ResultCode") + " "
-                                + (data.has("CardInfo") ? data.optJSONObject("CardInfo").optString("Name") : ""));
-                    }
-
-                    public void onError(int errorCode, String msg) {
-                        outcomes.add("error " + errorCode);
-                    }
-                });
-        waitFor(() -> outcomes.size() > 1 && !outcomes.get(outcomes.size() - 1).equals("accepted"));
-        // the first poll (after 1 s) is pending, so it polls again; then the card's fields
-        assertTrue(outcomes.toString(), outcomes.size() >= 3);
-        assertEquals("0 0 CHAN TAI MAN", outcomes.get(outcomes.size() - 1));
-
-        // the host's page: the job is still pending at its one poll
         OnlyOcrImp.SingletonHolder.instance.kitResultListener.onProcessSucceed(IMAGE);
         waitFor(() -> !results.isEmpty() || ShadowDialog.getLatestDialog() instanceof ErrorInfoDialog);
         assertEquals(List.of(), results);

@@ -45,7 +45,6 @@ public abstract class EkycTestSupport {
     public static final String SYNC_TOKEN = "ekyctoken01sync01host";
     public static final String ASYNC_TOKEN = "ekyctoken01asyn01host";
     public static final String TWO_SIDED_TOKEN = "ekyctoken01dubl01host";
-    public static final String COMPARE_TOKEN = "ekyctoken02comp01host";
     public static final String LIVENESS_TOKEN = "ekyctoken03live01host";
     public static final String IMAGE = "aW1hZ2Ugb2YgYSBjYXJk";
 

@@ -10,7 +10,6 @@ public class AiLogConfig {
     public final int minLevel;
     public final String defaultTag;
     public final boolean open;
-    public final long fileOutTime;
 
     private AiLogConfig(AiLogConfigBuilder builder) {
         dirLog = builder.dirLog;
@@ -19,7 +18,6 @@ public class AiLogConfig {
         minLevel = builder.minLevel;
         defaultTag = builder.defaultTag;
         open = builder.open;
-        fileOutTime = builder.fileOutTime;
     }
 
     public static class AiLogConfigBuilder {
@@ -29,7 +27,6 @@ public class AiLogConfig {
         private int minLevel = android.util.Log.VERBOSE;
         private String defaultTag = "";
         private boolean open = true;
-        private long fileOutTime;
 
         public AiLogConfigBuilder setDirLog(String dirLog) {
             this.dirLog = dirLog;
@@ -68,10 +65,9 @@ public class AiLogConfig {
         }
 
         /**
-         * Log files older than this many milliseconds are deleted.
+         * The stand-in deletes no old log files, so the time is not kept.
          */
         public AiLogConfigBuilder setFileOutTime(long fileOutTime) {
-            this.fileOutTime = fileOutTime;
             return this;
         }
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the logger of the outside AI component library: writes each line to logcat and
- * appends it to one file a day (<logName>-yyyyMMdd.log in dirLog), deleting files older than the
- * configured time when it is created.
+ * appends it to one file a day (<logName>-yyyyMMdd.log in dirLog).
  */
 package com.tencent.could.component.common.ai.log;
 
@@ -26,20 +25,6 @@ public class AiLogger {
         dir = TextUtils.isEmpty(config.dirLog) ? null : new File(config.dirLog);
         if (dir != null && config.open) {
             dir.mkdirs();
-            deleteOldFiles();
-        }
-    }
-
-    private void deleteOldFiles() {
-        File[] files = dir.listFiles();
-        if (files == null || config.fileOutTime <= 0) {
-            return;
-        }
-        long oldest = System.currentTimeMillis() - config.fileOutTime;
-        for (File file : files) {
-            if (file.getName().startsWith(config.logName) && file.lastModified() < oldest) {
-                file.delete();
-            }
         }
     }
 

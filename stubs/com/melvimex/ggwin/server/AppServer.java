@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the ggwin app's server, which can't be had here: a small HTTPS server (the JDK's own) on the loopback
+ * address. It answers the GraphQL queries Ping and Config on /APIV2/GraphQL and /graphql, GET / for connectivity,
+ * serves the files of its folder, and stores what a log push (POST /log) or an order-file upload (multipart POST
+ * /graphql) sends under its folder's received/. The folder's versions.json says which versions are newest and
+ * required and which of its files hold them; Config answers with those versions and the files' URLs. Its
+ * certificate is the stand-ins' (standin.LoopbackTls), which the JVM the server runs in trusts.
+ */
 package com.melvimex.ggwin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -5,42 +13,23 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
-import okhttp3.internal.tls.OkHostnameVerifier;
-
 import org.json.JSONObject;
 
-/**
- * Stand-in for the ggwin app's server, which can't be had here: a small HTTPS server (the JDK's own) on the loopback
- * address. It answers the GraphQL queries Ping and Config on /APIV2/GraphQL and /graphql, GET / for connectivity,
- * serves the files of its folder, and stores what a log push (POST /log) or an order-file upload (multipart POST
- * /graphql) sends under its folder's received/. The folder's versions.json says which versions are newest and
- * required and which of its files hold them; Config answers with those versions and the files' URLs. The
- * certificate is self-signed, made at the first start, and from then on trusted by the JVM the server runs in.
- */
+import standin.LoopbackTls;
+
 public class AppServer {
-    private static final char[] PASSWORD = "ggwin-server".toCharArray();
-    private static KeyStore keyStore;
     private final File folder;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private HttpsServer server;
@@ -52,12 +41,8 @@ public class AppServer {
 
     /** Port 0 takes a free one. Returns the server's base URL. */
     public String start(int port) throws Exception {
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(certificate(), PASSWORD);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keys.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(LoopbackTls.serverContext()));
         server.createContext("/", this::handle);
         server.setExecutor(executor);
         server.start();
@@ -71,51 +56,6 @@ public class AppServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
-    }
-
-    /** A key pair and self-signed certificate from the JDK's keytool, then trusted by this JVM's TLS clients. */
-    private static synchronized KeyStore certificate() throws Exception {
-        if (keyStore != null)
-            return keyStore;
-        File store = File.createTempFile("ggwin-server", ".p12");
-        store.delete();
-        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                "-dname", "CN=localhost", "-ext", "SAN=IP:127.0.0.1,IP:::1,DNS:localhost",
-                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", new String(PASSWORD))
-                .redirectErrorStream(true).start();
-        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (keytool.waitFor() != 0)
-            throw new IOException("keytool: " + output);
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(store)) {
-            keys.load(in, PASSWORD);
-        }
-        store.delete();
-
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("ggwin-server", keys.getCertificate("server"));
-        File trustFile = File.createTempFile("ggwin-trust", ".p12");
-        trustFile.deleteOnExit();
-        try (OutputStream out = new FileOutputStream(trustFile)) {
-            trust.store(out, PASSWORD);
-        }
-        // clients that ask for the default trust store (OkHttp, the app's Commands)
-        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
-        // clients that take the default context (URLConnection)
-        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trustManagers.init(trust);
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, trustManagers.getTrustManagers(), null);
-        SSLContext.setDefault(context);
-        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-        // The JVM's default verifier refuses every host name; Android's checks the certificate's names, as this one does.
-        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
-        keyStore = keys;
-        return keyStore;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

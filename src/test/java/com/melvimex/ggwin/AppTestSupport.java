@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.melvimex.ggwin.server.AppServer;
 import com.melvimex.ggwin.utils.AppConfig;
 import com.melvimex.ggwin.utils.AppEnvironment;
 
@@ -13,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
 public final class AppTestSupport {
@@ -21,6 +23,26 @@ public final class AppTestSupport {
         setStatic(AppEnvironment.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
         AppEnvironment.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Around each test: the singletons reset and the app's server (the stand-in) on a free port over this folder. */
+    public static class ServerFolder extends TemporaryFolder {
+        public String url;
+        private AppServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            resetSingletons();
+            server = new AppServer(getRoot());
+            url = server.start(0);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            super.after();
+        }
     }
 
     /** Points the log push and the crash reports at the given URL, as value/report/url in config.json would. */

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.melvimex.ggwin.futures.TimeoutBooleanTask;
-import com.melvimex.ggwin.server.AppServer;
 import com.melvimex.ggwin.utils.AppEnvironment;
 import com.melvimex.ggwin.utils.JsBridge;
 import com.melvimex.ggwin.utils.TaskState;
@@ -28,11 +27,9 @@ import org.acra.util.BundleWrapper;
 import org.acra.util.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,25 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private AppServer server;
-    private String serverUrl;
+    public AppTestSupport.ServerFolder server = new AppTestSupport.ServerFolder();
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
-        server = new AppServer(folder.getRoot());
-        serverUrl = server.start(0);
-        AppTestSupport.pointReportsAt(serverUrl + "/log");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        AppTestSupport.pointReportsAt(server.url + "/log");
     }
 
     private File received(String name) {
-        return new File(folder.getRoot(), "received/" + name);
+        return new File(server.getRoot(), "received/" + name);
     }
 
     private String read(File file) throws Exception {
@@ -106,10 +93,10 @@ public class ServerJobsTest {
     @Test
     public void orderFileUploadSendsItsPartsWithTheBearerToken() throws Exception {
         AppEnvironment environment = AppEnvironment.getInstance();
-        environment.putPreference("GGWeb", "domains", new JSONArray().put(serverUrl).toString());
+        environment.putPreference("GGWeb", "domains", new JSONArray().put(server.url).toString());
         environment.deviceModel = "token-7";
         environment.deviceName = "order-42";
-        File video = folder.newFile("order.mp4");
+        File video = server.newFile("order.mp4");
         Files.write(video.toPath(), "video bytes".getBytes(StandardCharsets.UTF_8));
 
         new TimeoutBooleanTask(video.getPath(), 10).call();

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.melvimex.ggwin.net.AppWebViewTest;
-import com.melvimex.ggwin.server.AppServer;
 import com.melvimex.ggwin.utils.AppEnvironment;
 import com.melvimex.ggwin.utils.FileUtils;
 
@@ -25,11 +24,8 @@ import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,24 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private AppServer server;
-    private String serverUrl;
+    public AppTestSupport.ServerFolder server = new AppTestSupport.ServerFolder();
     private MainActivity activity;
     private WebView webView;
     private int session;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
-        server = new AppServer(folder.getRoot());
-        serverUrl = server.start(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private void versions(String app, String appRequired, String appFile, String asset, String assetRequired,
                           String assetFile, String hashtable) throws Exception {
@@ -63,7 +45,7 @@ public class UpgradeTest {
                 .put("app_newest_download", appFile).put("asset_newest_version", asset)
                 .put("asset_require_version", assetRequired).put("asset_newest_download", assetFile)
                 .put("asset_newest_hashtable", hashtable);
-        Files.write(new File(folder.getRoot(), "versions.json").toPath(), versions.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(server.getRoot(), "versions.json").toPath(), versions.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static String page(String version) {
@@ -105,10 +87,10 @@ public class UpgradeTest {
 
     @Test
     public void requiredBundleZipIsDownloadedExtractedAndLoaded() throws Exception {
-        zip(new File(folder.getRoot(), "asset-1.0.1.zip"), "index.html", page("1.0.1"));
+        zip(new File(server.getRoot(), "asset-1.0.1.zip"), "index.html", page("1.0.1"));
         versions("1.0.0", "1.0.0", "", "1.0.1", "1.0.1", "asset-1.0.1.zip", "");
 
-        launch(serverUrl);
+        launch(server.url);
 
         assertEquals("synced", state());
         assertEquals("1.0.1", AppEnvironment.getInstance().getWebVersion());
@@ -118,16 +100,16 @@ public class UpgradeTest {
 
     @Test
     public void requiredBundleFromHashManifestIsDownloadedAndLoaded() throws Exception {
-        File index = folder.newFile("index.html");
+        File index = server.newFile("index.html");
         Files.write(index.toPath(), page("1.0.2").getBytes(StandardCharsets.UTF_8));
         String sha1 = FileUtils.sha1File(index);
-        zip(new File(folder.getRoot(), "hash/android-prod-abc1234-" + sha1 + ".zip"), "index.html", page("1.0.2"));
+        zip(new File(server.getRoot(), "hash/android-prod-abc1234-" + sha1 + ".zip"), "index.html", page("1.0.2"));
         JSONObject manifest = new JSONObject().put("path", "/hash").put("platformName", "android").put("envType", "prod")
                 .put("gitSha", "abc1234").put("files", new JSONObject().put("index.html", sha1));
-        Files.write(new File(folder.getRoot(), "manifest-1.0.2.json").toPath(), manifest.toString().getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(server.getRoot(), "manifest-1.0.2.json").toPath(), manifest.toString().getBytes(StandardCharsets.UTF_8));
         versions("1.0.0", "1.0.0", "", "1.0.2", "1.0.2", "", "manifest-1.0.2.json");
 
-        launch(serverUrl);
+        launch(server.url);
 
         assertEquals("synced", state());
         assertEquals("1.0.2", AppEnvironment.getInstance().getWebVersion());
@@ -136,10 +118,10 @@ public class UpgradeTest {
 
     @Test
     public void requiredApkIsFetchedAndHandedToTheInstaller() throws Exception {
-        Files.write(new File(folder.getRoot(), "app-2.0.0.apk").toPath(), "apk 2.0.0".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(server.getRoot(), "app-2.0.0.apk").toPath(), "apk 2.0.0".getBytes(StandardCharsets.UTF_8));
         versions("2.0.0", "2.0.0", "app-2.0.0.apk", "1.0.0", "1.0.0", "", "");
 
-        launch(serverUrl);
+        launch(server.url);
 
         assertEquals("synced", state());
         Context context = RuntimeEnvironment.getApplication();
@@ -155,7 +137,7 @@ public class UpgradeTest {
     public void failedDownloadFailsTheUpgradeAndTheBuiltInPageLoads() throws Exception {
         versions("1.0.0", "1.0.0", "", "1.0.1", "1.0.1", "asset-1.0.1.zip", "");
 
-        launch(serverUrl);
+        launch(server.url);
 
         assertEquals("failed", state());
         assertEquals("1.0.0", AppEnvironment.getInstance().getWebVersion());
@@ -170,9 +152,9 @@ public class UpgradeTest {
             closedPort = socket.getLocalPort();
         }
 
-        launch("https://127.0.0.1:" + closedPort, serverUrl);
+        launch("https://127.0.0.1:" + closedPort, server.url);
 
         assertEquals("synced", state());
-        assertEquals(serverUrl, AppEnvironment.getInstance().upgrade.state.host);
+        assertEquals(server.url, AppEnvironment.getInstance().upgrade.state.host);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the eKYC SDK's server (the real service can't be had here): a small HTTPS server on
- * 127.0.0.1 with a certificate made at start, which it also makes the JVM's HttpsURLConnection
- * trust. It reads ekyc_server_settings.json (beside this file): the tokens it issued with each
+ * 127.0.0.1 with the stand-ins' certificate (standin.LoopbackTls), which the JVM it runs in
+ * trusts. It reads ekyc_server_settings.json (beside this file): the tokens it issued with each
  * one's card OCR config, the card fields, the tries, the async wait. Card recognition and face
  * compare are models: plain stand-ins that answer the settings' card fields for a non-empty image
  * (a recognition error for an empty one) and a match for a non-empty face (a mismatch for an
@@ -24,7 +24,6 @@ import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.InputStreamReader;
@@ -32,21 +31,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
+import standin.LoopbackTls;
 
 public class EkycStandInServer implements Closeable {
     public static final String DEFAULT_SETTINGS = "stubs/com/tencent/cloud/ekyc/stubserver/ekyc_server_settings.json";
@@ -55,8 +46,6 @@ public class EkycStandInServer implements Closeable {
     public static final int CODE_RECOGNITION_ERROR = 1007;
     public static final int CODE_NO_ASYNC_JOB = 1008;
     public static final int RESULT_PENDING = 3003;
-
-    private static final char[] PASSWORD = "ekyc-stand-in".toCharArray();
 
     private final JsonObject settings;
     private final HttpsServer server;
@@ -87,15 +76,8 @@ public class EkycStandInServer implements Closeable {
 
     private EkycStandInServer(JsonObject settings, int port) throws Exception {
         this.settings = settings;
-        KeyStore keyStore = makeKeyStore();
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keyStore, PASSWORD);
-        SSLContext serverContext = SSLContext.getInstance("TLS");
-        serverContext.init(keyManagers.getKeyManagers(), null, null);
-        trustInThisJvm(keyStore);
-
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+        server.setHttpsConfigurator(new HttpsConfigurator(LoopbackTls.serverContext()));
         server.createContext("/api/v1/", this::handle);
         server.start();
     }
@@ -123,70 +105,6 @@ public class EkycStandInServer implements Closeable {
     @Override
     public void close() {
         server.stop(0);
-    }
-
-    /**
-     * A self-signed certificate for 127.0.0.1 and localhost, made with the JDK's keytool.
-     */
-    private static KeyStore makeKeyStore() throws Exception {
-        File file = File.createTempFile("ekyc-stand-in", ".p12");
-        file.delete();
-        try {
-            String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-            Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA",
-                    "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
-                    "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
-                    "-keystore", file.getPath(), "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
-                    .redirectErrorStream(true).start();
-            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (process.waitFor() != 0) {
-                throw new IOException("keytool failed: " + output);
-            }
-            KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(file)) {
-                keyStore.load(in, PASSWORD);
-            }
-            return keyStore;
-        } finally {
-            file.delete();
-        }
-    }
-
-    /**
-     * HttpsURLConnection trusts this server's certificate beside the system's.
-     */
-    private static void trustInThisJvm(KeyStore keyStore) throws Exception {
-        X509TrustManager own = trustManager(keyStore);
-        X509TrustManager system = trustManager(null);
-        X509TrustManager both = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                system.checkClientTrusted(chain, authType);
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                try {
-                    own.checkServerTrusted(chain, authType);
-                } catch (CertificateException e) {
-                    system.checkServerTrusted(chain, authType);
-                }
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return system.getAcceptedIssuers();
-            }
-        };
-        SSLContext clientContext = SSLContext.getInstance("TLS");
-        clientContext.init(null, new TrustManager[] {both}, null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
-    }
-
-    private static X509TrustManager trustManager(KeyStore keyStore) throws Exception {
-        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        factory.init(keyStore);
-        return (X509TrustManager) factory.getTrustManagers()[0];
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -11,10 +11,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.tencent.ocr.sdk.base.R;
-import com.tencent.ocr.sdk.common.ISDKKitImageResultListener;
 import com.tencent.ocr.sdk.common.OcrSDKKitBase;
 import com.tencent.ocr.sdk.common.OcrType;
-import com.tencent.ocr.sdk.common.SdkCommonCache;
 import com.tencent.ocr.sdk.utils.LoadingDialogInfo;
 
 /**
@@ -31,13 +29,7 @@ public class ClipHelper {
 
     /** Reports the user's cancel to the caller's listener and ends the run. */
     public static void handleUserCancel(Activity activity) {
-        SdkCommonCache cache = SdkCommonCache.Holder.INSTANCE;
-        ISDKKitImageResultListener listener = cache.imageResultListener;
-        if (listener != null) {
-            listener.onProcessFailed(USER_CANCEL, "user cancel");
-        }
-        OcrSDKKitBase.getInstance().onDoubleSideError(USER_CANCEL, "user cancel");
-        cache.reset();
+        OcrSDKKitBase.getInstance().notifyProcessFailed(USER_CANCEL, "user cancel");
     }
 
     /** The title of the scan screen: the card name, else the card type. */

@@ -112,6 +112,20 @@ public class OcrSDKKitBase {
     }
 
     /**
+     * Reports to the image listener and the double-side channel, then resets the shared cache, so
+     * later reads of the cache see reset values.
+     */
+    public void notifyProcessFailed(String code, String msg) {
+        SdkCommonCache cache = SdkCommonCache.Holder.INSTANCE;
+        ISDKKitImageResultListener processListener = cache.imageResultListener;
+        if (processListener != null) {
+            processListener.onProcessFailed(code, msg);
+        }
+        onDoubleSideError(code, msg);
+        cache.reset();
+    }
+
+    /**
      * 初始化SDK
      *
      * @param context

@@ -1568,13 +1568,7 @@ public abstract class BaseFragment extends Fragment {
      * later reads of the cache see reset values.
      */
     public void notifyProcessFailed(String errCode, String errDesc) {
-        SdkCommonCache cache = SdkCommonCache.Holder.INSTANCE;
-        ISDKKitImageResultListener processListener = cache.imageResultListener;
-        if (processListener != null) {
-            processListener.onProcessFailed(errCode, errDesc);
-        }
-        OcrSDKKitBase.getInstance().onDoubleSideError(errCode, errDesc);
-        cache.reset();
+        OcrSDKKitBase.getInstance().notifyProcessFailed(errCode, errDesc);
     }
 
     /**

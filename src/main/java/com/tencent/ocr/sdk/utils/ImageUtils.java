@@ -6,12 +6,11 @@ package com.tencent.ocr.sdk.utils;
 public class ImageUtils {
 
     /**
-     * Turns a width x height frame 90 degrees clockwise into a height x width frame. The result
-     * comes from FrameBufferPool and goes back to it when no longer used.
+     * Turns a width x height frame 90 degrees clockwise into a height x width frame.
      */
     public static byte[] rotate(byte[] nv21, int width, int height) {
         int frameSize = width * height;
-        byte[] out = FrameBufferPool.Holder.INSTANCE.obtain(frameSize * 3 / 2);
+        byte[] out = new byte[frameSize * 3 / 2];
         int index = 0;
         for (int x = 0; x < width; x++) {
             for (int y = height - 1; y >= 0; y--) {

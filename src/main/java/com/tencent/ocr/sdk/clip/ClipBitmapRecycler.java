@@ -1,9 +1,8 @@
 package com.tencent.ocr.sdk.clip;
 
-import android.graphics.Bitmap;
-
 /**
- * Frees a bitmap the clip view no longer shows, unless the screen still holds it as its input.
+ * Handed to the clip view by the screen; it frees nothing, because the screen frees its bitmaps
+ * itself.
  */
 public class ClipBitmapRecycler {
 
@@ -11,12 +10,5 @@ public class ClipBitmapRecycler {
 
     public ClipBitmapRecycler(ClipImageActivity activity) {
         this.activity = activity;
-    }
-
-    public void recycle(Bitmap bitmap) {
-        RotatedBitmap input = activity.inputImage;
-        if (bitmap != null && (input == null || input.bitmap != bitmap)) {
-            bitmap.recycle();
-        }
     }
 }

@@ -18,7 +18,6 @@ public class ClipImageView extends View {
 
     public ClipImageActivity activity;
     public final List<CropBox> cropBoxes = new ArrayList<>();
-    private ClipBitmapRecycler recycler;
     private RotatedBitmap rotatedBitmap;
     private CropBox motionBox;
     private int motionEdges;
@@ -33,18 +32,13 @@ public class ClipImageView extends View {
         super(context, attrs);
     }
 
+    /** Keeps nothing: the screen frees its bitmaps itself. */
     public void setRecycler(ClipBitmapRecycler recycler) {
-        this.recycler = recycler;
     }
 
-    /** Shows a new image; the old bitmap goes to the recycler when it is a different one. */
+    /** Shows a new image. */
     public void setRotatedBitmap(RotatedBitmap bitmap, boolean resetLayout) {
-        RotatedBitmap old = rotatedBitmap;
         rotatedBitmap = bitmap;
-        if (old != null && old.bitmap != null && (bitmap == null || old.bitmap != bitmap.bitmap)
-                && recycler != null) {
-            recycler.recycle(old.bitmap);
-        }
         if (resetLayout) {
             updateBoxes();
         }

@@ -95,7 +95,6 @@ public class ClipImageView extends View {
                     if (edges != CropBox.EDGE_NONE) {
                         motionBox = box;
                         motionEdges = edges;
-                        box.mode = edges == CropBox.MOVE ? CropBox.Mode.Move : CropBox.Mode.Grow;
                         break;
                     }
                 }
@@ -111,9 +110,6 @@ public class ClipImageView extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (motionBox != null) {
-                    motionBox.mode = CropBox.Mode.None;
-                }
                 motionBox = null;
                 break;
             default:

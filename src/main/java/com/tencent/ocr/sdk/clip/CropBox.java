@@ -13,9 +13,7 @@ import android.graphics.RectF;
 public class CropBox {
 
     public enum Mode {
-        None,
-        Move,
-        Grow
+        None
     }
 
     public static final int EDGE_NONE = 0;

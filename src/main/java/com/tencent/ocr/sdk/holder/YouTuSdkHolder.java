@@ -63,7 +63,6 @@ public class YouTuSdkHolder {
         com.tencent.youtu.sdkkitframework.ocrframework.common.c.a =
                 new com.tencent.youtu.sdkkitframework.ocrframework.common.c.a() {};
 
-        this.cameraHolder = cameraHolder;
         // init sdk
         com.tencent.youtu.sdkkitframework.ocrframework.framework.f sdkFramework =
                 com.tencent.youtu.sdkkitframework.ocrframework.framework.f.a();

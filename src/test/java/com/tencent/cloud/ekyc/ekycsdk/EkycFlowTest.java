@@ -63,7 +63,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,11 +75,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EkycFlowTest extends EkycTestSupport {
-    @Before
-    public void setUp() {
-        EkycTestSupport.initSdk();
-    }
-
     StateShowActivity startCardIdentification(String token) throws Exception {
         EkycHySdk.startEkycCheck(token, config, recorder);
         StateShowActivity activity = startedActivity(StateShowActivity.class);

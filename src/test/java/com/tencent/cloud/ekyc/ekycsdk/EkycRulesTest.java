@@ -44,7 +44,6 @@ public class EkycRulesTest extends EkycTestSupport {
     /** Reports 12006 and leaves the flow state alone, whose set-up needs the context init gives. */
     @Test
     public void startBeforeInitReports12006() {
-        EkycTestSupport.initSdk();
         EkycStateManager.getInstance().currentState = FlowStage.CHECK_RESULT;
         EkycHySdkImp.getInstance().inInit = false;
         EkycHySdk.startEkycCheck(SYNC_TOKEN, config, recorder);
@@ -54,7 +53,6 @@ public class EkycRulesTest extends EkycTestSupport {
 
     @Test
     public void tokenRulesAnswerAsWritten() {
-        EkycTestSupport.initSdk();
         Context app = RuntimeEnvironment.getApplication();
         EkycHySdk.startEkycCheck(SYNC_TOKEN, null, recorder);
         EkycHySdk.startEkycCheck("ekyctoken0", config, recorder);
@@ -65,7 +63,6 @@ public class EkycRulesTest extends EkycTestSupport {
 
     @Test
     public void unknownOrMissingHostCodeReports12006Once() {
-        EkycTestSupport.initSdk();
         String illegal = "12006 " + RuntimeEnvironment.getApplication().getString(R.string.ekyc_illegal_token_error);
         for (String token : new String[] {"ekyctoken01sync99host", "ekyctoken01sy"}) {
             recorder.calls.clear();
@@ -78,7 +75,6 @@ public class EkycRulesTest extends EkycTestSupport {
 
     @Test
     public void faceOnlyTokenStartsAtTheFaceCheck() {
-        EkycTestSupport.initSdk();
         EkycHySdk.startEkycCheck(LIVENESS_TOKEN, config, recorder);
         StateShowActivity activity = startedActivity(StateShowActivity.class);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.ekyc_main_state_show_frame)
@@ -90,7 +86,6 @@ public class EkycRulesTest extends EkycTestSupport {
     /** Gives up polling with the pending answer, which the page shows as a recognition error. */
     @Test
     public void asyncOcrPollGivesUpWithARecognitionError() throws Exception {
-        EkycTestSupport.initSdk();
         // a host whose own page waits for one poll only: the job is still pending then
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         OcrCheckConfig checkConfig = new OcrCheckConfig();

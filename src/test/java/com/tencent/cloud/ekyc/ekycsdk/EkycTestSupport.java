@@ -65,11 +65,12 @@ public abstract class EkycTestSupport {
     }
 
     @Before
-    public void setOcrType() {
+    public void setUp() {
         config.setOcrType(OcrRegionType.HK);
+        initSdk();
     }
 
-    public static void initSdk() {
+    private static void initSdk() {
         ErrorInfoDialog.isShowing = false;
         EkycHySdk.init(RuntimeEnvironment.getApplication());
     }

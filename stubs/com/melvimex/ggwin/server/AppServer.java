@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ggwin app's server, which can't be had here: a small HTTPS server (the JDK's own) on the loopback
- * address. It answers the GraphQL queries Ping and Config on /APIV2/GraphQL and /graphql, GET / for connectivity,
- * serves the files of its folder, and stores what a log push (POST /log) or an order-file upload (multipart POST
+ * address. It answers the GraphQL queries Ping and Config on /APIV2/GraphQL and /graphql, serves the files of its
+ * folder, and stores what a log push (POST /log) or an order-file upload (multipart POST
  * /graphql) sends under its folder's received/. The folder's versions.json says which versions are newest and
  * required and which of its files hold them; Config answers with those versions and the files' URLs. Its
  * certificate is the stand-ins' (standin.LoopbackTls), which the JVM the server runs in trusts.
@@ -72,8 +72,6 @@ public class AppServer {
             } else if (method.equals("POST") && path.equals("/log")) {
                 Files.write(new File(receivedDir(), "log-" + next() + ".json").toPath(), body);
                 reply(exchange, 200, "{\"ok\":true}");
-            } else if (method.equals("GET") && path.equals("/")) {
-                reply(exchange, 200, "ok");
             } else {
                 File file = new File(folder, path).getCanonicalFile();
                 if (method.equals("GET") && file.isFile() && file.getPath().startsWith(folder.getCanonicalPath() + File.separator))
@@ -92,8 +90,6 @@ public class AppServer {
             data.put("Ping", "PONG");
         else if (query.contains("app_setting"))
             data.put("Config", new JSONObject().put("app_setting", new JSONObject().put("android_v2", versions())));
-        else if (query.contains("appConfig"))
-            data.put("config", new JSONObject().put("appConfig", new JSONObject().put("android", camelCase(versions()))));
         else
             return "{\"errors\":[{\"message\":\"unknown query\"}]}";
         return new JSONObject().put("data", data).toString();
@@ -111,20 +107,6 @@ public class AppServer {
         if (!versions.has("asset_enabled"))
             versions.put("asset_enabled", true);
         return versions;
-    }
-
-    /** The PC2C schema's names: app_require_version is appRequiredVersion. */
-    private static JSONObject camelCase(JSONObject versions) throws Exception {
-        JSONObject out = new JSONObject();
-        Iterator<String> keys = versions.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            StringBuilder name = new StringBuilder();
-            for (String word : key.replace("_require_", "_required_").split("_"))
-                name.append(name.length() == 0 ? word : Character.toUpperCase(word.charAt(0)) + word.substring(1));
-            out.put(name.toString(), versions.get(key));
-        }
-        return out;
     }
 
     /** Stores each part of the multipart upload, and the Authorization header, in received/upload-n/. */

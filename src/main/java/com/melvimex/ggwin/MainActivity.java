@@ -46,6 +46,7 @@ import com.melvimex.ggwin.utils.UpgradeManager;
 
 import java.io.File;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -103,10 +104,11 @@ public class MainActivity extends Activity {
             new ClearCacheTask(this).call();
             File webDir = new AssetBundleExtractor(this, AppEnvironment.getInstance().getWebVersion(), "", UpdateMode.NONE).call();
             // no domain: the offline start
-            boolean online = !AppEnvironment.getInstance().getDomains().isEmpty();
+            ArrayList domains = AppEnvironment.getInstance().getDomains();
+            boolean online = !domains.isEmpty();
             if (online) {
                 try {
-                    File upgraded = upgrade(upgrade);
+                    File upgraded = upgrade(upgrade, domains);
                     if (upgraded != null)
                         webDir = upgraded;
                 } catch (Exception e) {
@@ -127,9 +129,9 @@ public class MainActivity extends Activity {
     }
 
     /** Returns the new web bundle's dir, or null when the one in use stays. */
-    private File upgrade(UpgradeManager upgrade) throws Exception {
+    private File upgrade(UpgradeManager upgrade, ArrayList domains) throws Exception {
         upgrade.startUpgrade();
-        String host = new FirstResultTask((String[]) AppEnvironment.getInstance().getDomains().toArray(new String[0])).call();
+        String host = new FirstResultTask((String[]) domains.toArray(new String[0])).call();
         if (host == null)
             throw new Exception("no domain reachable");
         upgrade.setHost(host);

@@ -133,7 +133,8 @@ public class EkycStandInServer implements Closeable {
             case "/api/v1/ekyc/config":
                 return reply(0, "", tokens.getAsJsonObject(token));
             case "/api/v1/card/ocr": {
-                String image = parse(body).has("ImageBase64") ? parse(body).get("ImageBase64").getAsString() : "";
+                JsonObject request = parse(body);
+                String image = request.has("ImageBase64") ? request.get("ImageBase64").getAsString() : "";
                 if (image.isEmpty()) {
                     useTry(token);
                     return reply(CODE_RECOGNITION_ERROR, settings.get("noCardResultCode").getAsString(), null);

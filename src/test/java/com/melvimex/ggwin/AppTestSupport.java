@@ -2,8 +2,13 @@ package com.melvimex.ggwin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 
+import com.melvimex.ggwin.net.AppWebViewTest;
 import com.melvimex.ggwin.server.AppServer;
 import com.melvimex.ggwin.utils.AppConfig;
 import com.melvimex.ggwin.utils.AppEnvironment;
@@ -59,6 +64,17 @@ public final class AppTestSupport {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** The app's web view: the first child of the layout in the activity's content view. */
+    public static WebView webView(Activity activity) {
+        return (WebView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
+    /** What the web view's client serves for the URL the web view loaded last. */
+    public static WebResourceResponse loadedPage(WebView webView) {
+        return shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView,
+                AppWebViewTest.request(shadowOf(webView).getLastLoadedUrl(), "GET"));
     }
 
     /** Runs the main looper until the condition holds, while the app's worker threads go on. */

@@ -22,7 +22,6 @@ import android.webkit.WebView;
 
 import com.melvimex.ggwin.events.TagEvent;
 import com.melvimex.ggwin.net.AppWebView;
-import com.melvimex.ggwin.net.AppWebViewTest;
 import com.melvimex.ggwin.utils.AppEnvironment;
 import com.melvimex.ggwin.utils.JsBridge;
 
@@ -51,8 +50,8 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.resetSingletons();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        webView = (AppWebView) layout.getChildAt(0);
+        webView = (AppWebView) AppTestSupport.webView(activity);
+        layout = (ViewGroup) webView.getParent();
         waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
     }
 
@@ -63,8 +62,7 @@ public class MainActivityTest {
         assertEquals("https://app-buildin/app/?force=device&env=prod", url);
         assertEquals(new File(context.getFilesDir(), "assets/asset_1.0.0"), AppEnvironment.getInstance().getWebDir());
 
-        WebResourceResponse page = shadowOf(webView).getWebViewClient()
-                .shouldInterceptRequest(webView, AppWebViewTest.request(url, "GET"));
+        WebResourceResponse page = AppTestSupport.loadedPage(webView);
         assertEquals("text/html", page.getMimeType());
         assertTrue(new String(page.getData().readAllBytes(), StandardCharsets.UTF_8).contains("<base href=\"/app/\">"));
 

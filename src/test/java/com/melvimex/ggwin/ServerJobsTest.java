@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.os.PersistableBundle;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.melvimex.ggwin.futures.TimeoutBooleanTask;
@@ -56,7 +55,7 @@ public class ServerJobsTest {
     @Test
     public void reportFromTheWebPagePushesTheRecentLog() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView webView = (WebView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        WebView webView = AppTestSupport.webView(activity);
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("WebViewJavascriptBridge");
 
         bridge.nativeDebugLog("hello from the page");

@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import com.melvimex.ggwin.net.AppWebViewTest;
 import com.melvimex.ggwin.server.AppServer;
 import com.melvimex.ggwin.utils.AppEnvironment;
 
@@ -47,13 +45,11 @@ public class StartApp {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        WebView webView = (WebView) layout.getChildAt(0);
+        WebView webView = AppTestSupport.webView(activity);
         waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
 
         String url = shadowOf(webView).getLastLoadedUrl();
-        WebResourceResponse page = shadowOf(webView).getWebViewClient()
-                .shouldInterceptRequest(webView, AppWebViewTest.request(url, "GET"));
+        WebResourceResponse page = AppTestSupport.loadedPage(webView);
         System.out.println("Application: " + app.getClass().getName() + ", activity: " + activity.getClass().getName());
         System.out.println("Web bundle: " + AppEnvironment.getInstance().getWebVersion() + " in " + AppEnvironment.getInstance().getWebDir());
         System.out.println("URL loaded: " + url);

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.melvimex.ggwin.net.AppWebViewTest;
 import com.melvimex.ggwin.utils.AppEnvironment;
 import com.melvimex.ggwin.utils.FileUtils;
 
@@ -70,7 +68,7 @@ public class UpgradeTest {
         // the web side's first poll opens the session that the upgrade then runs in
         session = new JSONObject(AppEnvironment.getInstance().upgrade.getStateJson(0)).getInt("session");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        webView = (WebView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        webView = AppTestSupport.webView(activity);
         waitFor(() -> {
             try {
                 return shadowOf(webView).getLastLoadedUrl() != null && state().matches("synced|failed");
@@ -81,8 +79,7 @@ public class UpgradeTest {
     }
 
     private String served() throws Exception {
-        return new String(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView,
-                AppWebViewTest.request(shadowOf(webView).getLastLoadedUrl(), "GET")).getData().readAllBytes(), StandardCharsets.UTF_8);
+        return new String(AppTestSupport.loadedPage(webView).getData().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test

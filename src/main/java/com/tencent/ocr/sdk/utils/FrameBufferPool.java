@@ -1,7 +1,7 @@
 package com.tencent.ocr.sdk.utils;
 
 /**
- * Keeps one frame buffer for reuse, so each preview frame does not allocate a new one.
+ * Holds the last frame buffer the scan screens hand back; a screen drops it when it goes away.
  */
 public class FrameBufferPool {
 
@@ -11,7 +11,7 @@ public class FrameBufferPool {
         public static final FrameBufferPool INSTANCE = new FrameBufferPool();
     }
 
-    /** Keeps the buffer for reuse; null is ignored. */
+    /** Holds the buffer; null is ignored. */
     public void recycle(byte[] buffer) {
         if (buffer == null) {
             return;

@@ -6,9 +6,6 @@ package com.tencent.ocr.sdk.clip;
  */
 public class ClipBitmapRecycler {
 
-    public final ClipImageActivity activity;
-
     public ClipBitmapRecycler(ClipImageActivity activity) {
-        this.activity = activity;
     }
 }

@@ -314,6 +314,10 @@ public class AppWebView extends WebView {
                 if (key.equalsIgnoreCase("Origin"))
                     corsOrigin = request.getRequestHeaders().get(key);
             }
+            // only the app's own pages; any other origin gets the server's own CORS answer
+            Uri entry = Uri.parse(AppEnvironment.getInstance().getBaseUrl());
+            if (!(entry.getScheme() + "://" + entry.getAuthority()).equals(corsOrigin))
+                return response;
             Map<String, String> all_headers = new HashMap<String, String>() {{
                 put("access-control-allow-methods", "GET, POST, PUT, DELETE, OPTIONS");
                 put("Access-Control-Max-Age", "86400"); //24 hours

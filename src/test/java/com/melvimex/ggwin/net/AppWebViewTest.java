@@ -25,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppWebViewTest {
     public static WebResourceRequest request(String url, String method) {
+        return request(url, method, "https://app-buildin");
+    }
+
+    static WebResourceRequest request(String url, String method, String origin) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
@@ -32,7 +36,7 @@ public class AppWebViewTest {
             public boolean hasGesture() { return false; }
             public String getMethod() { return method; }
             public Map<String, String> getRequestHeaders() {
-                return Map.of("Origin", "https://app-buildin", "Access-Control-Request-Headers", "content-type");
+                return Map.of("Origin", origin, "Access-Control-Request-Headers", "content-type");
             }
         };
     }
@@ -63,7 +67,7 @@ public class AppWebViewTest {
     }
 
     @Test
-    public void answersCorsPreflightForOtherHosts() {
+    public void answersCorsPreflightForOtherHostsToTheAppsPagesOnly() {
         Context context = RuntimeEnvironment.getApplication();
         AppEnvironment.init(context);
         AppWebView view = new AppWebView(new MutableContextWrapper(context));
@@ -75,5 +79,9 @@ public class AppWebViewTest {
         assertEquals("https://app-buildin", response.getResponseHeaders().get("access-control-allow-origin"));
         assertEquals("content-type", response.getResponseHeaders().get("access-control-allow-headers"));
         assertEquals("GET, POST, PUT, DELETE, OPTIONS", response.getResponseHeaders().get("access-control-allow-methods"));
+
+        // a page of another site, opened in the web view, gets the server's own answer
+        assertNull(shadowOf(view).getWebViewClient()
+                .shouldInterceptRequest(view, request("https://api.example.com/APIV2/GraphQL", "OPTIONS", "https://www.example.org")));
     }
 }

@@ -50,11 +50,14 @@ public class UpgradeTest {
         return "<html><head><base href=\"/app/\"></head><body>bundle " + version + "</body></html>";
     }
 
-    private static void zip(File file, String name, String content) throws Exception {
+    /** A zip of the given names and contents, one after the other, with no entries for their folders. */
+    private static void zip(File file, String... namesAndContents) throws Exception {
         file.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
-            out.putNextEntry(new ZipEntry(name));
-            out.write(content.getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i < namesAndContents.length; i += 2) {
+                out.putNextEntry(new ZipEntry(namesAndContents[i]));
+                out.write(namesAndContents[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
         }
     }
 
@@ -84,13 +87,14 @@ public class UpgradeTest {
 
     @Test
     public void requiredBundleZipIsDownloadedExtractedAndLoaded() throws Exception {
-        zip(new File(server.getRoot(), "asset-1.0.1.zip"), "index.html", page("1.0.1"));
+        zip(new File(server.getRoot(), "asset-1.0.1.zip"), "index.html", page("1.0.1"), "js/app.js", "var ok = 1;");
         versions("1.0.0", "1.0.0", "", "1.0.1", "1.0.1", "asset-1.0.1.zip", "");
 
         launch(server.url);
 
         assertEquals("synced", state());
         assertEquals("1.0.1", AppEnvironment.getInstance().getWebVersion());
+        assertTrue(new File(AppEnvironment.getInstance().getWebDir(), "js/app.js").isFile());
         assertEquals("https://app-buildin/app/?force=device&env=prod", shadowOf(webView).getLastLoadedUrl());
         assertTrue(served().contains("bundle 1.0.1"));
     }

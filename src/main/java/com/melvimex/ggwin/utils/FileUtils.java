@@ -72,6 +72,8 @@ public abstract class FileUtils {
 
             if (!FileUtils.zipFile(file, tmpFile)) {
                 EventLogger.error("FileUtils", "壓縮失敗");
+                tmpFile.delete();
+                return;
             }
 
             if (!tmpFile.renameTo(cacheFile)) {
@@ -222,6 +224,11 @@ public abstract class FileUtils {
                     if ("raw".equals(type)){
                         // raw download ids already carry the file path
                         path = id;
+                        break;
+                    }
+                    if ("msf".equals(type)) {
+                        // newer platforms: a media store id
+                        path = getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", new String[] { id });
                         break;
                     }
                     final Uri downloads = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
@@ -375,6 +382,7 @@ public abstract class FileUtils {
             } else {
                 int count;
                 if (!file.exists()) {
+                    file.getParentFile().mkdirs();
                     try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                         while ((count = stream.read(buffer)) != -1) {
                             fileOutputStream.write(buffer, 0, count);

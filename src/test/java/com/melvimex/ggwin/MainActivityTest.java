@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,8 +25,12 @@ import com.melvimex.ggwin.events.TagEvent;
 import com.melvimex.ggwin.net.AppWebView;
 import com.melvimex.ggwin.utils.AppEnvironment;
 import com.melvimex.ggwin.utils.JsBridge;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +93,26 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://example.com/help"), intent.getData());
+    }
+
+    @Test
+    public void pageDownloadOverPlainHttpIsSavedAndShown() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/report.txt", exchange -> {
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("report".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        http.start();
+        try {
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+            shadowOf(webView).getDownloadListener().onDownloadStart("http://127.0.0.1:" + http.getAddress().getPort()
+                    + "/report.txt", "", "", "text/plain", 6);
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("report", Files.readString(new File(ShadowToast.getTextOfLatestToast()).toPath()));
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test

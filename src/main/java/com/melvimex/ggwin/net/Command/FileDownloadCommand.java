@@ -8,9 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -46,11 +45,10 @@ public class FileDownloadCommand extends Command {
             filePath = params[1];
 
             try {
-                HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
 
-                // The cast requires an https URL; a plain http URL throws ClassCastException.
                 InputStream input = connection.getInputStream();
                 OutputStream output = new FileOutputStream(filePath);
 

@@ -71,6 +71,7 @@ public class AssetBundleExtractor extends DownloadTask {
                         EventLogger.error(this.tag3, "checksum 衝突，重新解壓縮");
                         if (!FileUtils.deleteFile(assetBundleDir)) {
                             EventLogger.error(this.tag3, "刪除失敗");
+                            throw new Exception("Cannot delete asset directory: " + assetBundleDir.getName());
                         }
                         continue;
                     }

@@ -135,7 +135,7 @@ public class ManifestExtractor extends DownloadTask {
                     // extract
                     Thread.sleep(50);
                     if (!remoteZipFile.exists()) {
-                        continue;
+                        throw new Exception("Cannot download hash file: " + hashfile + ".zip");
                     }
 
                     // remote -> local

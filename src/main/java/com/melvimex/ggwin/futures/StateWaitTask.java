@@ -26,7 +26,7 @@ public class StateWaitTask implements Callable<Boolean>, Observer {
 			Thread.sleep(10);
         }
         this.observable.deleteObserver(this);
-        return !this.waiting;
+        return !this.waiting || this.observable.getValue() == this.expected;
     }
 
     @Override

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class ConnectionTester {
 
 
-    private JSONObject result;
+    private volatile JSONObject result;
     private OkHttpClient client;
     public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
@@ -51,9 +51,13 @@ public class ConnectionTester {
                 .post(requestBody)
                 .build();
         try {
+            this.result = null;
             Thread thread = new Thread(() -> runRequest(request));
             thread.start();
             thread.join(3000); // 等待最多3秒
+            JSONObject result = this.result; // null while the request still runs
+            if (result == null)
+                return null;
             EventLogger.error("ConnectionAbility", "網路測試結果:\n" + result.toString(4));
             return result;
         } catch (InterruptedException | JSONException e) {

@@ -16,9 +16,9 @@ public class TransferStats {
     }
 
     public double getSpeed() {
-        if (startTime <= endTime) {
+        if (endTime <= startTime) {
             return -1;
         }
-        return bytes * 125L / ((startTime - endTime) * 128.0);
+        return bytes * 125L / ((endTime - startTime) * 128.0);
     }
 }

@@ -397,11 +397,8 @@ public abstract class Command {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            // The wrapping sink is created once and reused, so a second write, such as a retry,
-            // keeps the first underlying sink and its byte count.
-            if (this.sink == null) {
-                this.sink = Okio.buffer(wrapSink(sink));
-            }
+            // Each write, such as a retry, wraps the sink it is given and counts its bytes anew.
+            this.sink = Okio.buffer(wrapSink(sink));
             requestBody.writeTo(this.sink);
             this.sink.flush();
         }

@@ -38,10 +38,11 @@ public class CommandWithTimeoutTask implements Callable<CommandOption> {
 				}
 			}
 		});
+		executor.shutdown();
 		try {
 			return future.get(timeoutMillis, TimeUnit.MILLISECONDS);
 		} catch (TimeoutException ignore) {
-			// ignore
+			future.cancel(true);
 		}
 
 		return new CommandOption(command, false);

@@ -27,10 +27,11 @@ public class JsonTimeoutTask implements Callable<JSONObject> {
 
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		Future<JSONObject> future = executor.submit(() -> new FileListCommand(this.command).fetchFileList());
+		executor.shutdown();
 		try {
 			return future.get(this.timeoutMillis, TimeUnit.MILLISECONDS);
 		} catch (TimeoutException ignore) {
-			// ignore
+			future.cancel(true);
 		}
 
 		return null;

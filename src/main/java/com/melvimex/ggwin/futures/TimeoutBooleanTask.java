@@ -4,6 +4,7 @@ import com.melvimex.ggwin.net.Command.UploadOrderFileCommand;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +27,9 @@ public class TimeoutBooleanTask implements Callable<Boolean> {
     @Override
     public Boolean call() throws InterruptedException, ExecutionException {
 
-        Future<Boolean> future = Executors.newSingleThreadExecutor().submit( ()-> runCommand() );
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Boolean> future = executor.submit( ()-> runCommand() );
+        executor.shutdown();
 
         Boolean result;
         try {

@@ -5,6 +5,7 @@ import com.melvimex.ggwin.net.CommandResult.VersionCheckResult;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -27,13 +28,15 @@ public class TimeoutCommandTask implements Callable<VersionCheckResult> {
     @Override
     public VersionCheckResult call() throws InterruptedException, ExecutionException {
 
-        Future<VersionCheckResult> future =
-                Executors.newSingleThreadExecutor().submit( ()-> runCommand() );
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<VersionCheckResult> future = executor.submit( ()-> runCommand() );
+        executor.shutdown();
 
         VersionCheckResult result;
         try {
             result = future.get(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (TimeoutException e) {
+            future.cancel(true);
             result = VersionCheckResult.empty();
         }
         return result;

@@ -17,6 +17,7 @@ import org.acra.config.Configuration;
 import org.acra.config.HttpSenderConfiguration;
 import org.acra.data.CrashReportData;
 import org.acra.sender.ReportSender;
+import org.acra.sender.ReportSenderException;
 import org.acra.sender.ReportSenderFactory;
 import org.json.JSONObject;
 
@@ -59,7 +60,7 @@ public class CrashReportSenderFactory implements ReportSenderFactory {
         }
 
         @Override
-        public void send(Context context, CrashReportData errorContent) {
+        public void send(Context context, CrashReportData errorContent) throws ReportSenderException {
             try {
                 String msg = errorContent.toJSON();
                 JSONObject jsonObject = new JSONObject() {
@@ -74,6 +75,7 @@ public class CrashReportSenderFactory implements ReportSenderFactory {
                 Log.e(logTag, "resp:" + resp);
 
             } catch (Exception e) {
+                throw new ReportSenderException("crash report not sent", e);
             }
         }
 

@@ -351,6 +351,7 @@ public abstract class Command {
 
             if (response.isSuccessful())
                 return response.body();
+            response.close();
 
         } catch (IOException e) {
             // failed request, null is returned
@@ -499,7 +500,7 @@ public abstract class Command {
             done = in.readByte() != 0;
         }
 
-        private final Creator creator = new Creator() {
+        public static final Creator<ProgressModel> CREATOR = new Creator<ProgressModel>() {
             @Override
             public ProgressModel createFromParcel(Parcel in) {
                 return new ProgressModel(in);

@@ -35,10 +35,10 @@ public abstract class FileUtils {
     public static boolean zipFile(File file, File output)
     {
         byte[] buffer = new byte[1024];
-        try (FileOutputStream fos = new FileOutputStream(output)) {
-            ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
-            FileInputStream fis = new FileInputStream(file);
-            BufferedInputStream stream = new BufferedInputStream(fis, buffer.length);
+        try (FileOutputStream fos = new FileOutputStream(output);
+             ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
+             FileInputStream fis = new FileInputStream(file);
+             BufferedInputStream stream = new BufferedInputStream(fis, buffer.length)) {
             ZipEntry entry = new ZipEntry(file.getName());
             zos.putNextEntry(entry);
             int count;
@@ -89,15 +89,14 @@ public abstract class FileUtils {
     public static boolean copyFile(File src, File dst) {
         try {
             if (dst.createNewFile()) {
-                FileInputStream in = new FileInputStream(src);
-                FileOutputStream out = new FileOutputStream(dst);
-                FileChannel inChannel = in.getChannel();
-                FileChannel outChannel = out.getChannel();
-                inChannel.transferTo(0, inChannel.size(), outChannel);
-                inChannel.close();
-                outChannel.close();
-                in.close();
-                out.close();
+                try (FileInputStream in = new FileInputStream(src);
+                     FileOutputStream out = new FileOutputStream(dst)) {
+                    FileChannel inChannel = in.getChannel();
+                    FileChannel outChannel = out.getChannel();
+                    inChannel.transferTo(0, inChannel.size(), outChannel);
+                    inChannel.close();
+                    outChannel.close();
+                }
                 return true;
             }
         } catch (IOException e) {
@@ -197,6 +196,8 @@ public abstract class FileUtils {
                 finally {
                     cursor.close();
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return path;
@@ -401,22 +402,22 @@ public abstract class FileUtils {
         if (!output.getParentFile().isDirectory()) {
             return false;
         }
-        ZipInputStream zis = new ZipInputStream(new FileInputStream(input));
-        ZipEntry entry;
-        while ((entry = zis.getNextEntry()) != null) {
-            if (!entry.isDirectory()) {
-                if (!entry.getName().equals(output.getName())) {
-                    EventLogger.error("FileUtils", "Unzip & Rename, from " + entry.getName() + " to " + output.getName());
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(input))) {
+            ZipEntry entry;
+            while ((entry = zis.getNextEntry()) != null) {
+                if (!entry.isDirectory()) {
+                    if (!entry.getName().equals(output.getName())) {
+                        EventLogger.error("FileUtils", "Unzip & Rename, from " + entry.getName() + " to " + output.getName());
+                    }
+                    try (FileOutputStream fos = new FileOutputStream(output)) {
+                        while ((count = zis.read(buffer)) != -1) {
+                            fos.write(buffer, 0, count);
+                        }
+                    }
                 }
-                FileOutputStream fos = new FileOutputStream(output);
-                while ((count = zis.read(buffer)) != -1) {
-                    fos.write(buffer, 0, count);
-                }
-                fos.close();
+                zis.closeEntry();
             }
-            zis.closeEntry();
         }
-        zis.close();
         return true;
     }
 
@@ -444,9 +445,9 @@ public abstract class FileUtils {
     public static void writeText(File file, String text) {
         try {
             if (file.createNewFile()) {
-                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file));
-                writer.write(text);
-                writer.close();
+                try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(file))) {
+                    writer.write(text);
+                }
             }
         }
         catch (IOException e) {

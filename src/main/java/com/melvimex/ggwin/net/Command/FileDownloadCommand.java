@@ -38,7 +38,7 @@ public class FileDownloadCommand extends Command {
 
         /**
          * Expects params[0] as the URL and params[1] as the target path; on an IOException the
-         * error is printed and the streams may stay open.
+         * error is printed and the streams are closed.
          */
         protected Void downloadToFile(String... params) {
             url = params[0];
@@ -49,17 +49,14 @@ public class FileDownloadCommand extends Command {
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
 
-                InputStream input = connection.getInputStream();
-                OutputStream output = new FileOutputStream(filePath);
-
-                byte[] buffer = new byte[10240];
-                int length;
-                while ((length = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, length);
+                try (InputStream input = connection.getInputStream();
+                     OutputStream output = new FileOutputStream(filePath)) {
+                    byte[] buffer = new byte[10240];
+                    int length;
+                    while ((length = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, length);
+                    }
                 }
-
-                input.close();
-                output.close();
                 connection.disconnect();
 
             } catch (IOException e) {

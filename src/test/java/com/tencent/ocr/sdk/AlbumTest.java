@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +15,7 @@ import android.util.Base64;
 
 import com.tencent.ocr.sdk.base.R;
 import com.tencent.ocr.sdk.clip.ClipImageActivity;
+import com.tencent.ocr.sdk.common.OcrSDKKit;
 import com.tencent.ocr.sdk.common.OcrType;
 
 import org.junit.Rule;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -62,6 +65,47 @@ public class AlbumTest {
         harness.startSingle(OcrType.BankCardOCR, null);
         pick(picture());
         assertEquals(1, harness.images.size());
+        assertTrue(harness.controller.get().isFinishing());
+    }
+
+    @Test
+    public void aPickedImageIsDeliveredWithoutAConfig() throws Exception {
+        OcrSDKKit.getInstance().initWithConfig(harness.host, null);
+        OcrSDKKit.getInstance().startProcessOcrBaseImage(harness.host, OcrType.BankCardOCR, null, harness);
+        Activity screen = harness.open();
+        Uri picture = picture();
+        pick(picture);
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(picture));
+        assertEquals(1, harness.images.size());
+    }
+
+    @Test
+    public void aFirstSideFromTheAlbumLetsTheSecondBeDetected() throws Exception {
+        harness.config.useSystemClip = true;
+        harness.startDouble(OcrType.IDCardOCR_INDONESIA, OcrType.COMMON_OCR);
+        harness.startCamera(true);
+        harness.startFramework(2, 20000);
+        pick(picture());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.txy_remind_left).performClick();
+        harness.feedUntil(() -> !harness.doubleResults.isEmpty());
+        assertFalse(harness.doubleResults.get(0).get("onSuccessSecondImage").isEmpty());
+    }
+
+    @Test
+    public void aClipThatCannotReadThePictureFails() throws Exception {
+        harness.config.openClipImage = true;
+        harness.startSingle(OcrType.BankCardOCR, null);
+        Uri picture = picture();
+        pick(picture);
+        ClipImageActivity clip = openClip();
+        new File(picture.getPath()).delete();
+        clip.findViewById(R.id.txy_clip_ok).performClick();
+        ScanHarness.waitFor(() -> !harness.failures.isEmpty());
+        ScanHarness.idle();
+        harness.assertFailedWith("OcrSdk.InnerOcrErrorClipError");
+        assertFalse(harness.fragment().loadingDialog.isShowing());
         assertTrue(harness.controller.get().isFinishing());
     }
 

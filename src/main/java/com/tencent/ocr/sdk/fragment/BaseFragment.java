@@ -817,6 +817,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public final void onImageCaptured(final String base64) {
+        showingClipWait = false;
         dismissDialog(loadingDialog);
         stopScanAnimationAsync();
         processImageBase64(base64);
@@ -2020,8 +2021,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void processImageBase64(String base64) {
-        // Throws when ocrSdkConfig is null.
-        boolean isOpenGzip = SdkCommonCache.Holder.INSTANCE.ocrSdkConfig.isOpenGzip();
+        OcrSDKConfig config_p = SdkCommonCache.Holder.INSTANCE.ocrSdkConfig;
+        boolean isOpenGzip = config_p != null && config_p.isOpenGzip();
 
         if (isOpenGzip) {
             try {
@@ -2179,8 +2180,12 @@ public abstract class BaseFragment extends Fragment {
                                     fragment.showingClipWait = false;
                                     SdkLogUtils.Holder.INSTANCE.logInfo(
                                             "BaseFragment", "Clip Error!: " + errorMsg);
-                                    // Unlike the base64 path, a URI clip error delivers nothing,
-                                    // because there is no image to fall back on.
+                                    // Unlike the base64 path there is no image to fall back on,
+                                    // so a URI clip error ends the flow as an album error does.
+                                    fragment.dismissDialog(fragment.loadingDialog);
+                                    fragment.finishActivity();
+                                    fragment.notifyProcessFailed("OcrSdk.InnerOcrErrorClipError",
+                                            fragment.getString(R.string.txt_select_image_error));
                                     ClipNotifier.Holder.INSTANCE.clear();
                                 }
 

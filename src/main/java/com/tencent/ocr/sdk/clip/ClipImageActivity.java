@@ -401,6 +401,10 @@ public class ClipImageActivity extends BaseActivity {
             }
         } catch (IllegalArgumentException | IOException | OutOfMemoryError e) {
             reportError("decodeRegionCrop error: " + e.getLocalizedMessage());
+        } finally {
+            if (decoder != null) {
+                decoder.recycle();
+            }
         }
 
         // Nothing is encoded when decoding failed; reportError has already sent the error and

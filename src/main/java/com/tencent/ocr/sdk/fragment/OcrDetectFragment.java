@@ -208,8 +208,7 @@ public class OcrDetectFragment extends BaseFragment {
         // 有自定义布局资源时使用自定义布局
         int layoutId = R.layout.txy_ocr_detect_fragment;
         CustomConfigUi configUi = SdkCommonCache.Holder.INSTANCE.customConfigUi;
-        // -2 means no custom portrait layout. A custom layout must still provide txy_detect_back,
-        // because it is used below without a null check.
+        // -2 means no custom portrait layout. A custom layout may leave out txy_detect_back.
         if (configUi != null && configUi.getPortraitLayoutResId() != -2) {
             layoutId = configUi.getPortraitLayoutResId();
         }
@@ -228,8 +227,10 @@ public class OcrDetectFragment extends BaseFragment {
         takePhotoButton = contentLayout.findViewById(R.id.take_picture_button);
         // 返回按钮
         backButton = contentLayout.findViewById(R.id.txy_detect_back);
-        // 为识别的返回按钮设置监听器
-        backButton.setOnClickListener(new OcrDetectBackListener(this));
+        if (null != backButton) {
+            // 为识别的返回按钮设置监听器
+            backButton.setOnClickListener(new OcrDetectBackListener(this));
+        }
         // 自定义标题栏的布局
         actionBarLayout = contentLayout.findViewById(R.id.txy_action_bar_rl);
         // 自定义标题栏的按钮

@@ -135,6 +135,7 @@ public class YouTuSdkHolder {
                         e.printStackTrace();
                         com.tencent.youtu.sdkkitframework.ocrframework.common.c.a("f",
                                 "Parse state " + stateName + "failed:", e);
+                        continue;
                     }
                     com.tencent.youtu.sdkkitframework.ocrframework.framework.c fsm =
                             com.tencent.youtu.sdkkitframework.ocrframework.framework.c.b();

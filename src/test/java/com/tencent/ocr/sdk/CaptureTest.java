@@ -38,6 +38,7 @@ public class CaptureTest {
     @Test
     public void startingBeforeInitReportsCallInitFirstAndOpensNoScreen() {
         OcrSDKKit.getInstance().startProcessOcrBaseImage(harness.host, OcrType.BankCardOCR, null, harness);
+        OcrSDKKit.getInstance().startProcessOcrBaseImage(harness.host, OcrType.BankCardOCR, null, null);
         OcrSDKKit.getInstance().startDoubleSideOcr(harness.host, new com.tencent.ocr.sdk.common.DoubleSideConfig(),
                 null, harness);
         harness.assertFailedWith("OcrSdk.CallInitFirst");

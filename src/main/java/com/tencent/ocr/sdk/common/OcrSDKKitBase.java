@@ -242,8 +242,10 @@ public class OcrSDKKitBase {
     public void startProcessOcrBaseImage(Activity context, OcrType ocrType, CustomConfigUi customConfig, boolean deleteCache, ISDKKitImageResultListener listener) {
         // Cleared first so a call without OcrParams does not reuse the previous run's params.
         SdkCommonCache.Holder.INSTANCE.imageParams = null;
-        if (!haveInit && listener != null) {
-            listener.onProcessFailed("OcrSdk.CallInitFirst", "");
+        if (!haveInit) {
+            if (listener != null) {
+                listener.onProcessFailed("OcrSdk.CallInitFirst", "");
+            }
             return;
         }
         SdkCommonCache.Holder.INSTANCE.finishAfterResult = deleteCache;

@@ -2,6 +2,7 @@ package com.tencent.cloud.ekyc.ekycsdk;
 
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.ASYNC_TOKEN;
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.IMAGE;
+import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.LIVENESS_TOKEN;
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.SYNC_TOKEN;
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.TWO_SIDED_TOKEN;
 import static com.tencent.cloud.ekyc.ekycsdk.EkycTestSupport.click;
@@ -57,6 +58,7 @@ import com.tencent.ocr.sdk.common.ISDKDoubleSideListener;
 import com.tencent.ocr.sdk.common.SdkCommonCache;
 
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -68,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -300,6 +303,86 @@ public class EkycFlowTest extends EkycTestSupport {
         ocr.kitResultListener.onProcessSucceed(IMAGE);
         waitFor(() -> results.size() == 3);
         assertEquals("card CHAN TAI MAN", results.get(2));
+
+        // a result without ResultCode is no card: the network error dialog, no success
+        ocr.requestCallback.onResult(new JSONObject("{\"TryTimes\": 2}"), 0, "", IMAGE);
+        EkycTestSupport.idle();
+        assertEquals(3, results.size());
+        assertEquals(host.getString(R.string.ekyc_ocr_network_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ekyc_error_reason_show_txt)).getText().toString());
+    }
+
+    /** The request's answer may come on the network thread: the waiting and progress dialogs still close. */
+    @Test
+    public void answerOnTheNetworkThreadClosesTheWaitingAndProgressDialogs() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        OnlyOcrImp ocr = OnlyOcrImp.SingletonHolder.instance;
+        ocr.activityRef = ocr.contextRef = new WeakReference<>(host);
+        ocr.showWaitingDialog();
+        ocr.showProgressDialogAsync(3);
+        Dialog waiting = ocr.waitingDialog;
+        Dialog progress = ocr.progressDialog;
+        Thread network = new Thread(() -> ocr.requestCallback.onError(12001, "network error"));
+        network.start();
+        network.join();
+        EkycTestSupport.idle();
+        assertFalse(waiting.isShowing());
+        assertFalse(progress.isShowing());
+    }
+
+    /** A result without ResultCode or TryTimes is no card; each error's dialog reports its own code. */
+    @Test
+    public void ownCameraPageShowsEachErrorAndReportsTheOneConfirmed() throws Exception {
+        List<String> results = new CopyOnWriteArrayList<>();
+        OnlyOcrImp.SingletonHolder.instance.resultCallback = new OcrResultCallback() {
+            public void onFail(int errorCode, String errorMessage) {
+                results.add(errorCode + " " + errorMessage);
+            }
+
+            public void onSuccess(OcrResultData data) {
+                results.add("card");
+            }
+        };
+        OcrRequestActivity page = Robolectric.buildActivity(OcrRequestActivity.class).setup().get();
+        page.resultListener.onResult(new JSONObject("{\"ResultCode\": \"-1101\"}"), 0, "", IMAGE);
+        EkycTestSupport.idle();
+        assertTrue(results.isEmpty() && !page.isFinishing() && page.errorDialog.isShowing());
+        assertEquals(page.getString(R.string.ekyc_ocr_network_error), page.errorDialog.errorInfoText.getText().toString());
+        click(page.errorDialog.findViewById(R.id.ekyc_error_dialog_retry_tv));
+
+        page.resultListener.onResult(new JSONObject("{\"ResultCode\": \"-1101\", \"TryTimes\": 2}"), 0, "", IMAGE);
+        EkycTestSupport.idle();
+        click(page.errorDialog.findViewById(R.id.ekyc_error_dialog_confirm_tv));
+        assertEquals(List.of("12002 " + page.getString(R.string.ekyc_ocr_network_identify_error) + "(-1101)"), results);
+    }
+
+    /** A dialog that went with its destroyed screen keeps no later error dialog off the screen. */
+    @Test
+    public void errorDialogShowsAfterAnEarlierOneWentWithItsScreen() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        ErrorInfoDialog lost = new ErrorInfoDialog(first.get(), null);
+        lost.openDialog("first", 1, false);
+        EkycTestSupport.idle();
+        // as the system does for a screen destroyed with a dialog shown: the window goes, dismiss never runs
+        first.get().getWindowManager().removeViewImmediate(lost.getWindow().getDecorView());
+        first.destroy();
+        ErrorInfoDialog next = new ErrorInfoDialog(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        next.openDialog("second", 1, false);
+        assertTrue(next.isShowing());
+    }
+
+    /** After a restart, a later new intent still brings the screen to the stage it asks for. */
+    @Test
+    public void newIntentAfterARestartOpensTheNewStage() throws Exception {
+        EkycHySdk.startEkycCheck(LIVENESS_TOKEN, config, recorder);
+        ActivityController<StateShowActivity> screen = Robolectric.buildActivity(StateShowActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        screen.pause().stop().restart().resume();
+        EkycStateManager.getInstance().currentState = FlowStage.CHECK_RESULT;
+        EkycStateManager.getInstance().compareResult = compareResult(0, "1001", 2);
+        screen.newIntent(new Intent());
+        EkycTestSupport.idle();
+        assertTrue(page(screen.get()) instanceof ShowCheckResultFragment);
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.tencent.cloud.ekyc.ekycsdk.fragment.FaceCheckFragment;
 import com.tencent.cloud.ekyc.ekycsdk.manager.EkycStateManager;
 import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OnlyOcrImp;
 import com.tencent.cloud.ekyc.ocrauth.ver.EkycOcrSdkImp;
+import com.tencent.cloud.ekyc.ocrauth.ver.VerificationRequest;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,8 +58,14 @@ public class EkycRulesTest extends EkycTestSupport {
         EkycHySdk.startEkycCheck(SYNC_TOKEN, null, recorder);
         EkycHySdk.startEkycCheck("ekyctoken0", config, recorder);
         EkycHySdk.startEkycCheck("ekyctoken04xxxx01host", config, recorder);
+        EkycHySdk.startEkycCheck("", config, recorder);
         assertEquals(List.of("12007 " + app.getString(R.string.txy_ekyc_error_msg_check_param),
-                "12007 Unsupported token！", "12007 Unsupported token！"), recorder.calls);
+                "12007 Unsupported token！", "12007 Unsupported token！", "12007 Unsupported token！"), recorder.calls);
+    }
+
+    @Test
+    public void verificationRequestWithoutKeyFramesPrintsAnEmptyList() {
+        assertEquals("[]", new VerificationRequest().keyFrameToString());
     }
 
     @Test

@@ -31,7 +31,8 @@ public class ErrorInfoDialog extends Dialog {
 
     /**
      * This flag is shared by all instances and is separate from Dialog.isShowing(). It gates
-     * show() in openDialog and is reset only in dismiss().
+     * show() in openDialog and is reset when the dialog's window goes, by dismiss() or with its
+     * screen.
      */
     public static boolean isShowing = false;
 
@@ -147,6 +148,14 @@ public class ErrorInfoDialog extends Dialog {
         super.dismiss();
         isShowing = false;
         errorInfoText = null;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Also reached when the host screen is destroyed with the dialog shown, where dismiss()
+        // never runs.
+        isShowing = false;
     }
 
     /**

@@ -90,8 +90,8 @@ public class StateShowActivity extends BaseActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         LogUtil.getInstance().error("StateShowActivity", "onNewIntent: " + restarted);
-        // restarted is set in onRestart and never cleared, so once the activity has restarted,
-        // every later onNewIntent returns here.
+        // restarted is set in onRestart and cleared in onResume, so only the onNewIntent of the
+        // restart itself returns here.
         if (restarted) {
             // if onRestart called, this calling is unneeded
             return;
@@ -119,6 +119,7 @@ public class StateShowActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         LogUtil.getInstance().error("StateShowActivity", "onResume");
+        restarted = false;
     }
 
     @Override

@@ -179,7 +179,7 @@ public class EkycHySdkImp {
     }
 
     /**
-     * Every path either starts an activity, reports an error, or, for an empty token, only logs.
+     * Every path either starts an activity or reports an error.
      */
     public void startEkycCheck(String ekycToken, EkycHyConfig ekycHyConfig, EkycHyCallBack ekycHyCallBack) {
         // Clears the previous token and card OCR config, so any error below reports an empty
@@ -209,9 +209,10 @@ public class EkycHySdkImp {
         }
         EkycStateManager.InstanceHolder.instance.currentState = FlowStage.CARD_IDENTIFY;
 
-        // An empty token gets no callback at all, only a log line.
+        // An empty token is logged and reported as an unsupported token.
         if (TextUtils.isEmpty(ekycToken)) {
             LogUtil.getInstance().error(TAG, "token is null.");
+            callErrorCallBack(12007, "Unsupported token！");
             return;
         }
 

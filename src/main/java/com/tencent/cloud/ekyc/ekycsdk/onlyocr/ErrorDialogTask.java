@@ -27,9 +27,9 @@ public class ErrorDialogTask implements Runnable {
         if (activity.waitingDialog != null) {
             activity.waitingDialog.dismiss();
         }
-        // The dialog is built once and reused, so its listener keeps the error code and message of
-        // the first task that created it, even if later tasks pass other values.
-        if (null == activity.errorDialog) {
+        // A dialog no longer shown is built again, so its listener reports this task's error code
+        // and message; one still shown is reused and only its text changes.
+        if (null == activity.errorDialog || !activity.errorDialog.isShowing()) {
             activity.errorDialog = new ErrorInfoDialog(activity, new ErrorDialogEventListener() {
                 @Override
                 public void onError() {

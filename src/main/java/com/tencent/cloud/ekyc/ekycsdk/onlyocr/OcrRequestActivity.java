@@ -453,6 +453,10 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A result without ResultCode or TryTimes is not a recognised card: it is shown as
+                // a network error, as a missing result is.
+                showErrorDialog(OcrRequestActivity.this, 12001, getString(R.string.ekyc_ocr_network_error), 0, true);
+                return;
             }
             OcrResultCallback mCallBack = OnlyOcrImp.SingletonHolder.instance.resultCallback;
             if (mCallBack != null) {

@@ -63,6 +63,7 @@ public class OnlyOcrImp {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+        progressDialog = null;
     }
 
     /**
@@ -88,6 +89,7 @@ public class OnlyOcrImp {
         if (waitingDialog != null) {
             waitingDialog.dismiss();
         }
+        waitingDialog = null;
     }
 
     /**
@@ -254,8 +256,9 @@ public class OnlyOcrImp {
             if (waitingDialog == null) {
                 LogUtil.getInstance().error(TAG, "dismiss waiting dialog is null");
             }
+            // The field is cleared by the posted task, so it still finds the dialog when this
+            // runs off the UI thread.
             ((Activity) activityRef.get()).runOnUiThread(this::hideWaitingDialog);
-            waitingDialog = null;
         }
     }
 
@@ -267,7 +270,6 @@ public class OnlyOcrImp {
                 LogUtil.getInstance().error(TAG, "dismiss waiting ProgressDialog is null");
             }
             ((Activity) activityRef.get()).runOnUiThread(this::hideProgressDialog);
-            progressDialog = null;
         }
     }
 
@@ -360,6 +362,9 @@ public class OnlyOcrImp {
                         userResult.put("IdCardImage", userImage);
                     } catch (JSONException e) {
                         LogUtil.getInstance().error(TAG, "json exception: " + e.getLocalizedMessage());
+                        showErrorDialogAsync(12001,
+                                getContext().getString(R.string.ekyc_ocr_network_error), 0, true);
+                        return;
                     }
                     // Reads the callback from the singleton rather than this, which matters only
                     // if another instance is ever created.

@@ -36,9 +36,9 @@ public class VerificationRequest {
     public String keyFrameToString() {
         StringBuilder sb = new StringBuilder();
         sb.append("[");
-        // Throws NullPointerException when keyFrameTime is null, its default. A trailing comma
-        // stays after the last element, so {1,2} gives "[1,2,]" and an empty array gives "[]".
-        for (int k : keyFrameTime) {
+        // keyFrameTime null, its default, gives "[]" as an empty array does. A trailing comma
+        // stays after the last element, so {1,2} gives "[1,2,]".
+        for (int k : keyFrameTime == null ? new int[0] : keyFrameTime) {
             sb.append(k);
             sb.append(",");
         }

@@ -41,9 +41,9 @@ public class AsyncOcrSendResult {
     }
 
     /**
-     * This is a non-static inner class, so Gson builds it without an outer instance.
+     * Static, so Gson builds it with its constructor and tryTimes keeps -1 when absent.
      */
-    public class DataClass {
+    public static class DataClass {
 
         /**
          * A value of -1 means the field was not present in the response.

@@ -100,9 +100,8 @@ public class CardIdentifyFragment extends BaseFlowFragment {
         }
         waitingDialog.show();
 
-        // The token is spliced into the JSON body unescaped, with a space after it inside the
-        // quotes, and is also passed in the URL.
-        String tokenData = "{ \"token\": \"" + EkycHySdkImp.getInstance().getCommonCache().getEkycToken() + " \"}";
+        // The token is spliced into the JSON body unescaped, and is also passed in the URL.
+        String tokenData = "{ \"token\": \"" + EkycHySdkImp.getInstance().getCommonCache().getEkycToken() + "\"}";
         String urlWithToken = CommonUtils.createUrlWithToken(CommonUtil.getHost() + "/api/v1/ekyc/config",
                 EkycHySdkImp.getInstance().getCommonCache().getEkycToken());
         ConfigDataListener listener = new ConfigDataListener(this, context);

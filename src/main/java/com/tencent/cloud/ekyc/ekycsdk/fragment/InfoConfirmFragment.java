@@ -322,6 +322,10 @@ public class InfoConfirmFragment extends BaseFlowFragment {
 
             bindViews();
             bindClickListeners();
+            // With no tries left the back button quits (canGoBack), so it says so from the start.
+            if (tryTimes < 1) {
+                previousStepButton.setText(getString(R.string.ekyc_result_quit));
+            }
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -134,8 +134,7 @@ public class ShowCheckResultFragment extends BaseFlowFragment {
 
     /**
      * Null input gives a generic message. The retry variant, which includes the remaining tries,
-     * is used only when tries are above 1 and canRetry is true; with exactly 1 try left the
-     * message has no retry text even though the page allows a retry.
+     * is used when tries are left (1 or more, as the page's retry button) and canRetry is true.
      */
     public final String buildErrorMessage(CompareResult compareResult, boolean canRetry) {
         if (compareResult == null || compareResult.getData() == null) {
@@ -146,7 +145,7 @@ public class ShowCheckResultFragment extends BaseFlowFragment {
         int errorStringResId = getErrorStringRes(resultCode);
 
         String errorMsg;
-        if (compareResult.getData().getTryTimes() > 1 && canRetry) {
+        if (compareResult.getData().getTryTimes() > 0 && canRetry) {
             errorMsg = String.format(
                 getString(R.string.ekyc_result_error_reason),
                 resultCode,

@@ -31,6 +31,7 @@ import com.tencent.could.aicamare.CameraHolder;
 import com.tencent.could.aicamare.entity.CameraConfig;
 import com.tencent.could.component.common.ai.utils.ThreadPoolUtil;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
@@ -87,8 +88,8 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
             if (requestCode == 3) {
                 if (resultCode == RESULT_OK) {
                     if (photoHolder.outputUri != null) {
-                        try {
-                            Bitmap image = BitmapFactory.decodeStream(getContentResolver().openInputStream(photoHolder.outputUri));
+                        try (InputStream stream = getContentResolver().openInputStream(photoHolder.outputUri)) {
+                            Bitmap image = BitmapFactory.decodeStream(stream);
                             String base64 = CropPhotoHolder.bitmapToBase64(image);
                             // The limit applies to the UTF-8 byte length of the Base64 text.
                             // Base64 is ASCII, so this equals its character count. 3 * 1024 * 1024

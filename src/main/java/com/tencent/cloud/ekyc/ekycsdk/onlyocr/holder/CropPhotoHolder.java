@@ -106,7 +106,7 @@ public class CropPhotoHolder {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra("crop", "true");// 设置将被裁剪
-            intent.putExtra("scale ", true);// 启用缩放
+            intent.putExtra("scale", true);// 启用缩放
             intent.putExtra("return-data", false);// 不直接返回数据
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());// 设置输出的文件格式
             intent.setDataAndType(data.getData(), "image/*");

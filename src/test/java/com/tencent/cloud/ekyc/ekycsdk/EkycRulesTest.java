@@ -23,6 +23,7 @@ import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdkImp;
 import com.tencent.cloud.ekyc.ekycsdk.enums.FlowStage;
 import com.tencent.cloud.ekyc.ekycsdk.fragment.FaceCheckFragment;
 import com.tencent.cloud.ekyc.ekycsdk.manager.EkycStateManager;
+import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OcrRequester;
 import com.tencent.cloud.ekyc.ekycsdk.onlyocr.OnlyOcrImp;
 import com.tencent.cloud.ekyc.ocrauth.ver.EkycOcrSdkImp;
 import com.tencent.cloud.ekyc.ocrauth.ver.VerificationRequest;
@@ -30,6 +31,7 @@ import com.tencent.cloud.ekyc.ocrauth.ver.VerificationRequest;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,30 @@ public class EkycRulesTest extends EkycTestSupport {
         EkycHySdk.startEkycCheck("", config, recorder);
         assertEquals(List.of("12007 " + app.getString(R.string.txy_ekyc_error_msg_check_param),
                 "12007 Unsupported token！", "12007 Unsupported token！", "12007 Unsupported token！"), recorder.calls);
+    }
+
+    /** A poll answered with a non-zero code ends in the error alone (no job here for this token). */
+    @Test
+    public void asyncResultWithAnErrorCodeEndsInTheErrorAlone() throws Exception {
+        EkycHySdkImp.getInstance().getCommonCache().setEkycToken(SYNC_TOKEN);
+        OnlyOcrImp.SingletonHolder.instance.checkConfig = new OcrCheckConfig();
+        OnlyOcrImp.SingletonHolder.instance.checkConfig.setToken(SYNC_TOKEN);
+        List<String> calls = new CopyOnWriteArrayList<>();
+        OcrRequester.getInstance().scheduleResultQuery(RuntimeEnvironment.getApplication(), new OcrRequester.OcrRequestCallback() {
+            public void onRequestAccepted() {
+                calls.add("accepted");
+            }
+
+            public void onResult(JSONObject resultData, int code, String msg, String imageBase64) {
+                calls.add("result " + code);
+            }
+
+            public void onError(int errorCode, String msg) {
+                calls.add("error " + errorCode);
+            }
+        }, 1, IMAGE);
+        waitFor(() -> !calls.isEmpty());
+        assertEquals(List.of("error 12001"), calls);
     }
 
     @Test

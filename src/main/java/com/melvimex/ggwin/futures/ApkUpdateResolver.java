@@ -13,7 +13,7 @@ public class ApkUpdateResolver extends DownloadTask {
     private final UpdateMode updateMode;
     private final String downloadDir;
     private String version;
-    private final String tag2 = "UpdateApp";
+    private final String taskTag = "UpdateApp";
 
     public ApkUpdateResolver(Context activity, String version, String downloadDir, UpdateMode updateMode) {
         this.version = version;
@@ -27,14 +27,14 @@ public class ApkUpdateResolver extends DownloadTask {
 
         // return when app version is correct and valid.
         if (this.updateMode == UpdateMode.NONE) {
-            EventLogger.info(this.tag2, "App up to date");
+            EventLogger.info(this.taskTag, "App up to date");
             return null;
         }
 
         File localDir = AppEnvironment.getInstance().getDownloadDir();
         File localDirs[] = localDir.listFiles();
 
-        EventLogger.info(this.tag2, "Checking downloaded APKs");
+        EventLogger.info(this.taskTag, "Checking downloaded APKs");
 
         // check all APKs
         String zipRegex = "^app-\\d+(\\.\\d+)*\\.apk$";

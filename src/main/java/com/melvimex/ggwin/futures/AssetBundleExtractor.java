@@ -19,7 +19,7 @@ public class AssetBundleExtractor extends DownloadTask {
     private final String baseUrl;
     private AssetManager assets;
     private Context context;
-    private final String tag3 = "ExtractAssetBundle";
+    private final String taskTag = "ExtractAssetBundle";
 
     public AssetBundleExtractor(Context activity, String assetVersion, String baseUrl, UpdateMode updateMode) {
         this.context = activity;
@@ -42,7 +42,7 @@ public class AssetBundleExtractor extends DownloadTask {
         }
 
         while (true) {
-            EventLogger.info(this.tag3, "Checking Asset Cache: " + this.assetVersion);
+            EventLogger.info(this.taskTag, "Checking Asset Cache: " + this.assetVersion);
 
             // for checksum use
             if (assetVersion.equals(AppEnvironment.getInstance().getDeviceHash())) {
@@ -56,21 +56,21 @@ public class AssetBundleExtractor extends DownloadTask {
 
             if (assetBundleDir.exists() && assetBundleDir.isDirectory()) {
 
-                EventLogger.info(this.tag3, "Asset Bundle Ready: " + assetBundleDir.getAbsolutePath());
+                EventLogger.info(this.taskTag, "Asset Bundle Ready: " + assetBundleDir.getAbsolutePath());
 
                 if (originVersion != null) {
                     boolean sumDiff = true;
                     File checksum = new File(assetBundleDir, "checksum");
                     if (checksum.exists() && checksum.isFile()) {
                         String testVersion = FileUtils.readText(new FileInputStream(checksum));
-                        EventLogger.info(this.tag3, "verifying checksum");
+                        EventLogger.info(this.taskTag, "verifying checksum");
                         sumDiff = !originVersion.equals(testVersion);
                     }
 
                     if (sumDiff) {
-                        EventLogger.error(this.tag3, "checksum 衝突，重新解壓縮");
+                        EventLogger.error(this.taskTag, "checksum 衝突，重新解壓縮");
                         if (!FileUtils.deleteFile(assetBundleDir)) {
-                            EventLogger.error(this.tag3, "刪除失敗");
+                            EventLogger.error(this.taskTag, "刪除失敗");
                             throw new Exception("Cannot delete asset directory: " + assetBundleDir.getName());
                         }
                         continue;
@@ -92,7 +92,7 @@ public class AssetBundleExtractor extends DownloadTask {
                         FileUtils.cacheFile(dest, null); // cache all
                     }
                 }
-                EventLogger.error(this.tag3, "完成 Asset Bundle (Origin) 解壓縮");
+                EventLogger.error(this.taskTag, "完成 Asset Bundle (Origin) 解壓縮");
                 continue;
 
             } else if (this.updateMode == UpdateMode.SOFT
@@ -103,7 +103,7 @@ public class AssetBundleExtractor extends DownloadTask {
                 }
 
                 // use web version
-                EventLogger.error(this.tag3, "檢查失敗，替換為目前系統上的 Asset Bundle");
+                EventLogger.error(this.taskTag, "檢查失敗，替換為目前系統上的 Asset Bundle");
                 this.assetVersion = AppEnvironment.getInstance().getWebVersion();
                 continue;
 
@@ -126,7 +126,7 @@ public class AssetBundleExtractor extends DownloadTask {
                 }
 
                 boolean deleted = assetBundleZip.delete();
-                EventLogger.warn(this.tag3, "Asset bundle unpacked, remove zip pack file: " + deleted);
+                EventLogger.warn(this.taskTag, "Asset bundle unpacked, remove zip pack file: " + deleted);
                 unpackLevel++;
                 continue;
             }

@@ -22,7 +22,7 @@ public class ManifestExtractor extends DownloadTask {
     private AssetManager assets;
     private Context context;
     private final JSONObject manifest;
-    private final String tag4 = "ExtractManifest";
+    private final String taskTag = "ExtractManifest";
 
     public ManifestExtractor(Context activity, String assetVersion, String baseUrl, JSONObject manifest, UpdateMode updateMode) {
         this.context = activity;
@@ -57,14 +57,14 @@ public class ManifestExtractor extends DownloadTask {
         JSONObject sumDict = this.manifest.getJSONObject("files");
 
         while (true) {
-            EventLogger.info(this.tag4, "Checking Asset Cache: " + this.assetVersion);
+            EventLogger.info(this.taskTag, "Checking Asset Cache: " + this.assetVersion);
 
             // check extracted dir
             assetBundleDir = new File(assetsDir, "asset_" + this.assetVersion);  // path/asset_xxx
 
             if (assetBundleDir.exists() && assetBundleDir.isDirectory()) {
 
-                EventLogger.info(this.tag4, "Asset Bundle Ready: " + assetBundleDir.getAbsolutePath());
+                EventLogger.info(this.taskTag, "Asset Bundle Ready: " + assetBundleDir.getAbsolutePath());
 
                 return assetBundleDir;
 
@@ -76,12 +76,12 @@ public class ManifestExtractor extends DownloadTask {
                 }
 
                 // use web version
-                EventLogger.error(this.tag4, "檢查失敗，替換為目前系統上的 Asset Bundle");
+                EventLogger.error(this.taskTag, "檢查失敗，替換為目前系統上的 Asset Bundle");
                 this.assetVersion = AppEnvironment.getInstance().getWebVersion();
                 continue;
             }
 
-            EventLogger.warn(this.tag4, "## 開始計算檔案差異");
+            EventLogger.warn(this.taskTag, "## 開始計算檔案差異");
             // start calculating diff of hashfiles
             HashSet<String> downList = new HashSet<>();
             HashSet<String> validList = new HashSet<>(); // only for zip
@@ -102,7 +102,7 @@ public class ManifestExtractor extends DownloadTask {
             }
 
             // remove none use files
-            EventLogger.warn(this.tag4, "## 開始汰除多餘檔案");
+            EventLogger.warn(this.taskTag, "## 開始汰除多餘檔案");
             File hashFiles[] = hashDir.listFiles();
             int rmCount = 0;
             for (File h : hashFiles) {
@@ -114,14 +114,14 @@ public class ManifestExtractor extends DownloadTask {
                 }
             }
 
-            EventLogger.warn(this.tag4, "## 差異分析結果: +" + downList.size() + ", -" + rmCount);
+            EventLogger.warn(this.taskTag, "## 差異分析結果: +" + downList.size() + ", -" + rmCount);
 
             // download missing files
             if (!downList.isEmpty()) {
                 AppEnvironment.getInstance().upgrade.setRequiredFiles(downList.size());
 
                 // hashfile not found
-                EventLogger.warn(this.tag4, "## 開始下載差異檔案: " + downList.size());
+                EventLogger.warn(this.taskTag, "## 開始下載差異檔案: " + downList.size());
                 Iterator<String> it = downList.iterator();
                 while (it.hasNext()) {
                     String hashfile = it.next();
@@ -130,7 +130,7 @@ public class ManifestExtractor extends DownloadTask {
                     File remoteZipFile = this.downloadFile(zipFilePath, "hashfile-" + hashfile + ".zip");
                     File localZipFileName = new File(hashDir, hashfile + ".zip");
 
-                    EventLogger.warn(this.tag4, "Hashfile 下載完成 " + zipFilePath + " (" + remoteZipFile.length() + ")");
+                    EventLogger.warn(this.taskTag, "Hashfile 下載完成 " + zipFilePath + " (" + remoteZipFile.length() + ")");
 
                     // extract
                     Thread.sleep(50);
@@ -141,26 +141,26 @@ public class ManifestExtractor extends DownloadTask {
                     // remote -> local
                     if (!localZipFileName.exists()) {
                         if (!FileUtils.copyFile(remoteZipFile, localZipFileName)) {
-                            EventLogger.error(this.tag4, "檔案搬移失敗!!");
+                            EventLogger.error(this.taskTag, "檔案搬移失敗!!");
                             throw new Exception("Move file failed: " + localZipFileName.getName());
                         }
                         remoteZipFile.delete();
 
                         // integrity check
                         if (!FileUtils.unzipAndVerify(localZipFileName, hashfile)) {
-                            EventLogger.error(this.tag4, "檔案校驗失敗(sha1): " + localZipFileName.getName());
+                            EventLogger.error(this.taskTag, "檔案校驗失敗(sha1): " + localZipFileName.getName());
                             localZipFileName.delete();
                             throw new Exception("Hash-file verification failed: " + localZipFileName.getName());
                         }
                     } else {
-                        EventLogger.warn(this.tag4, "hash file already exists!! " + hashfile + ".zip");
+                        EventLogger.warn(this.taskTag, "hash file already exists!! " + hashfile + ".zip");
                     }
 
                     // one hash file down/unzip completed
                     AppEnvironment.getInstance().upgrade.onFileDownloaded();
                 }
             } else {
-                EventLogger.warn(this.tag4, "## 開始解壓縮檔案 ##");
+                EventLogger.warn(this.taskTag, "## 開始解壓縮檔案 ##");
 
                 // extract file here
                 if (unpackLevel >= 3) {

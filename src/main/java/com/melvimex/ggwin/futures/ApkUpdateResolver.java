@@ -11,13 +11,13 @@ import java.io.File;
 
 public class ApkUpdateResolver extends DownloadTask {
     private final UpdateMode updateMode;
-    private final String downloadDir;
+    private final String downloadUrl;
     private String version;
     private final String taskTag = "UpdateApp";
 
-    public ApkUpdateResolver(Context activity, String version, String downloadDir, UpdateMode updateMode) {
+    public ApkUpdateResolver(Context activity, String version, String downloadUrl, UpdateMode updateMode) {
         this.version = version;
-        this.downloadDir = downloadDir;
+        this.downloadUrl = downloadUrl;
         this.updateMode = updateMode;
     }
 
@@ -37,12 +37,12 @@ public class ApkUpdateResolver extends DownloadTask {
         EventLogger.info(this.taskTag, "Checking downloaded APKs");
 
         // check all APKs
-        String zipRegex = "^app-\\d+(\\.\\d+)*\\.apk$";
+        String apkRegex = "^app-\\d+(\\.\\d+)*\\.apk$";
         String localVersion = AppEnvironment.getInstance().getAppVersion();
         for (File thisApk : localDirs) {
             String thisVersion = thisApk.getName();
 
-            if (!thisVersion.matches(zipRegex)) continue;
+            if (!thisVersion.matches(apkRegex)) continue;
 
             // trim down app-1.0.0.apk to 1.0.0
             thisVersion = thisVersion.substring(4, thisVersion.length() - 4);
@@ -63,7 +63,7 @@ public class ApkUpdateResolver extends DownloadTask {
         }
 
         if (this.updateMode == UpdateMode.HARD) {
-            return this.downloadFile(this.downloadDir, "app-" + this.version + ".apk");
+            return this.downloadFile(this.downloadUrl, "app-" + this.version + ".apk");
         }
 
         return null;

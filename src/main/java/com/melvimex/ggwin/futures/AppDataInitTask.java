@@ -26,7 +26,7 @@ public class AppDataInitTask implements Callable<Boolean> {
         final AssetManager assetManager = context.getAssets();
         final InputStream inputStream = assetManager.open("asset_bundle.ver");
         String defaultVersion = FileUtils.readText(inputStream).trim();
-        AppEnvironment.getInstance().setDeviceHash(defaultVersion);
+        AppEnvironment.getInstance().setBuiltInVersion(defaultVersion);
         final File downloadDir = AppEnvironment.getInstance().getDownloadDir();
         if (!downloadDir.exists() || !downloadDir.isDirectory()) {
             if (!downloadDir.mkdir()) {

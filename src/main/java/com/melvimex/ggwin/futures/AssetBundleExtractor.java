@@ -35,7 +35,7 @@ public class AssetBundleExtractor extends DownloadTask {
         File assetBundleDir = null;
         File assetsDir = AppEnvironment.getInstance().getAssetsDir();
         int unpackLevel = 0;
-        String originVersion = null;
+        String originChecksum = null;
 
         if (this.updateMode == UpdateMode.NONE) {
             this.assetVersion = AppEnvironment.getInstance().getWebVersion();
@@ -45,10 +45,10 @@ public class AssetBundleExtractor extends DownloadTask {
             EventLogger.info(this.taskTag, "Checking Asset Cache: " + this.assetVersion);
 
             // for checksum use
-            if (assetVersion.equals(AppEnvironment.getInstance().getDeviceHash())) {
-                originVersion = FileUtils.hashStream(context.getAssets().open("asset_bundle.zip"));
+            if (assetVersion.equals(AppEnvironment.getInstance().getBuiltInVersion())) {
+                originChecksum = FileUtils.hashStream(context.getAssets().open("asset_bundle.zip"));
             } else {
-                originVersion = null;
+                originChecksum = null;
             }
 
             // check extracted dir
@@ -58,13 +58,13 @@ public class AssetBundleExtractor extends DownloadTask {
 
                 EventLogger.info(this.taskTag, "Asset Bundle Ready: " + assetBundleDir.getAbsolutePath());
 
-                if (originVersion != null) {
+                if (originChecksum != null) {
                     boolean sumDiff = true;
                     File checksum = new File(assetBundleDir, "checksum");
                     if (checksum.exists() && checksum.isFile()) {
-                        String testVersion = FileUtils.readText(new FileInputStream(checksum));
+                        String storedChecksum = FileUtils.readText(new FileInputStream(checksum));
                         EventLogger.info(this.taskTag, "verifying checksum");
-                        sumDiff = !originVersion.equals(testVersion);
+                        sumDiff = !originChecksum.equals(storedChecksum);
                     }
 
                     if (sumDiff) {
@@ -79,16 +79,16 @@ public class AssetBundleExtractor extends DownloadTask {
 
                 return assetBundleDir;
 
-            } else if (this.assetVersion.equals(AppEnvironment.getInstance().getDeviceHash())) {
+            } else if (this.assetVersion.equals(AppEnvironment.getInstance().getBuiltInVersion())) {
                 try (InputStream assetZipStream = assets.open("asset_bundle.zip")) {
-                    String checkVersion = "asset_" + AppEnvironment.getInstance().getDeviceHash();
+                    String checkVersion = "asset_" + AppEnvironment.getInstance().getBuiltInVersion();
                     ZipInputStream zipStream = new ZipInputStream(assetZipStream);
                     FileUtils.extractAssetBundle(zipStream, checkVersion);
 
                     // store checksum
                     File dest = new File(AppEnvironment.getInstance().getAssetsDir(), checkVersion);
                     if (dest.exists() && dest.isDirectory()) {
-                        FileUtils.writeText(new File(dest, "checksum"), originVersion);
+                        FileUtils.writeText(new File(dest, "checksum"), originChecksum);
                         FileUtils.cacheFile(dest, null); // cache all
                     }
                 }

@@ -34,7 +34,7 @@ public class AppEnvironment {
 	private File tmpDir;
 	private String appVersion = "0";
 	private String webVersion = "0";
-	private String deviceHash = "0";
+	private String builtInVersion = "0";
 	private File webDir = null;
 	private final Object lock = new Object();
 	private final String sessionId;
@@ -88,8 +88,8 @@ public class AppEnvironment {
 		instance = new AppEnvironment(context);
 	}
 
-	public void setDeviceHash(String hash) {
-		deviceHash = hash;
+	public void setBuiltInVersion(String version) {
+		builtInVersion = version;
 	}
 
 	public void putPreference(String prefId, String key, String value) {
@@ -368,8 +368,8 @@ public class AppEnvironment {
 		return hashDir;
 	}
 
-	public String getDeviceHash() {
-		return deviceHash;
+	public String getBuiltInVersion() {
+		return builtInVersion;
 	}
 
 	public String getPreference(String prefId, String key, String def) {

@@ -5,21 +5,21 @@ import com.melvimex.ggwin.net.Command.LogPushCommand;
 import java.util.concurrent.Callable;
 
 public class CommandTask implements Callable<Boolean> {
-	private final String url;
-	private final String name;
-	private final String value;
-	private final String extra;
+	private final String projectName;
+	private final String tag;
+	private final String level;
+	private final String message;
 
-	public CommandTask(String url, String name, String value, String extra) {
-		this.url = url;
-		this.name = name;
-		this.value = value;
-		this.extra = extra;
+	public CommandTask(String projectName, String tag, String level, String message) {
+		this.projectName = projectName;
+		this.tag = tag;
+		this.level = level;
+		this.message = message;
 	}
 
 	@Override
 	public Boolean call() {
-		LogPushCommand command = new LogPushCommand(this.url, this.name, this.value, this.extra);
+		LogPushCommand command = new LogPushCommand(this.projectName, this.tag, this.level, this.message);
 		return command.sendLog();
 	}
 }

@@ -16,11 +16,11 @@ import java.util.concurrent.TimeoutException;
 
 public class CommandWithTimeoutTask implements Callable<CommandOption> {
 
-	private final String command;
+	private final String url;
 	private final long timeoutMillis;
 
-	public CommandWithTimeoutTask(String command, long timeoutMillis) {
-		this.command = command;
+	public CommandWithTimeoutTask(String url, long timeoutMillis) {
+		this.url = url;
 		this.timeoutMillis = timeoutMillis;
 	}
 
@@ -32,9 +32,9 @@ public class CommandWithTimeoutTask implements Callable<CommandOption> {
 			@Override
 			public CommandOption call() {
 				if (PlatformHolder.current == PlatformType.RWD) {
-					return new ConnectivityCommand(command).checkConnection();
+					return new ConnectivityCommand(url).checkConnection();
 				} else {
-					return new PingCommand(command).ping();
+					return new PingCommand(url).ping();
 				}
 			}
 		});
@@ -45,6 +45,6 @@ public class CommandWithTimeoutTask implements Callable<CommandOption> {
 			future.cancel(true);
 		}
 
-		return new CommandOption(command, false);
+		return new CommandOption(url, false);
 	}
 }

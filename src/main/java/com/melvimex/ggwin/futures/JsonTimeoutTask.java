@@ -14,11 +14,11 @@ import java.util.concurrent.TimeoutException;
 
 public class JsonTimeoutTask implements Callable<JSONObject> {
 
-	private final String command;
+	private final String url;
 	private final long timeoutMillis;
 
-	public JsonTimeoutTask(String command, long timeoutMillis) {
-		this.command = command;
+	public JsonTimeoutTask(String url, long timeoutMillis) {
+		this.url = url;
 		this.timeoutMillis = timeoutMillis;
 	}
 
@@ -26,7 +26,7 @@ public class JsonTimeoutTask implements Callable<JSONObject> {
 	public JSONObject call() throws InterruptedException, ExecutionException {
 
 		ExecutorService executor = Executors.newSingleThreadExecutor();
-		Future<JSONObject> future = executor.submit(() -> new FileListCommand(this.command).fetchFileList());
+		Future<JSONObject> future = executor.submit(() -> new FileListCommand(this.url).fetchFileList());
 		executor.shutdown();
 		try {
 			return future.get(this.timeoutMillis, TimeUnit.MILLISECONDS);

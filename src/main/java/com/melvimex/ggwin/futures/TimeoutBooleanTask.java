@@ -11,16 +11,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 public class TimeoutBooleanTask implements Callable<Boolean> {
-    private final String command;
+    private final String filePath;
     private final long timeoutSeconds;
 
-    public TimeoutBooleanTask(String command, long seconds) {
-        this.command = command;
+    public TimeoutBooleanTask(String filePath, long seconds) {
+        this.filePath = filePath;
         this.timeoutSeconds = seconds;
     }
 
     private Boolean runCommand() {
-        UploadOrderFileCommand cmd = new UploadOrderFileCommand(command);
+        UploadOrderFileCommand cmd = new UploadOrderFileCommand(filePath);
         return cmd.uploadOrderFile();
     }
 

@@ -12,16 +12,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 public class TimeoutCommandTask implements Callable<VersionCheckResult> {
-    private final String command;
+    private final String url;
     private final long timeoutMillis;
 
-    public TimeoutCommandTask(String command, long millis) {
-        this.command = command;
+    public TimeoutCommandTask(String url, long millis) {
+        this.url = url;
         this.timeoutMillis = millis;
     }
 
     private VersionCheckResult runCommand() {
-        VersionCheckCommand cmd = new VersionCheckCommand(command);
+        VersionCheckCommand cmd = new VersionCheckCommand(url);
         return cmd.checkVersion();
     }
 

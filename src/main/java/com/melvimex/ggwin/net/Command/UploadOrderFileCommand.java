@@ -17,7 +17,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class UploadOrderFileCommand extends Command {
-    private final String url;
+    private final String filePath;
     private final String uploadMutation = "mutation UploadPurchaseOrderFile($input: UploadPurchaseOrderFileInput!) {"
             .concat("investor {")
             .concat("uploadPurchaseOrderFile(input: $input) {")
@@ -26,9 +26,9 @@ public class UploadOrderFileCommand extends Command {
             .concat("}")
             .concat("}");
 
-    public UploadOrderFileCommand(String purchaseOrderUuid) {
+    public UploadOrderFileCommand(String filePath) {
         super();
-        this.url = purchaseOrderUuid;
+        this.filePath = filePath;
     }
 
     /**
@@ -44,7 +44,7 @@ public class UploadOrderFileCommand extends Command {
         JSONObject form_fk = new JSONObject();
         JSONObject file_map = new JSONObject();
         JSONObject file_obj = new JSONObject();
-        File ioFileObj = new File(url);
+        File ioFileObj = new File(filePath);
 
         try {
             form_fk.put("orderUuid", AppEnvironment.getInstance().deviceName);

@@ -133,7 +133,7 @@ public abstract class Command {
      * With a callback the call runs asynchronously and null is returned at once; without one it
      * blocks, and an IO failure also gives null.
      */
-    Response getRequest(String baseurl, Callback callback) {
+    Response<ResponseBody> getRequest(String baseurl, Callback callback) {
         // A new Retrofit instance is built per call but reuses the shared client, so timeouts and
         // TLS settings apply.
         Retrofit httpClientRequest = new Retrofit.Builder()
@@ -151,9 +151,7 @@ public abstract class Command {
         }
         else {
             try {
-                Response<ResponseBody> response = call.execute();
-                return response;
-
+                return call.execute();
             } catch (IOException e) {
                 return null;
             }
@@ -165,7 +163,7 @@ public abstract class Command {
      * Always blocks, so it must not run on the main thread; null means an IO failure or a JSON
      * build failure.
      */
-    Response postQuery(String baseurl, String query) {
+    Response<ResponseBody> postQuery(String baseurl, String query) {
         Retrofit httpClientRequest = new Retrofit.Builder()
                 .baseUrl(baseurl)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -193,9 +191,7 @@ public abstract class Command {
         Call<ResponseBody> call = apiService.postGraphql(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), rawBody));
 
         try {
-            Response<ResponseBody> response = call.execute();
-            return response;
-
+            return call.execute();
         } catch (IOException e) {
             return null;
         }
@@ -205,7 +201,7 @@ public abstract class Command {
     /**
      * Same body as postQuery but sent through postGraphqlV2, with optional async delivery.
      */
-    Response postQueryWithCallback(String baseurl, String query, Callback callback) {
+    Response<ResponseBody> postQueryWithCallback(String baseurl, String query, Callback callback) {
         Retrofit httpClientRequest = new Retrofit.Builder()
                 .baseUrl(baseurl)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -247,7 +243,7 @@ public abstract class Command {
      * Sends a multipart request: an "operations" JSON part, then the string pairs from form_kv,
      * then the File values from form_fk.
      */
-    Response uploadFiles(String baseurl,
+    Response<ResponseBody> uploadFiles(String baseurl,
                          String query,
                          JSONObject variables,
                          JSONObject form_kv,
@@ -330,9 +326,7 @@ public abstract class Command {
         }
         else {
             try {
-                Response<ResponseBody> response = call.execute();
-                return response;
-
+                return call.execute();
             } catch (IOException e) {
                 return null;
             }

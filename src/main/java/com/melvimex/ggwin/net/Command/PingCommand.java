@@ -23,7 +23,7 @@ public class PingCommand extends Command {
      */
     public CommandOption ping() {
         // A null callback makes the call synchronous, so this blocks the thread.
-        Response<ResponseBody> response = (Response<ResponseBody>) postQueryWithCallback(url, "{ Ping }", null);
+        Response<ResponseBody> response = postQueryWithCallback(url, "{ Ping }", null);
 
         if (response != null && response.isSuccessful()) {
             try {

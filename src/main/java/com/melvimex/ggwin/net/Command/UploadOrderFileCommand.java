@@ -64,7 +64,7 @@ public class UploadOrderFileCommand extends Command {
 
         // The argument order is meaningful: form_kv becomes the variables, file_map the text
         // parts, and file_obj the file parts.
-        Response<ResponseBody> response = (Response<ResponseBody>) uploadFiles(baseurl, uploadMutation, form_kv, file_map, file_obj, new Callback() {
+        Response<ResponseBody> response = uploadFiles(baseurl, uploadMutation, form_kv, file_map, file_obj, new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 try {

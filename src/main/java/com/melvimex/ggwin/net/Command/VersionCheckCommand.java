@@ -54,10 +54,10 @@ public class VersionCheckCommand extends Command {
                     " asset_newest_hashtable" +
                     " asset_enabled " + candidateFields + " }}}}";
 
-            response = (Response<ResponseBody>) postQueryWithCallback(url, newQuery, null);
+            response = postQueryWithCallback(url, newQuery, null);
 
         } else {
-            response = (Response<ResponseBody>) postQuery(url, "{config{appConfig{android{appNewestVersion appRequiredVersion appNewestDownload assetNewestVersion assetRequiredVersion assetNewestDownload assetNewestHashtable assetEnabled}}}}");
+            response = postQuery(url, "{config{appConfig{android{appNewestVersion appRequiredVersion appNewestDownload assetNewestVersion assetRequiredVersion assetNewestDownload assetNewestHashtable assetEnabled}}}}");
         }
 
         if (response != null && response.isSuccessful()) {

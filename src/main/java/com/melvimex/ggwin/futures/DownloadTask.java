@@ -33,11 +33,11 @@ public abstract class DownloadTask implements Callable<File> {
         final File targetFile;
         {
 	        final File downloadDir = AppEnvironment.getInstance().getDownloadDir();
-	        final File tempFile = new File(downloadDir, fileName);
+	        final File destFile = new File(downloadDir, fileName);
 
 	        // download file only when it is not exists
-	        if (tempFile.exists() && tempFile.isFile()) {
-		        targetFile = tempFile;
+	        if (destFile.exists() && destFile.isFile()) {
+		        targetFile = destFile;
 	        } else {
 		        final URL downloadUrl = new URL(url);
 		        final URLConnection connection = downloadUrl.openConnection();
@@ -107,12 +107,12 @@ public abstract class DownloadTask implements Callable<File> {
                 EventLogger.info(tag, "Recv Content-Encoding: " + contentEncoding);
 
 		        if ("gzip".equalsIgnoreCase(contentEncoding)) {
-			        final String randomText2 = TokenUtils.randomToken(16);
-			        final String tmpFileName2 = randomText2 + ".tmp";
-			        final File tmpFile2 = new File(downloadDir, tmpFileName2);
-			        if (FileUtils.gunzipFile(tmpFile, tmpFile2)) {
+			        final String inflatedToken = TokenUtils.randomToken(16);
+			        final String inflatedFileName = inflatedToken + ".tmp";
+			        final File inflatedFile = new File(downloadDir, inflatedFileName);
+			        if (FileUtils.gunzipFile(tmpFile, inflatedFile)) {
                         EventLogger.error(tag, "Decompress  GZip: Success");
-				        targetFile = tmpFile2;
+				        targetFile = inflatedFile;
 			        } else {
                         EventLogger.error(tag, "Decompress  GZip: Failed");
 				        targetFile = tmpFile;
@@ -139,10 +139,10 @@ public abstract class DownloadTask implements Callable<File> {
 			        }
 		        }
 
-		        if (!targetFile.renameTo(tempFile)) {
+		        if (!targetFile.renameTo(destFile)) {
 					throw new Exception("Cannot download native-app/asset-bundle");
 		        }
-		        return tempFile;
+		        return destFile;
 	        }
         }
         return targetFile;

@@ -125,18 +125,14 @@ public abstract class DownloadTask implements Callable<File> {
 		        Matcher m = Pattern.compile("^https?://.*/([a-z0-9\\-]+)-([a-f0-9]{8})-([a-f0-9]{32})\\.zip$", Pattern.CASE_INSENSITIVE).matcher(url);
 		        if (m.matches() && m.groupCount() >= 3) {
                    EventLogger.warn(tag, "File url matches: ../{project desc}-{commit}-{checksum}.zip, verifying...");
-			        try {
-				        final String expectedMd5 = m.group(3);
-				        final String actualMd5 = FileUtils.md5File(targetFile);
-                       EventLogger.warn(tag, "Checksum: " + actualMd5);
-				        if (!actualMd5.isEmpty() && !actualMd5.equals(expectedMd5)) {
-                           EventLogger.error(tag, "Incorrect Download File! (" + actualMd5 + ")");
-					        throw new Exception("Incorrect Download File");
-				        }
-                       EventLogger.warn(tag, "The file has been verified: " + url);
-			        } catch (final Exception ex) {
-				        throw ex;
+			        final String expectedMd5 = m.group(3);
+			        final String actualMd5 = FileUtils.md5File(targetFile);
+                   EventLogger.warn(tag, "Checksum: " + actualMd5);
+			        if (!actualMd5.isEmpty() && !actualMd5.equals(expectedMd5)) {
+                       EventLogger.error(tag, "Incorrect Download File! (" + actualMd5 + ")");
+				        throw new Exception("Incorrect Download File");
 			        }
+                   EventLogger.warn(tag, "The file has been verified: " + url);
 		        }
 
 		        if (!targetFile.renameTo(destFile)) {

@@ -29,7 +29,7 @@ public class ConfirmDialog {
         this.callback.setValue(true);
     }
 
-    private void onNegativeClicked(DialogInterface dialogInterface, int i) {
+    private void onNegativeClicked(DialogInterface dialog, int which) {
         this.callback.setValue(false);
     }
 

@@ -32,15 +32,15 @@ public class ClearCacheTask implements Callable<Boolean> {
                     EventLogger.error(tag, "remove tmp file: " + file.getAbsolutePath());
                     file.delete();
                 } else if (path.matches("^app-\\d+(\\.\\d+)*\\.apk$")) {
-					final int flags = StringUtils.compareVersions(appVersion, path.substring(4, path.length() - 4));
-	                if (flags < 0) {
+					final int gap = StringUtils.compareVersions(appVersion, path.substring(4, path.length() - 4));
+	                if (gap < 0) {
                         EventLogger.error(tag, "remove overdue file: " + file.getAbsolutePath());
                         FileUtils.deleteFile(file);
 	                }
                 } else if (path.matches("^asset-\\d+(\\.\\d+)*\\.zip$")) {
 					// asset package
-		            int flags = StringUtils.compareVersions(webVersion, path.substring(6, path.length() - 4));
-		            if (flags < 0) {
+		            int gap = StringUtils.compareVersions(webVersion, path.substring(6, path.length() - 4));
+		            if (gap < 0) {
                         EventLogger.error(tag, "remove overdue file: " + file.getAbsolutePath());
                         FileUtils.deleteFile(file);
 		            }
@@ -57,8 +57,8 @@ public class ClearCacheTask implements Callable<Boolean> {
                 if (path.matches("^[a-z0-9]+\\.tmp$")) {
 		            FileUtils.deleteFile(file);
 	            } else if (path.matches("^asset_\\d+(\\.\\d+)*$") && file.isDirectory()) {
-		            int flags = StringUtils.compareVersions(webVersion, path.substring(6));
-		            if (flags < 0) {
+		            int gap = StringUtils.compareVersions(webVersion, path.substring(6));
+		            if (gap < 0) {
 			            FileUtils.deleteFile(file);
 		            }
 	            }

@@ -59,9 +59,9 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void nativeSetInfoFunc(String deviceId) {
+    public void nativeSetInfoFunc(String deviceInfo) {
         EventLogger.info(tag, "JS/Interface: nativeSetInfoFunc");
-        AppEnvironment.getInstance().setDeviceInfo(deviceId);
+        AppEnvironment.getInstance().setDeviceInfo(deviceInfo);
     }
 
     private final String tag = "JavascriptBridge";

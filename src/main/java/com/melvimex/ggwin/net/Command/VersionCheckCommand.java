@@ -68,21 +68,21 @@ public class VersionCheckCommand extends Command {
                 VersionCheckResult result = null;
 
                 if (AppEnvironment.getInstance().platform == ServerType.WIN) {
-                    JSONObject java_v2 = json.getJSONObject("data").getJSONObject("Config").getJSONObject("app_setting").getJSONObject("android_v2");
+                    JSONObject androidV2 = json.getJSONObject("data").getJSONObject("Config").getJSONObject("app_setting").getJSONObject("android_v2");
 
                     // Locally set candidate values override the server's values, but only when
                     // both version and download are non-empty.
                     if (!AppEnvironment.getInstance().upgrade.assetCandidateVersion.isEmpty() && !AppEnvironment.getInstance().upgrade.assetCandidateDownload.isEmpty()) {
-                        java_v2.put("asset_candidate_version", AppEnvironment.getInstance().upgrade.assetCandidateVersion);
-                        java_v2.put("asset_candidate_download", AppEnvironment.getInstance().upgrade.assetCandidateDownload);
+                        androidV2.put("asset_candidate_version", AppEnvironment.getInstance().upgrade.assetCandidateVersion);
+                        androidV2.put("asset_candidate_download", AppEnvironment.getInstance().upgrade.assetCandidateDownload);
                     }
 
                     if (!AppEnvironment.getInstance().upgrade.appCandidateVersion.isEmpty() && !AppEnvironment.getInstance().upgrade.appCandidateDownload.isEmpty()) {
-                        java_v2.put("app_candidate_version", AppEnvironment.getInstance().upgrade.appCandidateVersion);
-                        java_v2.put("app_candidate_download", AppEnvironment.getInstance().upgrade.appCandidateDownload);
+                        androidV2.put("app_candidate_version", AppEnvironment.getInstance().upgrade.appCandidateVersion);
+                        androidV2.put("app_candidate_download", AppEnvironment.getInstance().upgrade.appCandidateDownload);
                     }
 
-                    result = VersionCheckResult.fromJson(java_v2);
+                    result = VersionCheckResult.fromJson(androidV2);
 
                 } else {
                     JSONObject config = json.getJSONObject("data").getJSONObject("config").getJSONObject("appConfig").getJSONObject("android");

@@ -86,9 +86,7 @@ public class AppWebView extends WebView {
         settings.setAllowFileAccess(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setTextZoom(100);
-        String defataultUserAgent = settings.getUserAgentString();
-        String android_user_agent = defataultUserAgent + " " + AppEnvironment.getInstance().getUserAgent();
-        settings.setUserAgentString(android_user_agent);
+        settings.setUserAgentString(settings.getUserAgentString() + " " + AppEnvironment.getInstance().getUserAgent());
         this.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView webView, String url) {
@@ -287,8 +285,7 @@ public class AppWebView extends WebView {
 
 
     private static void downloadFile(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        String filename;
-        filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
+        String filename = URLUtil.guessFileName(url, contentDisposition, mimetype);
         String fullpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + filename;
         EventBus.getDefault().post(new StringPair(url, fullpath));
     }

@@ -50,7 +50,7 @@ public class CrashReportSenderFactory implements ReportSenderFactory {
             // the first matching plugin configuration supplies the report URL
             for (Configuration pluginConfig : config.pluginConfigurations()) {
                 if (pluginConfig instanceof HttpSenderConfiguration) {
-                    url = (((HttpSenderConfiguration) pluginConfig).uri());
+                    url = ((HttpSenderConfiguration) pluginConfig).uri();
                     break;
                 }
             }

@@ -81,12 +81,12 @@ public class AssetBundleExtractor extends DownloadTask {
 
             } else if (this.assetVersion.equals(AppEnvironment.getInstance().getBuiltInVersion())) {
                 try (InputStream assetZipStream = assets.open("asset_bundle.zip")) {
-                    String checkVersion = "asset_" + AppEnvironment.getInstance().getBuiltInVersion();
+                    String bundleDirName = "asset_" + AppEnvironment.getInstance().getBuiltInVersion();
                     ZipInputStream zipStream = new ZipInputStream(assetZipStream);
-                    FileUtils.extractAssetBundle(zipStream, checkVersion);
+                    FileUtils.extractAssetBundle(zipStream, bundleDirName);
 
                     // store checksum
-                    File dest = new File(AppEnvironment.getInstance().getAssetsDir(), checkVersion);
+                    File dest = new File(AppEnvironment.getInstance().getAssetsDir(), bundleDirName);
                     if (dest.exists() && dest.isDirectory()) {
                         FileUtils.writeText(new File(dest, "checksum"), originChecksum);
                         FileUtils.cacheFile(dest, null); // cache all
@@ -120,9 +120,9 @@ public class AssetBundleExtractor extends DownloadTask {
 
                 // unzip asset-*.zip to path/asset_xxx/
                 try (InputStream assetZip = new FileInputStream(assetBundleZip)) {
-                    String extractToVersion = "asset_" + this.assetVersion;
+                    String bundleDirName = "asset_" + this.assetVersion;
                     ZipInputStream zipInputStream = new ZipInputStream(assetZip);
-                    FileUtils.extractAssetBundle(zipInputStream, extractToVersion);
+                    FileUtils.extractAssetBundle(zipInputStream, bundleDirName);
                 }
 
                 boolean deleted = assetBundleZip.delete();

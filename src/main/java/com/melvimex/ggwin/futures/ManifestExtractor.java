@@ -128,7 +128,7 @@ public class ManifestExtractor extends DownloadTask {
                     String zipFilePath = this.baseUrl + remotePath + "/" + platformName + "-" + envType + "-" + gitSha + "-" + hashfile + ".zip";
 
                     File remoteZipFile = this.downloadFile(zipFilePath, "hashfile-" + hashfile + ".zip");
-                    File localZipFileName = new File(hashDir, hashfile + ".zip");
+                    File localZipFile = new File(hashDir, hashfile + ".zip");
 
                     EventLogger.warn(this.taskTag, "Hashfile 下載完成 " + zipFilePath + " (" + remoteZipFile.length() + ")");
 
@@ -139,18 +139,18 @@ public class ManifestExtractor extends DownloadTask {
                     }
 
                     // remote -> local
-                    if (!localZipFileName.exists()) {
-                        if (!FileUtils.copyFile(remoteZipFile, localZipFileName)) {
+                    if (!localZipFile.exists()) {
+                        if (!FileUtils.copyFile(remoteZipFile, localZipFile)) {
                             EventLogger.error(this.taskTag, "檔案搬移失敗!!");
-                            throw new Exception("Move file failed: " + localZipFileName.getName());
+                            throw new Exception("Move file failed: " + localZipFile.getName());
                         }
                         remoteZipFile.delete();
 
                         // integrity check
-                        if (!FileUtils.unzipAndVerify(localZipFileName, hashfile)) {
-                            EventLogger.error(this.taskTag, "檔案校驗失敗(sha1): " + localZipFileName.getName());
-                            localZipFileName.delete();
-                            throw new Exception("Hash-file verification failed: " + localZipFileName.getName());
+                        if (!FileUtils.unzipAndVerify(localZipFile, hashfile)) {
+                            EventLogger.error(this.taskTag, "檔案校驗失敗(sha1): " + localZipFile.getName());
+                            localZipFile.delete();
+                            throw new Exception("Hash-file verification failed: " + localZipFile.getName());
                         }
                     } else {
                         EventLogger.warn(this.taskTag, "hash file already exists!! " + hashfile + ".zip");

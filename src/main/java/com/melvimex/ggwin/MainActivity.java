@@ -184,13 +184,13 @@ public class MainActivity extends Activity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onToken(TokenEvent event) {
-        webView.evaluateJavascript(event.token, null);
+    public void onScript(TokenEvent event) {
+        webView.evaluateJavascript(event.script, null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLabel(LabelEvent event) {
-        openExternal(Uri.parse(event.label));
+    public void onExternalBrowser(LabelEvent event) {
+        openExternal(Uri.parse(event.url));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -205,7 +205,7 @@ public class MainActivity extends Activity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPopup(ResponseEvent event) {
-        AppWebView popup = event.getClient();
+        AppWebView popup = event.getPopup();
         popup.setCloseListener(() -> {
             layout.removeView(popup);
             popup.destroy();
@@ -255,8 +255,8 @@ public class MainActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWebDownloaded(TagEvent event) {
         // posted after a failed download too
-        if (new File(event.tag).isFile())
-            Toast.makeText(this, event.tag, Toast.LENGTH_LONG).show();
+        if (new File(event.filePath).isFile())
+            Toast.makeText(this, event.filePath, Toast.LENGTH_LONG).show();
     }
 
     @Subscribe

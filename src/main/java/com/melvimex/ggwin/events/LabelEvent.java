@@ -1,9 +1,9 @@
 package com.melvimex.ggwin.events;
 
 public class LabelEvent {
-    public final String label;
+    public final String url;
 
-    public LabelEvent(String label) {
-        this.label = label;
+    public LabelEvent(String url) {
+        this.url = url;
     }
 }

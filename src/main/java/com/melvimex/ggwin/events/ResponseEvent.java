@@ -3,14 +3,14 @@ package com.melvimex.ggwin.events;
 import com.melvimex.ggwin.net.AppWebView;
 
 public class ResponseEvent {
-    private AppWebView client;
+    private AppWebView popup;
 
-    public ResponseEvent(AppWebView client) {
-        this.client = client;
+    public ResponseEvent(AppWebView popup) {
+        this.popup = popup;
     }
 
-    public AppWebView getClient() {
-        return client;
+    public AppWebView getPopup() {
+        return popup;
     }
 
 }

@@ -5,9 +5,9 @@ public class StringTriple {
     public final String second;
     public final String third;
 
-    public StringTriple(String p, String s, String t) {
-        this.first = p;
-        this.second = s;
-        this.third = t;
+    public StringTriple(String first, String second, String third) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 }

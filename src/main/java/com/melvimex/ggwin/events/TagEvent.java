@@ -1,8 +1,8 @@
 package com.melvimex.ggwin.events;
 
 public class TagEvent {
-    public final String tag;
-    public TagEvent(String tag) {
-        this.tag = tag;
+    public final String filePath;
+    public TagEvent(String filePath) {
+        this.filePath = filePath;
     }
 }

@@ -1,8 +1,8 @@
 package com.melvimex.ggwin.events;
 
 public class TokenEvent {
-    public final String token;
-    public TokenEvent(String token) {
-        this.token = token;
+    public final String script;
+    public TokenEvent(String script) {
+        this.script = script;
     }
 }

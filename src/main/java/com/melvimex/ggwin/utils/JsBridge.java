@@ -26,8 +26,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void nativeCall(String app, String destination, String cmd) {
-        StringTriple triple = new StringTriple(app, destination, cmd);
-        EventBus.getDefault().post(triple);
+        EventBus.getDefault().post(new StringTriple(app, destination, cmd));
     }
 
     @JavascriptInterface

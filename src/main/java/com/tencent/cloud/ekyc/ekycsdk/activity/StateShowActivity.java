@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import com.tencent.cloud.ekyc.base.exception.EkycInnerErrorCode;
 import com.tencent.cloud.ekyc.base.util.LogUtil;
 import com.tencent.cloud.ekyc.ekycsdk.R;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdkImp;
@@ -49,7 +50,7 @@ public class StateShowActivity extends BaseActivity {
         // A missing host reports error 12006 and closes the activity without building the flow.
         if (TextUtils.isEmpty(CommonUtil.getHost())) {
             EkycStateManager.getInstance().handleError(this,
-                    12006, getString(R.string.ekyc_illegal_token_error));
+                    EkycInnerErrorCode.EKYC_INNER_ILLEGAL_TOKEN, getString(R.string.ekyc_illegal_token_error));
             return;
         }
         stateGroupView = findViewById(R.id.show_state_view);

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.cloud.ekyc.base.entity.OcrCheckConfig;
+import com.tencent.cloud.ekyc.base.exception.EkycInnerErrorCode;
 import com.tencent.cloud.ekyc.base.manager.BuriedPointManager;
 import com.tencent.cloud.ekyc.base.util.CommonUtils;
 import com.tencent.cloud.ekyc.base.util.LogUtil;
@@ -76,7 +77,7 @@ public class CardIdentifyFragment extends BaseFlowFragment {
     public boolean canGoBack() {
         // Backing out of the first page is reported as user cancel 12000 and the back press still
         // proceeds.
-        EkycHySdkImp.getInstance().callErrorCallBack(12000,
+        EkycHySdkImp.getInstance().callErrorCallBack(EkycInnerErrorCode.EKYC_INNER_OCR_USER_CANCEL,
                 getString(R.string.ekyc_user_cancel_error));
 
         return true;
@@ -126,11 +127,11 @@ public class CardIdentifyFragment extends BaseFlowFragment {
         }
 
         // The detailed message goes only to the buried-point record, not to the state manager.
-        String errorInfo = BuriedPointManager.createErrorInfo(12001L, error);
+        String errorInfo = BuriedPointManager.createErrorInfo(EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, error);
         BuriedPointManager.getInstance().addBuriedPointInfo("Ocr", "GetEKYCConfig", errorInfo);
 
         EkycStateManager.InstanceHolder.instance.handleError(context,
-                12001, "network error!");
+                EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, "network error!");
     }
 
     private void startOcr(View view) {

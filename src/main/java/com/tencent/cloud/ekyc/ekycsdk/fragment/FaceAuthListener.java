@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
+import com.tencent.cloud.ekyc.base.exception.EkycInnerErrorCode;
 import com.tencent.cloud.ekyc.base.util.LogUtil;
 import com.tencent.cloud.ekyc.ekycsdk.R;
 import com.tencent.cloud.ekyc.ekycsdk.enums.FlowStage;
@@ -42,7 +43,7 @@ public class FaceAuthListener implements HuiYanOsAuthCallBack {
 
         // Always 12003 here, so the network-error text in showErrorResult (12001) is never used
         // from this path.
-        fragment.showErrorResult(12003, errorMsg);
+        fragment.showErrorResult(EkycInnerErrorCode.EKYC_INNER_FACE_CHECK_ERROR, errorMsg);
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tencent.cloud.ekyc.base.exception.EkycInnerErrorCode;
 import com.tencent.cloud.ekyc.base.util.LogUtil;
 import com.tencent.cloud.ekyc.ekycsdk.R;
 import com.tencent.cloud.ekyc.ekycsdk.api.EkycHySdkImp;
@@ -349,7 +350,7 @@ public class InfoConfirmFragment extends BaseFlowFragment {
     public boolean canGoBack() {
         if (tryTimes < 1) {
             EkycHySdkImp.getInstance()
-                .callErrorCallBack(12000,
+                .callErrorCallBack(EkycInnerErrorCode.EKYC_INNER_OCR_USER_CANCEL,
                     getString(R.string.ekyc_user_cancel_error));
             getActivity().finish();
             return true;

@@ -17,6 +17,7 @@ import com.tencent.cloud.ekyc.base.entity.OcrCheckConfig;
 import com.tencent.cloud.ekyc.base.entity.OcrResultCallback;
 import com.tencent.cloud.ekyc.base.entity.OcrResultData;
 import com.tencent.cloud.ekyc.base.entity.OlderMetrics;
+import com.tencent.cloud.ekyc.base.exception.EkycInnerErrorCode;
 import com.tencent.cloud.ekyc.base.manager.LanguageManager;
 import com.tencent.cloud.ekyc.base.util.AutoSizeUtils;
 import com.tencent.cloud.ekyc.base.util.CommonUtils;
@@ -135,7 +136,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
         // requested finish before the callback fires.
         super.onBackPressed();
         // 返回出错
-        notifyFailure(12000, getString(R.string.ekyc_ocr_cancel_txy));
+        notifyFailure(EkycInnerErrorCode.EKYC_INNER_OCR_USER_CANCEL, getString(R.string.ekyc_ocr_cancel_txy));
     }
 
 
@@ -247,7 +248,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
             public void onClick(View view) {
                 // The cancel is reported before finishing, so the caller hears of it even though
                 // the screen closes.
-                notifyFailure(12000, getString(R.string.ekyc_ocr_cancel_txy));
+                notifyFailure(EkycInnerErrorCode.EKYC_INNER_OCR_USER_CANCEL, getString(R.string.ekyc_ocr_cancel_txy));
                 OcrRequestActivity.this.finish();
             }
         });
@@ -417,13 +418,13 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
             if (code == 1007) {
                 String errorCode = CommonUtils.getErrorCode(OcrRequestActivity.this, msg);
                 String errorInfo = getString(R.string.ekyc_ocr_network_identify_error) + "(" + errorCode + ")";
-                showErrorDialog(OcrRequestActivity.this, 12002, errorInfo, 0, false);
+                showErrorDialog(OcrRequestActivity.this, EkycInnerErrorCode.EKYC_INNER_OCR_IDENTIFY_ERROR, errorInfo, 0, false);
                 return;
             }
             //其他接口错误, 通知失败
             if (code != 0) {
                 // Any other non-zero code reports 12004 to the caller and closes the page.
-                notifyFailure(12004, getString(R.string.ekyc_token_error));
+                notifyFailure(EkycInnerErrorCode.EKYC_INNER_TOKEN_ERROR, getString(R.string.ekyc_token_error));
                 //关闭本页面
                 runOnUiThread(new FinishActivityTask(OcrRequestActivity.this));
                 return;
@@ -431,7 +432,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
             // Code 0 without data counts as a network error and shows a dialog with ocrError true.
             if (resultData == null) {
                 String errorInfo = getString(R.string.ekyc_ocr_network_error);
-                runOnUiThread(new ErrorDialogTask(OcrRequestActivity.this, 12001, errorInfo, 0, true));
+                runOnUiThread(new ErrorDialogTask(OcrRequestActivity.this, EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, errorInfo, 0, true));
                 return;
             }
 
@@ -449,14 +450,14 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
                 } else {
                     String errorCode = CommonUtils.getErrorCode(OcrRequestActivity.this, resultCode);
                     String errorInfo = getString(R.string.ekyc_ocr_network_identify_error) + "(" + errorCode + ")";
-                    showErrorDialog(OcrRequestActivity.this, 12002, errorInfo, tryTimes, false);
+                    showErrorDialog(OcrRequestActivity.this, EkycInnerErrorCode.EKYC_INNER_OCR_IDENTIFY_ERROR, errorInfo, tryTimes, false);
                     return;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A result without ResultCode or TryTimes is not a recognised card: it is shown as
                 // a network error, as a missing result is.
-                showErrorDialog(OcrRequestActivity.this, 12001, getString(R.string.ekyc_ocr_network_error), 0, true);
+                showErrorDialog(OcrRequestActivity.this, EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, getString(R.string.ekyc_ocr_network_error), 0, true);
                 return;
             }
             OcrResultCallback mCallBack = OnlyOcrImp.SingletonHolder.instance.resultCallback;
@@ -475,7 +476,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
             // Transport and parse errors show a network error dialog, and the page stays open.
             dismissLoadingDialog(OcrRequestActivity.this);
             String errorInfo = getString(R.string.ekyc_ocr_network_error);
-            OcrRequestActivity.showErrorDialog(OcrRequestActivity.this, 12001, errorInfo, 0, true);
+            OcrRequestActivity.showErrorDialog(OcrRequestActivity.this, EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, errorInfo, 0, true);
         }
     };
 }

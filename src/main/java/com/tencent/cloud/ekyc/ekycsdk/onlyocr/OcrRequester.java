@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.tencent.cloud.ekyc.base.entity.OcrRequestEntity;
+import com.tencent.cloud.ekyc.base.exception.EkycInnerErrorCode;
 import com.tencent.cloud.ekyc.base.util.CommonUtils;
 import com.tencent.cloud.ekyc.base.util.LogUtil;
 import com.tencent.cloud.ekyc.ekycsdk.R;
@@ -76,7 +77,7 @@ public class OcrRequester {
                     public void onSuccess(String sessionSendResultJsonData) {
                         // A null or empty body is reported as 12001.
                         if (TextUtils.isEmpty(sessionSendResultJsonData)) {
-                            dispatchError(OcrRequester.this, callback, 12001, "POST_OCR_ASYNC get null!");
+                            dispatchError(OcrRequester.this, callback, EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, "POST_OCR_ASYNC get null!");
                             return;
                         }
                         try {
@@ -100,7 +101,7 @@ public class OcrRequester {
                             // Any parse failure is reported as 12001, including a null sendResult,
                             // which Gson returns for a JSON null body.
                             LogUtil.getInstance().debug("OcrDataManager", "decode json error: " + e.getLocalizedMessage());
-                            dispatchError(OcrRequester.this, callback, 12001, ctx.getString(R.string.ekyc_ocr_network_error));
+                            dispatchError(OcrRequester.this, callback, EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, ctx.getString(R.string.ekyc_ocr_network_error));
                         }
                     }
 
@@ -108,7 +109,7 @@ public class OcrRequester {
                     public void onFailed(String error) {
                         LogUtil.getInstance().error("OcrDataManager", "realSendAsyncBaseImage, network error!");
                         if (callback != null) {
-                            callback.onError(12001, ctx.getString(R.string.ekyc_ocr_network_error));
+                            callback.onError(EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, ctx.getString(R.string.ekyc_ocr_network_error));
                         }
                     }
                 });
@@ -161,7 +162,7 @@ public class OcrRequester {
                     public void onFailed(String error) {
                         LogUtil.getInstance().error("OcrDataManager", "get result new error! " + error);
                         // 取消轮询，SDK识别失败
-                        dispatchError(OcrRequester.this, callback, 12001, context.getString(R.string.ekyc_ocr_network_error));
+                        dispatchError(OcrRequester.this, callback, EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, context.getString(R.string.ekyc_ocr_network_error));
                     }
 
                     @Override
@@ -181,7 +182,7 @@ public class OcrRequester {
                             //接口返回错误, 里面包含错误信息
                             if (code != 0){
                                 LogUtil.getInstance().error("ocr result error msg: " + sessionSendResultJsonData);
-                                dispatchError(OcrRequester.this, callback, 12001, context.getString(R.string.ekyc_ocr_network_error));
+                                dispatchError(OcrRequester.this, callback, EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, context.getString(R.string.ekyc_ocr_network_error));
                                 return;
                             }
                             if (asyncOcrResult.has("message")) {
@@ -218,7 +219,7 @@ public class OcrRequester {
                             }
                         } catch (Exception e) {
                             LogUtil.getInstance().error("OcrDataManager", "postGetAsyncResult Exception: " + e.getLocalizedMessage());
-                            dispatchError(OcrRequester.this, callback, 12001, context.getString(R.string.ekyc_ocr_network_error));
+                            dispatchError(OcrRequester.this, callback, EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, context.getString(R.string.ekyc_ocr_network_error));
                         }
                     }
                 });
@@ -283,14 +284,14 @@ public class OcrRequester {
                             e.printStackTrace();
                             LogUtil.getInstance().error("OcrDataManager", "realSendBaseImage Exception: " + e.getLocalizedMessage());
                             // A malformed body is reported as 12001.
-                            dispatchError(OcrRequester.this, callback, 12001, ctx.getString(R.string.ekyc_ocr_network_error));
+                            dispatchError(OcrRequester.this, callback, EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, ctx.getString(R.string.ekyc_ocr_network_error));
                         }
                     }
 
                     @Override
                     public void onFailed(String error) {
                         LogUtil.getInstance().error("OcrDataManager", "realSendBaseImage network error! " + error);
-                        dispatchError(OcrRequester.this, callback, 12001, ctx.getString(R.string.ekyc_ocr_network_error));
+                        dispatchError(OcrRequester.this, callback, EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, ctx.getString(R.string.ekyc_ocr_network_error));
                     }
                 });
     }

@@ -7,6 +7,7 @@ import com.tencent.cloud.ekyc.base.callback.ErrorDialogEventListener;
 import com.tencent.cloud.ekyc.base.entity.OcrCheckConfig;
 import com.tencent.cloud.ekyc.base.entity.OcrResultCallback;
 import com.tencent.cloud.ekyc.base.entity.OcrResultData;
+import com.tencent.cloud.ekyc.base.exception.EkycInnerErrorCode;
 import com.tencent.cloud.ekyc.base.util.CommonUtils;
 import com.tencent.cloud.ekyc.base.util.LogUtil;
 import com.tencent.cloud.ekyc.base.view.ErrorInfoDialog;
@@ -122,7 +123,7 @@ public class OnlyOcrImp {
             LogUtil.getInstance().error(TAG, "onProcessFailed: code:" + sErrorCode + ", message: " + sMessage);
             // 12005 is the code reported for local recognition failure, shown with zero tries and
             // cancelable.
-            showErrorDialogAsync(12005,
+            showErrorDialogAsync(EkycInnerErrorCode.EKYC_INNER_LOCAL_ERROR,
                     getContext().getString(R.string.txy_ocr_local_ver_fail_error), 0, true);
         }
     };
@@ -215,7 +216,7 @@ public class OnlyOcrImp {
                         String errorMsg = map.get("onFailErrorMsg");
                         LogUtil.getInstance().error(TAG, "onProcessFailed: code:" + errorCode + ", message: " + errorMsg);
                     }
-                    showErrorDialogAsync(12005,
+                    showErrorDialogAsync(EkycInnerErrorCode.EKYC_INNER_LOCAL_ERROR,
                             getContext().getString(R.string.txy_ocr_local_ver_fail_error), 0, true);
                 }
 
@@ -340,12 +341,12 @@ public class OnlyOcrImp {
             // caller, with no dialog.
             if (code == 1007) {
                 String msgTip = getContext().getString(R.string.ekyc_ocr_network_identify_error) + "(" + CommonUtils.getErrorCode(getContext(), remoteErrorCode) + ")";
-                showErrorDialogAsync(12002, msgTip, 0, false);
+                showErrorDialogAsync(EkycInnerErrorCode.EKYC_INNER_OCR_IDENTIFY_ERROR, msgTip, 0, false);
             } else if (code != 0) {
-                notifyFail(OnlyOcrImp.this, 12004, getContext().getString(R.string.ekyc_token_error));
+                notifyFail(OnlyOcrImp.this, EkycInnerErrorCode.EKYC_INNER_TOKEN_ERROR, getContext().getString(R.string.ekyc_token_error));
             } else {
                 if (null == userResult) {
-                    showErrorDialogAsync(12001,
+                    showErrorDialogAsync(EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR,
                             getContext().getString(R.string.ekyc_ocr_network_error), 0,true);
                 } else {
                     try {
@@ -356,13 +357,13 @@ public class OnlyOcrImp {
                         // passed to the dialog.
                         if (!"Success".equals(resultCode) && !"0".equals(resultCode)) {
                             String msgTip = getContext().getString(R.string.ekyc_ocr_network_identify_error) + "(" + CommonUtils.getErrorCode(getContext(), resultCode) + ")";
-                            showErrorDialogAsync(12002, msgTip, tryTimes, false);
+                            showErrorDialogAsync(EkycInnerErrorCode.EKYC_INNER_OCR_IDENTIFY_ERROR, msgTip, tryTimes, false);
                             return;
                         }
                         userResult.put("IdCardImage", userImage);
                     } catch (JSONException e) {
                         LogUtil.getInstance().error(TAG, "json exception: " + e.getLocalizedMessage());
-                        showErrorDialogAsync(12001,
+                        showErrorDialogAsync(EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR,
                                 getContext().getString(R.string.ekyc_ocr_network_error), 0, true);
                         return;
                     }
@@ -383,7 +384,7 @@ public class OnlyOcrImp {
 
             dismissWaitingDialog();
             dismissProgressDialog();
-            showErrorDialogAsync(12001, getContext().getString(R.string.ekyc_ocr_network_error), 0, true);
+            showErrorDialogAsync(EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, getContext().getString(R.string.ekyc_ocr_network_error), 0, true);
 
         }
 

@@ -32,7 +32,7 @@ public class AutoSizeUtils {
         float targetDensity = (float) displayMetrics.widthPixels / DEFAULT_SIZE;
         float targetScaledDensity = olderMetrics.scaledDensity / olderMetrics.density * targetDensity;
         // The dpi follows the 160-per-unit-of-density rule, e.g. a density of 3 gives 480.
-        int targetDensityDpi = (int) (targetDensity * 160);
+        int targetDensityDpi = (int) (targetDensity * DisplayMetrics.DENSITY_DEFAULT);
         // 设置
         displayMetrics.density = targetDensity;
         displayMetrics.scaledDensity = targetScaledDensity;

@@ -2,6 +2,7 @@ package com.tencent.cloud.ekyc.base.util;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.tencent.could.component.common.ai.log.AiLog;
 import com.tencent.could.component.common.ai.log.AiLogConfig;
@@ -101,7 +102,7 @@ public class LogUtil {
                 //日志文件前缀
                 .setLogName(LOG_FILE_NAME)
                 //日志存储等级
-                .setMinLevel(3)
+                .setMinLevel(Log.DEBUG)
                 //默认tag
                 .setDefaultTag(TAG)
                 //是否记录到文件

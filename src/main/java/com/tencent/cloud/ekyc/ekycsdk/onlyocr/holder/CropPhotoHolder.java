@@ -80,7 +80,7 @@ public class CropPhotoHolder {
             if(!cameraDirFile.exists()){
                 cameraDirFile.mkdirs();
             }
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 final String output = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + name;
                 file = new File(output);
                 ContentValues contentValues = new ContentValues();
@@ -111,7 +111,7 @@ public class CropPhotoHolder {
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());// 设置输出的文件格式
             intent.setDataAndType(data.getData(), "image/*");
             // 设置输出文件的 uri
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // This is read from the static holder set above and is null if the insert returned
                 // null.
                 outputUri = OutputUriHolder.capturedImageUri;

@@ -303,7 +303,6 @@ public class BuriedPointManager {
 
 
     private void sendBuriedPointInfo(String uploadInfo, boolean isFromFile, File checkFile) {
-        String contextString = uploadInfo;
         String token = EkycBaseManager.getInstance().getCurrentToken();
 
         // 构建路径
@@ -312,7 +311,7 @@ public class BuriedPointManager {
         //  开启上传
         TXCHttp.sendRequest(NetWorkParam.NetWorkParamBuilder.newBuilder().setUrl(url)
                 .setHttpMethod(HttpMethod.POST)
-                .setRequestData(contextString)
+                .setRequestData(uploadInfo)
                 .createNetWorkParam(), new IJsonDataListener() {
             @Override
             public void onFailed(String origin) {

@@ -218,8 +218,7 @@ public class EkycHySdkImp {
 
         // token的第11位字符决定检查模式
         if (ekycToken.length() <= 10) {
-            String message = "Unsupported token！";
-            callErrorCallBack(12007, message);
+            callErrorCallBack(12007, "Unsupported token！");
             return;
         }
 
@@ -235,8 +234,7 @@ public class EkycHySdkImp {
             commonCache.setCheckMode("liveness");
             startLivenessRelatedMode();
         } else {
-            String message = "Unsupported token！";
-            callErrorCallBack(12007, message);
+            callErrorCallBack(12007, "Unsupported token！");
         }
     }
 

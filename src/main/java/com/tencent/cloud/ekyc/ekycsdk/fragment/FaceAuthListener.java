@@ -2,8 +2,6 @@ package com.tencent.cloud.ekyc.ekycsdk.fragment;
 
 import android.app.Activity;
 
-import androidx.fragment.app.Fragment;
-
 import com.tencent.cloud.ekyc.base.exception.EkycInnerErrorCode;
 import com.tencent.cloud.ekyc.base.util.LogUtil;
 import com.tencent.cloud.ekyc.ekycsdk.R;
@@ -50,13 +48,11 @@ public class FaceAuthListener implements HuiYanOsAuthCallBack {
     public void onSuccess(HuiYanOsAuthResult huiyanOsAuthResult) {
         // The stage is set before the UI hop so it holds even when the activity is gone.
         EkycStateManager.InstanceHolder.instance.currentState = FlowStage.CHECK_RESULT;
-        Fragment fragment = this.fragment;
-        Runnable r = this::showResultPage;
         Activity activity = fragment.getActivity();
         if (activity != null) {
             // The callback may arrive off the main thread; the fragment switch must run on the UI
             // thread.
-            activity.runOnUiThread(r);
+            activity.runOnUiThread(this::showResultPage);
         } else {
             LogUtil.getInstance().error("BaseFragment", "fragment attach activity is null");
         }

@@ -78,8 +78,7 @@ public class FaceCheckFragment extends BaseFlowFragment {
 
         CompareResult compareResult = new CompareResult();
         compareResult.setCode(0);
-        int resultId = R.string.ekyc_result_success_txt;
-        compareResult.setMessage(getString(resultId));
+        compareResult.setMessage(getString(R.string.ekyc_result_success_txt));
         CompareResult.DataClass data = new CompareResult.DataClass();
         data.setResultCode("0");
         compareResult.setData(data);
@@ -146,11 +145,10 @@ public class FaceCheckFragment extends BaseFlowFragment {
         }
         config.setLanguageStyle(languageStyle);
 
-        EkycHyConfig config2 = EkycHySdkImp.getInstance().getEkycHyConfig();
         // The language code stays empty when there is no config.
         String languageCode = "";
-        if (config2 != null) {
-            languageCode = config2.getLanguageCode();
+        if (ekycHyConfig != null) {
+            languageCode = ekycHyConfig.getLanguageCode();
         }
 
         config.setLanguageCode(languageCode);

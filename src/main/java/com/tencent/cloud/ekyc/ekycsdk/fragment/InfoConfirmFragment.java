@@ -1,6 +1,5 @@
 package com.tencent.cloud.ekyc.ekycsdk.fragment;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -218,14 +217,13 @@ public class InfoConfirmFragment extends BaseFlowFragment {
         if (sexSelectDialog == null) {
             sexSelectDialog = new SexSelectDialog(getContext());
             sexSelectDialog.selectListener = sex -> textView.setText(sex);
-            Dialog dialog = sexSelectDialog;
             WindowManager windowManager = getActivity().getWindowManager();
             if (windowManager != null) {
                 // 弹窗铺满屏幕宽度，高度为屏幕的23%，贴底显示
                 Display defaultDisplay = windowManager.getDefaultDisplay();
                 Point point = new Point();
                 defaultDisplay.getSize(point);
-                Window window = dialog.getWindow();
+                Window window = sexSelectDialog.getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.width = point.x;
                 // Height is 23% of the screen; for example, a screen 2000 px high gives a dialog

@@ -103,7 +103,6 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
                                 photoHolder.sendBase64Image(base64);
                                 CaptureHost captureHost = photoHolder.captureHost;
                                 if (captureHost != null) {
-                                    ActivityHolder activityHolder = (ActivityHolder) captureHost;
                                     LogUtil.getInstance().debug("OcrRequestActivity", "showLoadingDialog!");
                                 }
                             } else {

@@ -30,8 +30,7 @@ public class JsonUtils {
             if (ocrList.has("OcrList")) {
                 JSONArray result = ocrList.getJSONArray("OcrList");
                 for (int i = 0; i < result.length(); i++) {
-                    Object o = result.get(i);
-                    jsonList.add((String) o);
+                    jsonList.add((String) result.get(i));
                 }
             }
         } catch (JSONException e) {

@@ -55,8 +55,7 @@ public class CropPhotoHolder {
             // 每次降低压缩质量，直到不超过 1MB
             bitmap.compress(Bitmap.CompressFormat.JPEG, options -= 10, baos);
         }
-        byte[] b = baos.toByteArray();
-        return Base64.encodeToString(b, Base64.NO_WRAP);
+        return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
     }
 
     /**
@@ -132,7 +131,6 @@ public class CropPhotoHolder {
      */
     public final void dismissLoadingDialog() {
         if (captureHost != null) {
-            ActivityHolder activityHolder = (ActivityHolder) captureHost;
             LogUtil.getInstance().debug("OcrRequestActivity","dismissLoadingDialog!");
         }
 

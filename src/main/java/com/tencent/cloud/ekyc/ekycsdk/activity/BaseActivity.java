@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // Custom density is applied after super.onCreate, and the previous metrics are kept so
         // they can be restored when the activity is destroyed.
-        oldMetrics = AutoSizeUtils.setCustomDensity(BaseActivity.this);
+        oldMetrics = AutoSizeUtils.setCustomDensity(this);
     }
 
     @Override

@@ -322,7 +322,7 @@ public class OnlyOcrImp {
                 public void onReTry() {
                     LogUtil.getInstance().error(TAG, "ocr try!");
                     // Retry restarts the whole OCR flow instead of resending the image.
-                    startOcr((Activity) activityRef.get());
+                    startOcr(activityRef.get());
                 }
             });
         }

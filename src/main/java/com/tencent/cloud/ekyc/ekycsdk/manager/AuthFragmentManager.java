@@ -47,8 +47,6 @@ public class AuthFragmentManager {
         if (fragmentManager != null) {
             // A fresh transaction is needed per switch because a committed one cannot be reused.
             transaction = fragmentManager.beginTransaction();
-            // The fragment returned by this lookup is discarded here.
-            fragmentManager.findFragmentById(R.id.ekyc_main_state_show_frame);
             // Adds the replace to the back stack with no name, so popBackFragment can return to
             // the previous screen.
             transaction.replace(R.id.ekyc_main_state_show_frame, fragment)
@@ -107,7 +105,6 @@ public class AuthFragmentManager {
     public void switchFragmentNoStack(Fragment fragment) {
         if (fragmentManager != null) {
             transaction = fragmentManager.beginTransaction();
-            fragmentManager.findFragmentById(R.id.ekyc_main_state_show_frame);
             transaction.replace(R.id.ekyc_main_state_show_frame, fragment)
                     .commitAllowingStateLoss();
         } else {

@@ -163,7 +163,6 @@ public class EkycStateManager {
                 return context.getString(R.string.ekyc_state_check_result);
             // Any stage not listed falls back to the card identification text.
             default:
-                context.getString(CommonUtil.getCardIdentifyResId());
                 return context.getString(CommonUtil.getCardIdentifyResId());
         }
     }

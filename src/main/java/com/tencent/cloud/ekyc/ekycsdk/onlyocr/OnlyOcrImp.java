@@ -155,23 +155,22 @@ public class OnlyOcrImp {
         LanguageStyle style = LanguageStyle.AUTO;
         EkycHyConfig styleConfig = EkycHySdkImp.getInstance().getEkycHyConfig();
         if (null != styleConfig) {
-            // Maps by ordinal, so the SDK enum order must match these cases; an unknown value
+            // Each of the SDK's languages maps to the kit's of the same name; an unknown value
             // falls back to AUTO.
-            int di = styleConfig.getLanguageStyle().ordinal();
-            switch (di) {
-                case 0:
+            switch (styleConfig.getLanguageStyle()) {
+                case AUTO:
                     style = LanguageStyle.AUTO;
                     break;
-                case 1:
+                case ENGLISH:
                     style = LanguageStyle.ENGLISH;
                     break;
-                case 2:
+                case SIMPLIFIED_CHINESE:
                     style = LanguageStyle.SIMPLIFIED_CHINESE;
                     break;
-                case 3:
+                case TRADITIONAL_CHINESE:
                     style = LanguageStyle.TRADITIONAL_CHINESE;
                     break;
-                case 4:
+                case CUSTOMIZE_LANGUAGE:
                     style = LanguageStyle.CUSTOMIZE_LANGUAGE;
                     break;
                 default:

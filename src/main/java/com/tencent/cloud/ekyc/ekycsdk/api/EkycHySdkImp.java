@@ -136,12 +136,12 @@ public class EkycHySdkImp {
         // Set up custom crash listener
         CloudCrashHandler.instance().addCrashListener(new CrashListener() {
             @Override
-            public void onCrash(String s) {
+            public void onCrash(String stackText) {
                 // Empty crash text is dropped instead of being uploaded.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(stackText)) {
                     return;
                 }
-                BuriedPointManager.getInstance().addBuriedPointInfo("Crash", "Crash", s);
+                BuriedPointManager.getInstance().addBuriedPointInfo("Crash", "Crash", stackText);
                 BuriedPointManager.getInstance().uploadBuriedPointInfo();
             }
         });

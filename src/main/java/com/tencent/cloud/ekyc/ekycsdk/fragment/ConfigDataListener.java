@@ -23,8 +23,8 @@ public class ConfigDataListener implements IJsonDataListener {
     }
 
     @Override
-    public void onFailed(String s) {
-        LogUtil.getInstance().error("CardIdentifyFragment", "get ekyc config network error: " + s);
+    public void onFailed(String error) {
+        LogUtil.getInstance().error("CardIdentifyFragment", "get ekyc config network error: " + error);
         // Failure dismisses the waiting dialog and hands the error to the state manager.
         CardIdentifyFragment.reportConfigError(owner, activity, "get ekyc config network error！");
     }

@@ -26,8 +26,8 @@ public class CompareResultListener implements IJsonDataListener {
     }
 
     @Override
-    public void onFailed(String s) {
-        LogUtil.getInstance().error("EkycStateManager", " network fail! " + s);
+    public void onFailed(String error) {
+        LogUtil.getInstance().error("EkycStateManager", " network fail! " + error);
         // A network failure is turned into a result with code 12009 and empty data, so the result
         // page always gets a non-null compareResult to show.
         stateManager.compareResult = new CompareResult();
@@ -43,12 +43,12 @@ public class CompareResultListener implements IJsonDataListener {
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String body) {
         BuriedPointManager.getInstance().addBuriedPointInfo("Compare", "CompareSuccess");
-        LogUtil.getInstance().error("EkycStateManager", "success! " + s);
+        LogUtil.getInstance().error("EkycStateManager", "success! " + body);
         // A body that does not parse makes fromJson throw, so the later cleanup lines are not
         // reached.
-        stateManager.compareResult = gson.fromJson(s, CompareResult.class);
+        stateManager.compareResult = gson.fromJson(body, CompareResult.class);
         activity.runOnUiThread(() -> showResultPageOnSuccess(activity));
         stateManager.imageData = null;
         CommonUtil.deleteFileWithPath(null);

@@ -23,12 +23,12 @@ public class OcrResultHandler implements OcrResultCallback {
     }
 
     @Override
-    public void onFail(int i, String s) {
-        String errorInfo = BuriedPointManager.createErrorInfo(i,s);
+    public void onFail(int errorCode, String errorMessage) {
+        String errorInfo = BuriedPointManager.createErrorInfo(errorCode,errorMessage);
         BuriedPointManager.getInstance().addBuriedPointInfo("Ocr", "OcrFail",errorInfo);
         // handleError finishes the activity on the UI thread and passes the code and message to
         // the SDK error callback.
-        stateManager.handleError(activity,i,s);
+        stateManager.handleError(activity,errorCode,errorMessage);
         OnlyOcrImp.SingletonHolder.instance.resultCallback = null;
     }
 

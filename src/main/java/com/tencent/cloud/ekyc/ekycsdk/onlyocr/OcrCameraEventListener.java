@@ -15,8 +15,8 @@ public class OcrCameraEventListener implements CameraEventListener {
     }
 
     @Override
-    public void onEventError(int i, String msg) {
-        LogUtil.getInstance().error("OcrRequestActivity", "onEventError i: " + i + " msg: " + msg);
+    public void onEventError(int errorCode, String msg) {
+        LogUtil.getInstance().error("OcrRequestActivity", "onEventError i: " + errorCode + " msg: " + msg);
     }
 
     @Override

@@ -313,9 +313,9 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
     /**
      * 设置闪光灯模式
      *
-     * @param b true：闪光  false：关闭
+     * @param on true：闪光  false：关闭
      */
-    public final void setFlashMode(boolean b) {
+    public final void setFlashMode(boolean on) {
         if (cameraHolder == null) {
             LogUtil.getInstance().error("OcrRequestActivity", "changFlashMode cameraHolder is null!");
             return;
@@ -325,7 +325,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
             try {
-                if (!b) {
+                if (!on) {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(parameters);
                 } else {
@@ -340,7 +340,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
                 }
                 // Set only after setParameters returned. A RuntimeException keeps the previous
                 // value.
-                flashOn = b;
+                flashOn = on;
             } catch (RuntimeException e) {
                 LogUtil.getInstance().error("OcrRequestActivity", "open flash error!");
             }

@@ -199,7 +199,7 @@ public class BuriedPointManager {
     }
 
 
-    public void getNetWorkType(Context context) {
+    public void updateNetWorkType(Context context) {
         int networkTypeState = CommonUtils.getNetWorkTypeState(context);
         buriedPointBody.setNetWorkType(networkTypeState);
     }
@@ -292,9 +292,9 @@ public class BuriedPointManager {
                 LogUtil.getInstance().error(TAG, "delete last video error!");
             }
         }
-        String context = Base64.encodeToString(buriedPointInfo.getBytes(), Base64.NO_WRAP);
+        String content = Base64.encodeToString(buriedPointInfo.getBytes(), Base64.NO_WRAP);
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, false))) {
-            writer.write(context);
+            writer.write(content);
             writer.flush();
         } catch (IOException e) {
             LogUtil.getInstance().error(TAG, "");
@@ -306,8 +306,8 @@ public class BuriedPointManager {
         String token = EkycBaseManager.getInstance().getCurrentToken();
 
         // 构建路径
-        String currentIp = "https://" + ConstUtil.getEventHost("ekyc.faceid.qq.com") + "/api/v1/common/event";
-        String url = CommonUtils.createUrlWithToken(currentIp, token);
+        String eventUrl = "https://" + ConstUtil.getEventHost("ekyc.faceid.qq.com") + "/api/v1/common/event";
+        String url = CommonUtils.createUrlWithToken(eventUrl, token);
         //  开启上传
         TXCHttp.sendRequest(NetWorkParam.NetWorkParamBuilder.newBuilder().setUrl(url)
                 .setHttpMethod(HttpMethod.POST)

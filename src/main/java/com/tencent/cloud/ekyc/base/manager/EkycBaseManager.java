@@ -65,8 +65,8 @@ public class EkycBaseManager {
         return languageCode;
     }
 
-    public void init(Context resultContext) {
-        contextWeakReference = new WeakReference<>(resultContext);
+    public void init(Context context) {
+        contextWeakReference = new WeakReference<>(context);
     }
 
     public void setCurrentToken(String currentToken) {

@@ -267,7 +267,7 @@ public class EkycHySdkImp {
         appContext.startActivity(intent);
 
         BuriedPointManager.getInstance().addBuriedPointInfo("InitSDK", "InitFinish");
-        BuriedPointManager.getInstance().getNetWorkType(getAppContext());
+        BuriedPointManager.getInstance().updateNetWorkType(getAppContext());
     }
 
     /**

@@ -151,7 +151,7 @@ public class InfoConfirmFragment extends BaseFlowFragment {
     }
 
     /**
-     * Builds one row per key of ocrResult, in the order from JsonUtils.sortJsonObject; it adds
+     * Builds one row per key of ocrResult, in the order from JsonUtils.readOcrList; it adds
      * rows without clearing them, so onResume clears first to avoid duplicates.
      */
     public void renderOcrResult() {
@@ -162,7 +162,7 @@ public class InfoConfirmFragment extends BaseFlowFragment {
 
         View itemView;
         // Each row is titled with the raw JSON key, which is shown to the user as it stands.
-        for (String key : JsonUtils.sortJsonObject(ocrResult)) {
+        for (String key : JsonUtils.readOcrList(ocrResult)) {
             // An empty or missing value falls back to the same key in CardInfo (see getOcrValue).
             String value = getOcrValue(key);
             if (key.equalsIgnoreCase("Sex")) {

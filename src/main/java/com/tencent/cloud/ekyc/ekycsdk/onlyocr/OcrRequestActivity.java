@@ -392,8 +392,8 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
     // loading弹窗
     public WaitingOcrResultDialog waitingDialog;
 
-    public static void showErrorDialog(OcrRequestActivity activity, int declineCode, String description, int tryTimes, boolean ocrError) {
-        activity.runOnUiThread(new ErrorDialogTask(activity, declineCode, description, tryTimes, ocrError));
+    public static void showErrorDialog(OcrRequestActivity activity, int errorCode, String errorMessage, int tryTimes, boolean cancelable) {
+        activity.runOnUiThread(new ErrorDialogTask(activity, errorCode, errorMessage, tryTimes, cancelable));
     }
 
     public ErrorInfoDialog errorDialog;
@@ -428,7 +428,7 @@ public class OcrRequestActivity extends Activity implements SurfaceHolder.Callba
                 runOnUiThread(new FinishActivityTask(OcrRequestActivity.this));
                 return;
             }
-            // Code 0 without data counts as a network error and shows a dialog with ocrError true.
+            // Code 0 without data counts as a network error and shows a dialog with cancelable true.
             if (resultData == null) {
                 String errorInfo = getString(R.string.ekyc_ocr_network_error);
                 runOnUiThread(new ErrorDialogTask(OcrRequestActivity.this, EkycInnerErrorCode.EKYC_INNER_OCR_NETWORK_ERROR, errorInfo, 0, true));

@@ -189,8 +189,8 @@ public class OnlyOcrImp {
                 .setLicenseFile(EkycHySdkImp.getInstance().getLicenseFile())
                 .build();
 
-        OcrSDKKit ocrImp = OcrSDKKit.getInstance();
-        ocrImp.initWithConfig(activity, config);
+        OcrSDKKit ocrKit = OcrSDKKit.getInstance();
+        ocrKit.initWithConfig(activity, config);
         CustomConfigUi customConfigUi = new CustomConfigUi();
 
         // 设置自定义的识别界面
@@ -207,7 +207,7 @@ public class OnlyOcrImp {
             // The first side uses the configured card type and the second side is always read as a
             // common OCR document.
             doubleSideConfig.setSecondType(OcrType.COMMON_OCR);
-            ocrImp.startDoubleSideOcr((Activity) activity, doubleSideConfig, customConfigUi, new ISDKDoubleSideListener() {
+            ocrKit.startDoubleSideOcr((Activity) activity, doubleSideConfig, customConfigUi, new ISDKDoubleSideListener() {
                 @Override
                 public void onProcessFailed(Map<String, String> map) {
                     if (map != null) {
@@ -242,7 +242,7 @@ public class OnlyOcrImp {
                 }
             });
         } else {
-            ocrImp.startProcessOcrBaseImage((Activity) activity, resolveOcrType(),
+            ocrKit.startProcessOcrBaseImage((Activity) activity, resolveOcrType(),
                     customConfigUi, kitResultListener);
         }
     }

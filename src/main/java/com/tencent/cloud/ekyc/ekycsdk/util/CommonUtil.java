@@ -93,10 +93,10 @@ public class CommonUtil {
     /**
      * Base64字符串转 bitmap
      */
-    public static Bitmap base64ToBitmap(String path) {
+    public static Bitmap base64ToBitmap(String base64) {
         // Base64.decode throws IllegalArgumentException on malformed input. decodeByteArray
         // returns null if the bytes are not an image.
-        byte[] decode = Base64.decode(path, Base64.NO_WRAP);
+        byte[] decode = Base64.decode(base64, Base64.NO_WRAP);
         return BitmapFactory.decodeByteArray(decode, 0, decode.length);
     }
 

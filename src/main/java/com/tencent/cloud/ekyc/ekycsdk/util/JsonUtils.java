@@ -24,11 +24,11 @@ public class JsonUtils {
     /**
      * 读取 OcrList 数组中的字符串
      */
-    public static List<String> sortJsonObject(JSONObject ocrList) {
+    public static List<String> readOcrList(JSONObject ocrResult) {
         List<String> jsonList = new ArrayList<>();
         try {
-            if (ocrList.has("OcrList")) {
-                JSONArray result = ocrList.getJSONArray("OcrList");
+            if (ocrResult.has("OcrList")) {
+                JSONArray result = ocrResult.getJSONArray("OcrList");
                 for (int i = 0; i < result.length(); i++) {
                     jsonList.add((String) result.get(i));
                 }

@@ -70,7 +70,7 @@ public class BuriedPointManager {
     // 初始化数据
     public void initManager(String sdkVersion, boolean isUseExternalFile) {
         buriedPointBody.setDeviceModel(DeviceInfoUtil.getDeviceModel());
-        buriedPointBody.setOsVersion("android" + ("-" + Build.VERSION.SDK_INT));
+        buriedPointBody.setOsVersion("android-" + Build.VERSION.SDK_INT);
         buriedPointBody.setSdkVersion(sdkVersion);
         this.isUseExternalFile = isUseExternalFile;
         // 检查文件缓存情况

@@ -182,7 +182,8 @@ public class CardIdentifyFragment extends BaseFlowFragment {
         ocrImp.checkConfig = ocrCheckConfig;
         ocrImp.resultCallback = handler;
         // The context reference is set here, then its referent is passed straight to startOcr.
-        ocrImp.startOcr((ocrImp.contextRef = new WeakReference<>(activity)).get());
+        ocrImp.contextRef = new WeakReference<>(activity);
+        ocrImp.startOcr(activity);
     }
 
     @Override

@@ -126,8 +126,8 @@ public class OcrFrameCallback implements Camera.PreviewCallback {
         previewImg.compressToJpeg(new Rect(0, 0, imageWidth, imageHeight), 75, ops);
         byte[] bytes = ops.toByteArray();
         bytes = Base64.encode(bytes, Base64.NO_WRAP);
-        String baseS = new String(bytes);
-        OcrRequester.getInstance().submitOcrImage(baseS, activity.getApplicationContext(), activity.resultListener);
+        String imageBase64 = new String(bytes);
+        OcrRequester.getInstance().submitOcrImage(imageBase64, activity.getApplicationContext(), activity.resultListener);
         // Preview stops after sending, so no further frames arrive until the preview is restarted.
         activity.cameraHolder.stopPreviewByOnPause();
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.tencent.ocr.sdk.clip.ClipHelper;
 import com.tencent.ocr.sdk.fragment.BaseFragment;
 import com.tencent.ocr.sdk.holder.ModeHolder;
-import com.tencent.ocr.sdk.manager.LanguageManager2;
+import com.tencent.ocr.sdk.manager.LanguageManager;
 import com.tencent.ocr.sdk.utils.SdkLogUtils;
 
 import java.lang.ref.WeakReference;
@@ -85,7 +85,7 @@ public class SdkCommonCache {
             default:
                 return context;
         }
-        return LanguageManager2.SingletonHolder.INSTANCE.updateLocale(context, locale);
+        return LanguageManager.SingletonHolder.INSTANCE.updateLocale(context, locale);
     }
 
     public OcrType getCurrentOcrType() {

@@ -10,7 +10,7 @@ import java.util.Locale;
 /**
  * 语言管理类
  */
-public class LanguageManager2 {
+public class LanguageManager {
 
     /**
      * 创建一个新上下文来为配置更新后的资源解析数据。
@@ -34,7 +34,7 @@ public class LanguageManager2 {
     }
 
     public static final class SingletonHolder {
-        public static final LanguageManager2 INSTANCE = new LanguageManager2();
+        public static final LanguageManager INSTANCE = new LanguageManager();
     }
 
 

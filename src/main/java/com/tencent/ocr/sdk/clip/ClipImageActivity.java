@@ -154,10 +154,8 @@ public class ClipImageActivity extends BaseActivity {
      */
     private void addCropBox() {
         if (inputImage != null) {
-            ClipImageView view = clipView;
-            CropBox box = createCropBox();
-            view.cropBoxes.add(box);
-            view.invalidate();
+            clipView.cropBoxes.add(createCropBox());
+            clipView.invalidate();
         }
 
         // The first box added becomes the focused, current crop box; later boxes do not replace
@@ -204,8 +202,7 @@ public class ClipImageActivity extends BaseActivity {
         int bottom = top + height;
         RectF rectF = new RectF(left, top, right, bottom);
 
-        Matrix matrix = clipView.getUnrotatedMatrix();
-        box.matrix = new Matrix(matrix);
+        box.matrix = new Matrix(clipView.getUnrotatedMatrix());
         box.cropRect = rectF;
         box.imageRect = new RectF(rect);
         box.maintainAspectRatio = false;

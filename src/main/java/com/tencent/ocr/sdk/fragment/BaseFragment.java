@@ -1261,7 +1261,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private Dialog createDoubleSideDialog(Context context, boolean isLandscape) {
-        Dialog dialog = ClipHelper.createRemindDialog(getActivity(),
+        return ClipHelper.createRemindDialog(getActivity(),
                 context.getString(R.string.txy_doubule_side_dialog_title),
                 context.getString(R.string.txy_doubule_side_dialog_title_info),
                 context.getString(R.string.txy_ocr_ok),
@@ -1280,8 +1280,6 @@ public abstract class BaseFragment extends Fragment {
                         onDoubleSideCancel(v);
                     }
                 });
-
-        return dialog;
     }
 
     private  void onDoubleSideCancel(View v) {
@@ -1407,7 +1405,6 @@ public abstract class BaseFragment extends Fragment {
                         if (activity == null) {
                             return;
                         }
-                        final String finalMsg;
                         Context context = SdkCommonCache.Holder.INSTANCE.getResContext();
                         if (context == null) {
                             context = getAppContext();
@@ -1429,9 +1426,8 @@ public abstract class BaseFragment extends Fragment {
                             }
                             errorContent = context.getResources().getString(errorResId);
                         }
-                        finalMsg = errorContent;
                         activity.runOnUiThread(
-                                () -> reportErrorAndFinish(finalMsg));
+                                () -> reportErrorAndFinish(errorContent));
                     }
 
                     private void reportErrorAndFinish(String errorContent) {
@@ -1745,7 +1741,6 @@ public abstract class BaseFragment extends Fragment {
         if (context == null) {
             context = getActivity().getBaseContext();
         }
-        final boolean finalIfNeedChangeButtonMode;
         String keepStr;
         String switchStr;
         CustomConfigUi customConfigUi = cache.customConfigUi;
@@ -1759,7 +1754,6 @@ public abstract class BaseFragment extends Fragment {
             keepStr = context.getString(R.string.txy_ocr_change_mode);
             switchStr = context.getString(R.string.txy_ocr_cancel);
         }
-        finalIfNeedChangeButtonMode = ifNeedChangeButtonMode;
         changeModeDialog = ClipHelper.createRemindDialog(getActivity(),
                 context.getString(R.string.txy_ocr_tips),
                 context.getString(R.string.txy_ocr_change_mode_info),
@@ -1770,7 +1764,7 @@ public abstract class BaseFragment extends Fragment {
                 new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalIfNeedChangeButtonMode) {
+                if (ifNeedChangeButtonMode) {
                     switchToManualMode(BaseFragment.this);
                 } else {
                     if (youTuSdkHolder != null) {
@@ -1783,7 +1777,7 @@ public abstract class BaseFragment extends Fragment {
                 new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (finalIfNeedChangeButtonMode) {
+                if (ifNeedChangeButtonMode) {
                     if (youTuSdkHolder != null) {
                         youTuSdkHolder.restartDetect();
                     }
@@ -2036,8 +2030,7 @@ public abstract class BaseFragment extends Fragment {
             }
         }
         if (TextUtils.isEmpty(base64)) {
-            String errDesc_p = "base64 image error!";
-            notifyProcessFailed("OcrSdk.InnerOcrError", errDesc_p);
+            notifyProcessFailed("OcrSdk.InnerOcrError", "base64 image error!");
             return;
         }
 
@@ -2059,14 +2052,12 @@ public abstract class BaseFragment extends Fragment {
         if (currentState == 1
                 && sideConfig != null) {
             SdkLogUtils.Holder.INSTANCE.logDebug("BaseFragment", "double finish first");
-            DouSideStateEntity douSideStateEntity_p2 = cache.douSideStateEntity;
-            if (douSideStateEntity_p2 != null) {
-                douSideStateEntity_p2.setBase64Image(base64);
+            if (douSideState != null) {
+                douSideState.setBase64Image(base64);
             }
 
-            DouSideStateEntity douSideStateEntity_p3 = cache.douSideStateEntity;
-            if (douSideStateEntity_p3 != null
-                    && douSideStateEntity_p3.getDoubleSideConfig() != null) {
+            if (douSideState != null
+                    && douSideState.getDoubleSideConfig() != null) {
                 cache.douSideStateEntity.updateState(2);
             }
             cache.currentOcrType = sideConfig.getSecondType();
@@ -2090,17 +2081,15 @@ public abstract class BaseFragment extends Fragment {
             ISDKDoubleSideListener doubleSideListener = cache.doubleSideListener;
             if (doubleSideListener != null) {
                 HashMap<String, String> map = new HashMap<>();
-                DouSideStateEntity douSideStateEntity_p = cache.douSideStateEntity;
                 String first = "";
-                if (douSideStateEntity_p != null) {
+                if (douSideState != null) {
                     // Images are read by side number: 1 for the first, 2 for the second.
-                    first = douSideStateEntity_p.getBase64Image(1);
+                    first = douSideState.getBase64Image(1);
                 }
                 map.put("onSuccessFirstImage", first);
-                DouSideStateEntity douSideStateEntity_p1 = cache.douSideStateEntity;
                 String second = "";
-                if (douSideStateEntity_p1 != null) {
-                    second = douSideStateEntity_p1.getBase64Image(2);
+                if (douSideState != null) {
+                    second = douSideState.getBase64Image(2);
                 }
 
                 map.put("onSuccessSecondImage", second);
@@ -2152,8 +2141,7 @@ public abstract class BaseFragment extends Fragment {
         };
         clipNotify.fromUri = false;
         // Decoded back to bytes because the clip screen reads raw image bytes from the notifier.
-        byte[] bytes = Base64.decode(base64, Base64.NO_WRAP);
-        clipNotify.imageBytes = bytes;
+        clipNotify.imageBytes = Base64.decode(base64, Base64.NO_WRAP);
         activity.startActivity(new Intent(activity, ClipImageActivity.class));
     }
 

@@ -23,11 +23,10 @@ public class OcrDetectBackListener implements View.OnClickListener {
     public void onClick(View v) {
         // The fragment's activity is closed first, then its current activity is passed to the clip
         // back hook.
-        OcrDetectFragment detectFragment = fragment;
         SdkLogUtils.Holder.INSTANCE.logInfo("OcrDetectFragment", "click back!");
-        detectFragment.finishActivity();
+        fragment.finishActivity();
         // getActivity() is read after finishActivity(), so it returns null if the fragment has
         // already been detached.
-        ClipHelper.onBackAction(detectFragment.getActivity());
+        ClipHelper.onBackAction(fragment.getActivity());
     }
 }

@@ -20,10 +20,9 @@ public class OcrDetectLeftListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        OcrDetectFragment detectFragment = fragment;
         // The order matches the plain back button: close the activity first, then notify the clip
         // back hook.
-        detectFragment.finishActivity();
-        ClipHelper.onBackAction(detectFragment.getActivity());
+        fragment.finishActivity();
+        ClipHelper.onBackAction(fragment.getActivity());
     }
 }

@@ -76,8 +76,7 @@ public class OcrHorDetectFragment extends BaseFragment {
         config.setByteDataBuffer(true);
         // 支持缩放
         config.setSupportZoom(true);
-        SdkCommonCache ocrSdkCommon = SdkCommonCache.Holder.INSTANCE;
-        OcrSDKConfig ocrCustomSDKConfig = ocrSdkCommon.ocrSdkConfig;
+        OcrSDKConfig ocrCustomSDKConfig = SdkCommonCache.Holder.INSTANCE.ocrSdkConfig;
         if (null != ocrCustomSDKConfig) {
             config.setZoom(ocrCustomSDKConfig.getZoomLevel());
         }
@@ -227,13 +226,12 @@ public class OcrHorDetectFragment extends BaseFragment {
             return null;
         }
         // 传给sdk之前载切割预览
-        byte[] toUpdateImage = ImageUtils.crop(
+        return ImageUtils.crop(
                 cropBytes, size.width, size.height,
                 previewRect.left,
                 previewRect.top,
                 previewRect.width(),
                 previewRect.height()
         );
-        return toUpdateImage;
     }
 }

@@ -201,8 +201,8 @@ public abstract class BaseFragment extends Fragment {
      * Inflates a layout into the content area and tells the event listener when either custom
      * layout id is set (-2 means unset). It returns the container, not the inflated view.
      */
-    public View addLayout(int resId_P) {
-        View defaultView = layoutInflater.inflate(resId_P, null);
+    public View addLayout(int layoutResId) {
+        View defaultView = layoutInflater.inflate(layoutResId, null);
         defaultView.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
@@ -310,10 +310,10 @@ public abstract class BaseFragment extends Fragment {
                 if (TextUtils.isEmpty(packageName)) {
                     return;
                 }
-                int resId_p = getResources().getIdentifier(descStrId, "string", packageName);
+                int resId = getResources().getIdentifier(descStrId, "string", packageName);
                 // The lookup must happen before the autoError check, because the ID-card
                 // orientation substitution works on the resolved id.
-                resId_p = adjustErrorStringRes(BaseFragment.this, resId_p);
+                resId = adjustErrorStringRes(BaseFragment.this, resId);
                 if (autoError) {
                     return;
                 }
@@ -321,13 +321,13 @@ public abstract class BaseFragment extends Fragment {
                 Context context = cache.getResContext();
                 String desc = "";
                 if (context != null) {
-                    desc = context.getString(resId_p);
+                    desc = context.getString(resId);
                 } else {
-                    desc = getResources().getString(resId_p);
+                    desc = getResources().getString(resId);
                 }
                 // The no-card tip is completed with a card-type name. It falls back to "Card" with
                 // no resource context, or to a localized default when the name is empty.
-                if (resId_p == R.string.ocr_no_card) {
+                if (resId == R.string.ocr_no_card) {
                     CustomConfigUi customConfigUi = cache.customConfigUi;
                     if (customConfigUi != null && !TextUtils.isEmpty(customConfigUi.getNoCardTips())) {
                         desc = customConfigUi.getNoCardTips();
@@ -415,8 +415,8 @@ public abstract class BaseFragment extends Fragment {
                 // errorType and desc are not used; every framework error reports the same inner
                 // error string.
                 finishActivity();
-                String desc_p = getString(R.string.txt_inner_sdk_ocr);
-                notifyProcessFailed("OcrSdk.InnerOcrError", desc_p);
+                String innerErrorDesc = getString(R.string.txt_inner_sdk_ocr);
+                notifyProcessFailed("OcrSdk.InnerOcrError", innerErrorDesc);
             }
         };
 
@@ -602,8 +602,8 @@ public abstract class BaseFragment extends Fragment {
                 String[] list = assetManager.list("models/OcrModels");
                 // assetManager.list returns an empty array for a missing folder, so the loop just
                 // finds nothing.
-                for (int i_P = 0; i_P < list.length; i_P++) {
-                    if (list[i_P].equals("subject_idcard.iap")) {
+                for (int i = 0; i < list.length; i++) {
+                    if (list[i].equals("subject_idcard.iap")) {
                         hasIdModel = true;
                         break;
                     }
@@ -677,9 +677,9 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         WorkMode workModeType = cache.workMode;
-        JSONObject config_p = null;
+        JSONObject frameworkConfig = null;
         boolean configReady = true;
-        // A null context leaves config_p null. The later put calls then throw a
+        // A null context leaves frameworkConfig null. The later put calls then throw a
         // NullPointerException, which the JSONException catch does not handle.
         if (cache.youTuConfig == null) {
             Context context = cache.getContext();
@@ -701,31 +701,31 @@ public abstract class BaseFragment extends Fragment {
                     frameworkType = OcrFramework.FrameworkType.YT_FW_OCR_TYPE;
                 }
             }
-            config_p = com.tencent.youtu.sdkkitframework.ocrframework.framework.h
+            frameworkConfig = com.tencent.youtu.sdkkitframework.ocrframework.framework.h
                     .a(frameworkType, cache.youTuConfig);
         }
 
         try {
-            configureOcrType(config_p);
-            if (config_p != null) {
+            configureOcrType(frameworkConfig);
+            if (frameworkConfig != null) {
                 OcrSDKConfig ocrSDKConfig = cache.ocrSdkConfig;
                 if (ocrSDKConfig != null) {
                     // modeType is refreshed here so later callbacks follow the config the
                     // framework was given.
-                    config_p.put("auto_timeout_ms", ocrSDKConfig.getAutoTimeout());
+                    frameworkConfig.put("auto_timeout_ms", ocrSDKConfig.getAutoTimeout());
                     modeType = ocrSDKConfig.getModeType();
-                    config_p.put("mode_type", modeType);
+                    frameworkConfig.put("mode_type", modeType);
                 } else {
                     modeType = 2;
                 }
             }
 
             // idcard_only is always written, set to false when the ID-card model does not apply.
-            if (!updateIdCardModel(config_p)) {
-                config_p.put("idcard_only", false);
+            if (!updateIdCardModel(frameworkConfig)) {
+                frameworkConfig.put("idcard_only", false);
             }
             SdkLogUtils.Holder.INSTANCE.logInfo("BaseFragment",
-                    "youTuConfig type: " + config_p.getString("ocrtype"));
+                    "youTuConfig type: " + frameworkConfig.getString("ocrtype"));
         } catch (JSONException e) {
             SdkLogUtils.Holder.INSTANCE.logInfo("BaseFragment", "changeYouTuOcrType fail e: " + e.getMessage());
         }
@@ -733,7 +733,7 @@ public abstract class BaseFragment extends Fragment {
         Activity activity = getActivity();
         Context context = activity != null ? activity.getApplicationContext() : getAppContext();
         if (youTuSdkHolder != null) {
-            youTuSdkHolder.init(context, cameraHolder, config_p,
+            youTuSdkHolder.init(context, cameraHolder, frameworkConfig,
                     SdkCommonCache.Holder.INSTANCE.modeHolder.currentMode.ordinal(), config.isOpenDebugLog());
         }
         // Set even if init threw nothing but the config failed, so later calls do not retry.
@@ -760,15 +760,15 @@ public abstract class BaseFragment extends Fragment {
 
                     @Override
                     public void getSelectPhotoUri(Uri uri) {
-                        OcrSDKConfig config_p = SdkCommonCache.Holder.INSTANCE.ocrSdkConfig;
-                        if (config_p == null) {
+                        OcrSDKConfig config = SdkCommonCache.Holder.INSTANCE.ocrSdkConfig;
+                        if (config == null) {
                             SdkLogUtils.Holder.INSTANCE.logInfo(
                                     "BaseFragment", "getSelectPhotoUri ocrSDKConfig is null");
                             return;
                         }
                         // With the system clip the URI is ignored, because the holder returns
                         // base64 instead (setReturnOnlyUri(false)).
-                        if (!config_p.isUseSystemClip()) {
+                        if (!config.isUseSystemClip()) {
                             startClipWithUri(BaseFragment.this, uri);
                         } else {
                             SdkLogUtils.Holder.INSTANCE.logInfo(
@@ -778,15 +778,15 @@ public abstract class BaseFragment extends Fragment {
 
                     @Override
                     public void sendBitmapWithBase64(String base64) {
-                        OcrSDKConfig config_p = SdkCommonCache.Holder.INSTANCE.ocrSdkConfig;
-                        if (config_p == null) {
+                        OcrSDKConfig config = SdkCommonCache.Holder.INSTANCE.ocrSdkConfig;
+                        if (config == null) {
                             onImageCaptured(base64);
                             return;
                         }
                         // The local clip runs only when clipping is on and the system clip is off.
-                        if (!config_p.isOpenClipImage()) {
+                        if (!config.isOpenClipImage()) {
                             onImageCaptured(base64);
-                        } else if (config_p.isUseSystemClip()) {
+                        } else if (config.isUseSystemClip()) {
                             onImageCaptured(base64);
                         } else {
                             SdkLogUtils.Holder.INSTANCE.logInfo("BaseFragment", "use local clip!");
@@ -1023,15 +1023,15 @@ public abstract class BaseFragment extends Fragment {
             Log.e("BaseFragment", "clipPhotoHolder release");
             clipPhotoHolder.release();
         }
-        SdkCommonCache cache_p = SdkCommonCache.Holder.INSTANCE;
+        SdkCommonCache cache = SdkCommonCache.Holder.INSTANCE;
         // Cache is reset before customConfigUi is read, so the destroy callback fires only if
         // reset keeps that field.
-        cache_p.reset();
-        CustomConfigUi customConfigUi = cache_p.customConfigUi;
+        cache.reset();
+        CustomConfigUi customConfigUi = cache.customConfigUi;
         if (customConfigUi != null
                 && (customConfigUi.getLandscapeLayoutResId() != -2
-                || cache_p.customConfigUi.getPortraitLayoutResId() != -2)) {
-            OcrEventListener eventListener = cache_p.eventListener;
+                || cache.customConfigUi.getPortraitLayoutResId() != -2)) {
+            OcrEventListener eventListener = cache.eventListener;
             if (eventListener != null) {
                 eventListener.onMainViewDestroy();
             }
@@ -1230,10 +1230,10 @@ public abstract class BaseFragment extends Fragment {
      */
     public final void sendYuvImage(final YuvImage yuvImage) {
         SdkCommonCache cache = SdkCommonCache.Holder.INSTANCE;
-        OcrSDKConfig config_p = cache.ocrSdkConfig;
+        OcrSDKConfig config = cache.ocrSdkConfig;
         int imageLevel = 1;
-        if (config_p != null) {
-            imageLevel = config_p.getCompressLevel().ordinal() == 1 ? 2 : 1;
+        if (config != null) {
+            imageLevel = config.getCompressLevel().ordinal() == 1 ? 2 : 1;
         }
 
         byte[] imageToBytes = ImageCompressUtils.doCompressYuvImage(yuvImage, imageLevel);
@@ -1995,28 +1995,28 @@ public abstract class BaseFragment extends Fragment {
      * For the ID front and back in ID-card mode, the generic orientation error is changed to a
      * side-specific one.
      */
-    public static int adjustErrorStringRes(BaseFragment fragment, int resId_p) {
+    public static int adjustErrorStringRes(BaseFragment fragment, int resId) {
         SdkCommonCache cache = SdkCommonCache.Holder.INSTANCE;
-        OcrType the_type = cache.getCurrentOcrType();
-        if (the_type != null
-                && (the_type == OcrType.IDCardOCR_FRONT
-                || the_type == OcrType.IDCardOCR_BACK)) {
+        OcrType type = cache.getCurrentOcrType();
+        if (type != null
+                && (type == OcrType.IDCardOCR_FRONT
+                || type == OcrType.IDCardOCR_BACK)) {
             CustomConfigUi customConfigUi = cache.customConfigUi;
             if (customConfigUi != null
                     && customConfigUi.isOnIdCardMode()) {
-                if (resId_p == R.string.ocr_card_orientation_error) {
-                    resId_p = the_type == OcrType.IDCardOCR_FRONT
+                if (resId == R.string.ocr_card_orientation_error) {
+                    resId = type == OcrType.IDCardOCR_FRONT
                             ? R.string.ocr_card_orientation_head_side
                             : R.string.ocr_card_orientation_badge_side;
                 }
             }
         }
-        return resId_p;
+        return resId;
     }
 
     public void processImageBase64(String base64) {
-        OcrSDKConfig config_p = SdkCommonCache.Holder.INSTANCE.ocrSdkConfig;
-        boolean isOpenGzip = config_p != null && config_p.isOpenGzip();
+        OcrSDKConfig config = SdkCommonCache.Holder.INSTANCE.ocrSdkConfig;
+        boolean isOpenGzip = config != null && config.isOpenGzip();
 
         if (isOpenGzip) {
             try {

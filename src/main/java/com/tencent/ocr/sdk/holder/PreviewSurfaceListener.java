@@ -24,7 +24,7 @@ public class PreviewSurfaceListener implements TextureView.SurfaceTextureListene
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture texture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
         SdkLogUtils logger = SdkLogUtils.Holder.INSTANCE;
         logger.logInfo(TAG, "onSurfaceTextureAvailable");
         BaseFragment fragment = this.fragment;
@@ -68,7 +68,7 @@ public class PreviewSurfaceListener implements TextureView.SurfaceTextureListene
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
 
     }
 

@@ -432,7 +432,7 @@ public class ClipImageActivity extends BaseActivity {
     /**
      * 对位图进行 JPEG 压缩后 base 64 编码。
      */
-    public final void encodeBase64(final Bitmap inputImage) {
+    public final void encodeBase64(final Bitmap croppedImage) {
         int byteLimit = 1024;
         OcrSDKConfig ocrSDKConfig = SdkCommonCache.Holder.INSTANCE.ocrSdkConfig;
         if (ocrSDKConfig != null) {
@@ -444,14 +444,14 @@ public class ClipImageActivity extends BaseActivity {
         int quality = 95;
         String data;
         try (ByteArrayOutputStream stream = new ByteArrayOutputStream()) {
-            inputImage.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+            croppedImage.compress(Bitmap.CompressFormat.JPEG, quality, stream);
             // Drops the JPEG quality by 5 per pass until the size in whole kilobytes is within
             // byteLimit, stopping at quality 5 even if the limit is still exceeded. Integer
             // division means up to 1023 bytes over the limit still passes.
             while (stream.toByteArray().length / 1024 > byteLimit && quality > 5) {
                 stream.reset();
                 quality -= 5;
-                inputImage.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+                croppedImage.compress(Bitmap.CompressFormat.JPEG, quality, stream);
             }
             data = Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
         } catch (IOException e) {
@@ -460,7 +460,7 @@ public class ClipImageActivity extends BaseActivity {
         }
 
         String finalData = data;
-        runOnUiThread(() -> deliverResult(finalData, inputImage));
+        runOnUiThread(() -> deliverResult(finalData, croppedImage));
     }
 
     /**

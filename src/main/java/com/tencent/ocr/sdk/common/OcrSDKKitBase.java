@@ -135,10 +135,10 @@ public class OcrSDKKitBase {
         SdkCommonCache holder = SdkCommonCache.Holder.INSTANCE;
         // The mode is always forced to OCR here. The framework type below is YT_FW_OCR_TYPE only
         // when that mode's ordinal is 1, otherwise YT_FW_UNKNOWN.
-        WorkMode modeType = holder.workMode = WorkMode.YT_SDK_WM_OCR;
+        WorkMode workMode = holder.workMode = WorkMode.YT_SDK_WM_OCR;
         ModeHolder modeHolder = holder.modeHolder;
         // 根据工作模式选择框架类型
-        int modeIndex = modeType.ordinal() != 1 ? 0 : 1;
+        int modeIndex = workMode.ordinal() != 1 ? 0 : 1;
         OcrFramework.FrameworkType frameworkType = OcrFramework.FrameworkType.YT_FW_UNKNOWN;
         if (modeIndex != 0) {
             if (modeIndex != 1) {

@@ -411,7 +411,7 @@ public abstract class BaseFragment extends Fragment {
             }
 
             @Override
-            public void sendTouTuErrorMsg(int errorType, String desc) {
+            public void sendYouTuErrorMsg(int errorType, String desc) {
                 // errorType and desc are not used; every framework error reports the same inner
                 // error string.
                 finishActivity();
@@ -1678,12 +1678,12 @@ public abstract class BaseFragment extends Fragment {
             DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
             int screenWidth = metrics.widthPixels;
             int screenHeight = metrics.heightPixels;
-            Point wm = new Point(screenWidth, screenHeight);
+            Point screenSize = new Point(screenWidth, screenHeight);
             Toast toast = Toast.makeText(
                     activity.getApplicationContext(),
                     context.getString(resId), Toast.LENGTH_SHORT);
             // The toast sits at the top, a quarter of the screen height down.
-            toast.setGravity(Gravity.TOP, 0, wm.y / 4);
+            toast.setGravity(Gravity.TOP, 0, screenSize.y / 4);
             toast.show();
         }
     }

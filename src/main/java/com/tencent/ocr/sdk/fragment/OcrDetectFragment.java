@@ -255,24 +255,24 @@ public class OcrDetectFragment extends BaseFragment {
 
     @Override
     public byte[] convertFrameData(byte[] cropBytes, Camera.Size size) {
-        byte[] faceBytes = ImageUtils.rotate(cropBytes, size.width, size.height);
+        byte[] rotatedBytes = ImageUtils.rotate(cropBytes, size.width, size.height);
         Rect previewRect = maskView.getPreViewRect();
         // The rotated buffer is returned to the pool on both paths, so it must not be used after
         // this method returns. Returns null when no preview rectangle exists yet.
         if (previewRect == null) {
-            FrameBufferPool.Holder.INSTANCE.recycle(faceBytes);
+            FrameBufferPool.Holder.INSTANCE.recycle(rotatedBytes);
             return null;
         }
         // 传给sdk之前载切割预览，宽高要反向
         byte[] toUpdateImage = ImageUtils.crop(
-                faceBytes,
+                rotatedBytes,
                 size.height, size.width,
                 previewRect.left ,
                 previewRect.top ,
                 previewRect.width() ,
                 previewRect.height()
         );
-        FrameBufferPool.Holder.INSTANCE.recycle(faceBytes);
+        FrameBufferPool.Holder.INSTANCE.recycle(rotatedBytes);
         return toUpdateImage;
     }
 }

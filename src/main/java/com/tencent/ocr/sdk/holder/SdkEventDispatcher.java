@@ -117,7 +117,7 @@ public class SdkEventDispatcher implements Runnable {
                 YouTuSdkHolder.logToListener(
                         holder, YouTuSdkHolder.TAG, "youtu inner error code: " + errorCode + " message:" + message);
                 if (holder.listener != null) {
-                    holder.listener.sendTouTuErrorMsg(errorCode, message);
+                    holder.listener.sendYouTuErrorMsg(errorCode, message);
                 }
             }
         }

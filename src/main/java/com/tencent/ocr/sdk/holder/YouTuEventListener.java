@@ -26,5 +26,5 @@ public interface YouTuEventListener {
 
     void eventTimeoutBegin();
 
-    void sendTouTuErrorMsg(int errorType, String desc);
+    void sendYouTuErrorMsg(int errorType, String desc);
 }

@@ -186,14 +186,14 @@ public abstract class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Created here, before onStart, because onStart attaches it to textureView only if it is
         // non-null.
-        surfaceTextureListener = new PreviewSurfaceListener(BaseFragment.this);
+        surfaceTextureListener = new PreviewSurfaceListener(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
         View view = inflater.inflate(R.layout.txy_base_fragment_layout, container, false);
-        contentLayout = (LinearLayout) view.findViewById(R.id.txy_avd_contain);
+        contentLayout = view.findViewById(R.id.txy_avd_contain);
         return view;
     }
 

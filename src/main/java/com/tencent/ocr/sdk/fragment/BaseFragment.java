@@ -1210,7 +1210,7 @@ public abstract class BaseFragment extends Fragment {
                             kitFramework.l.poll();
                             if (com.tencent.youtu.sdkkitframework.ocrframework.common.c.e_3 >= 1) {
                                 com.tencent.youtu.sdkkitframework.ocrframework.common.c.b("c",
-                                        new StringBuilder().append("[YoutuLog]-[WARN]-").append("drop frame").toString(),
+                                        "[YoutuLog]-[WARN]-drop frame",
                                         null);
                             }
                         }

@@ -543,7 +543,7 @@ public abstract class BaseFragment extends Fragment {
         if (douSideState != null
                 && douSideState.getDoubleSideConfig() != null) {
             // State 1 means waiting for the first side; the rest of the flow goes 1 to 2 to reset.
-            cache.douSideStateEntity.updateState(1);
+            cache.douSideStateEntity.updateState(DouSideStateEntity.CURRENT_FIRST_STATE);
         }
     }
 
@@ -1245,7 +1245,7 @@ public abstract class BaseFragment extends Fragment {
 
         String base64Image = Base64.encodeToString(imageToBytes, Base64.NO_WRAP);
         // The state is read before processImageBase64, because that call can advance or reset it.
-        int currentState = 0;
+        int currentState = DouSideStateEntity.NO_STATE;
         DouSideStateEntity douSideState = cache.douSideStateEntity;
         if (douSideState != null) {
             currentState = douSideState.getCurrentState();
@@ -1253,8 +1253,8 @@ public abstract class BaseFragment extends Fragment {
         processImageBase64(base64Image);
 
         // A first-side result (state 1) keeps the camera open for the second side.
-        if (currentState == 0
-                || currentState == 2) {
+        if (currentState == DouSideStateEntity.NO_STATE
+                || currentState == DouSideStateEntity.CURRENT_SECOND_STATE) {
             cameraClosed = true;
             closeCamera();
         }
@@ -1651,7 +1651,7 @@ public abstract class BaseFragment extends Fragment {
                     }
                 }
                 if (deniedPermissions.size() > 0) {
-                    activity.requestPermissions(permissions, 100);
+                    activity.requestPermissions(permissions, PermissionsHandler.REQUEST_CODE);
                 } else {
                     listener.passPermissions();
                 }
@@ -2034,7 +2034,7 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
 
-        int currentState = 0;
+        int currentState = DouSideStateEntity.NO_STATE;
         SdkCommonCache cache = SdkCommonCache.Holder.INSTANCE;
         DouSideStateEntity douSideState = cache.douSideStateEntity;
         if (douSideState != null) {
@@ -2049,7 +2049,7 @@ public abstract class BaseFragment extends Fragment {
 
         // First side done: the image is stored, the state moves to 2, the type switches to the
         // second side and the prompt dialog is shown; no result is delivered yet.
-        if (currentState == 1
+        if (currentState == DouSideStateEntity.CURRENT_FIRST_STATE
                 && sideConfig != null) {
             SdkLogUtils.Holder.INSTANCE.logDebug("BaseFragment", "double finish first");
             if (douSideState != null) {
@@ -2058,7 +2058,7 @@ public abstract class BaseFragment extends Fragment {
 
             if (douSideState != null
                     && douSideState.getDoubleSideConfig() != null) {
-                cache.douSideStateEntity.updateState(2);
+                cache.douSideStateEntity.updateState(DouSideStateEntity.CURRENT_SECOND_STATE);
             }
             cache.currentOcrType = sideConfig.getSecondType();
             Activity activity = getActivity();
@@ -2072,7 +2072,7 @@ public abstract class BaseFragment extends Fragment {
             finishActivity();
         }
 
-        if (currentState == 2) {
+        if (currentState == DouSideStateEntity.CURRENT_SECOND_STATE) {
             SdkLogUtils.Holder.INSTANCE.logDebug("BaseFragment", "double second first");
             DouSideStateEntity secondSideEntity = cache.douSideStateEntity;
             if (secondSideEntity != null) {
@@ -2084,12 +2084,12 @@ public abstract class BaseFragment extends Fragment {
                 String first = "";
                 if (douSideState != null) {
                     // Images are read by side number: 1 for the first, 2 for the second.
-                    first = douSideState.getBase64Image(1);
+                    first = douSideState.getBase64Image(DouSideStateEntity.CURRENT_FIRST_STATE);
                 }
                 map.put("onSuccessFirstImage", first);
                 String second = "";
                 if (douSideState != null) {
-                    second = douSideState.getBase64Image(2);
+                    second = douSideState.getBase64Image(DouSideStateEntity.CURRENT_SECOND_STATE);
                 }
 
                 map.put("onSuccessSecondImage", second);
